@@ -1,0 +1,6 @@
+package com.chinamobile.shandong.util;
+
+public class ItemContacts {
+	
+	private String name;
+}
