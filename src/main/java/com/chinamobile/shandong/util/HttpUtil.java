@@ -217,7 +217,7 @@ public class HttpUtil {
 					boolean flag2 = loginBackground();
 					if (flag2) {
 						System.out.println("second actionName=" + actionName);
-						return getHttp2(actionName, value, false);
+						return getHttpWithUrl(url, actionName, value, false);
 					}
 				}
 				return new String(data);
@@ -501,6 +501,52 @@ public class HttpUtil {
 	public static String getHttp1(String actionName, HashMap<String, Object> value)
 			throws Exception {
 		String result = "";
+		HttpURLConnection httpConn = (HttpURLConnection) new URL(
+				actionName.startsWith("http://") ? actionName
+						: Contents.URL_HTTP + actionName).openConnection();
+		httpConn.setRequestMethod("POST");
+		httpConn.setDoOutput(true);
+		httpConn.setUseCaches(false);
+		httpConn.setRequestProperty("Content-type",
+				"application/x-www-form-urlencoded;charset=UTF-8");
+		httpConn.setConnectTimeout(15 * 1000);
+		httpConn.setReadTimeout(15 * 1000);
+		String cookie = "";
+		for (Map.Entry<String, Object> entry : cookicsHashMap.entrySet()) {
+			cookie += entry.getKey() + "=" + entry.getValue() + ";";
+		}
+		httpConn.setRequestProperty("Cookie", cookie);
+		value.put(Contents.HttpKey.AppKey, Contents.APPKEY);
+		value.put(Contents.HttpKey.TimesSamp, MUtil.getTimeStamp());
+		value.put(Contents.HttpKey.Digest, toDigest());
+		value.put(Contents.HttpKey.Token, Contents.TOKEN);
+		value.put(Contents.HttpKey.Version, Contents.VERSION_CODE);
+		value.put(Contents.HttpKey.origin, "1");
+		String param = "";
+		for (String key : value.keySet()) {
+			param += key + "=" + URLEncoder.encode(String.valueOf(value.get(key)), "UTF8") + "&";
+		}
+		PrintWriter out = new PrintWriter(httpConn.getOutputStream());
+		out.print(param);
+		out.close();
+		for (Map.Entry<String, java.util.List<String>> header : httpConn.getHeaderFields().entrySet()) {
+			if ("Set-Cookie".equalsIgnoreCase(header.getKey())) {
+				for (String c : header.getValue()) {
+					String[] kv = c.split(";")[0].split("=", 2);
+					cookicsHashMap.put(kv[0], kv.length > 1 ? kv[1] : "");
+				}
+			}
+		}
+		if (httpConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+			ByteArrayOutputStream baos = new ByteArrayOutputStream();
+			InputStream in = httpConn.getInputStream();
+			for (int ch; (ch = in.read()) != -1;) {
+				baos.write(ch);
+			}
+			in.close();
+			result = new String(baos.toByteArray(), "UTF-8");
+		}
+		httpConn.disconnect();
 		return result;
 	}
 
