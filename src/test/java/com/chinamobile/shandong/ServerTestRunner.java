@@ -25,7 +25,7 @@ public class ServerTestRunner extends RobolectricTestRunner {
 
 	static {
 		try {
-			SERVER = StubServer.start(0, new File("stubs/server/data.json"));
+			SERVER = StubServer.start(0, new File("stubs/server/data"));
 		} catch (Exception e) {
 			throw new ExceptionInInitializerError(e);
 		}

@@ -282,7 +282,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 			// type 8 and type 7 show the buy button even when Stock is "0" or the product is not
 			// yet added.
 			virtual_type = data.getInt("virtual_type");
-			// Type 8 requires Link_url, and the buy button then opens it in NewWebView instead of
+			// Type 8 requires Link_url, and the buy button then opens it in WebActivity instead of
 			// the spec dialog.
 			if (virtual_type == 8) {
 				link_url = data.getString("Link_url");
@@ -460,7 +460,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 				startActivity(yuyueIntent);
 			} else if (virtual_type == 8) {
 				SharedPreferencesHelper.getInstance(mContext).getStringValue("Contents.Shared.username");
-				Intent intent1 = new Intent(mContext, NewWebView.class);
+				Intent intent1 = new Intent(mContext, WebActivity.class);
 				intent1.putExtra(Contents.IntentKey.url, link_url);
 				startActivity(intent1);
 			} else {

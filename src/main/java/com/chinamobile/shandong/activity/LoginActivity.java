@@ -130,7 +130,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     public void register(View view) {
-        Intent intent = new Intent(this, RegActivity2.class);
+        Intent intent = new Intent(this, RegActivity.class);
         intent.putExtra(Contents.IntentKey.login, Contents.IntentValue.reg);
         startActivity(intent);
         overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
