@@ -17,19 +17,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Robolectric with the stub server: started once per JVM on a free port before any app class
- * loads, and pointed at through the shandong.server setting. The server's classes are shared
+ * loads (unless SHANDONG_SERVER names a running one), and pointed at through the shandong.server setting. The server's classes are shared
  * with the tests (not loaded again inside Robolectric's sandbox), so tests can read its state.
  */
 public class ServerTestRunner extends RobolectricTestRunner {
 	public static final StubServer SERVER;
 
 	static {
+		// The start command runs the server as a process and names it in SHANDONG_SERVER.
+		String external = System.getenv("SHANDONG_SERVER");
 		try {
-			SERVER = StubServer.start(0, new File("stubs/server/data"));
+			SERVER = external == null ? StubServer.start(0, new File("stubs/server/data")) : null;
 		} catch (Exception e) {
 			throw new ExceptionInInitializerError(e);
 		}
-		System.setProperty("shandong.server", SERVER.base());
+		System.setProperty("shandong.server", external == null ? SERVER.base() : external);
 	}
 
 	public ServerTestRunner(Class<?> testClass) throws InitializationError {
