@@ -2,12 +2,19 @@ package com.chinamobile.shandong;
 
 import android.os.Looper;
 
+import com.chinamobile.shandong.util.Contents;
+import com.chinamobile.shandong.util.HttpUtil;
+import com.chinamobile.shandong.util.SharedPreferencesHelper;
+
+import org.json.JSONObject;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 import java.io.File;
+import java.util.HashMap;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -42,6 +49,24 @@ public class ServerTestRunner extends RobolectricTestRunner {
 	protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
 		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
 				.doNotAcquirePackage("stubserver").build();
+	}
+
+	/** Signs the sample shop owner in as the app does and keeps what it keeps (token, shop). */
+	public static void signIn() throws Exception {
+		HashMap<String, Object> params = new HashMap<String, Object>();
+		params.put(Contents.HttpKey.Username, "13800000000");
+		params.put(Contents.HttpKey.Password, "123456");
+		JSONObject data = new JSONObject(HttpUtil.getHttp(
+				Contents.Url.VerifyAccount, params)).getJSONObject("Data");
+		SharedPreferencesHelper prefs = SharedPreferencesHelper
+				.getInstance(RuntimeEnvironment.getApplication());
+		prefs.putStringValue(Contents.Shared.username, "13800000000");
+		prefs.putStringValue(Contents.Shared.password, "123456");
+		prefs.putStringValue(Contents.Shared.myshop, data.toString());
+		prefs.putStringValue(Contents.Shared.StoreId, data.getString("Id"));
+		prefs.putStringValue(Contents.Shared.StoreMasterId, data.getString("storeMasterId"));
+		prefs.putStringValue(Contents.Shared.token, data.getString("token"));
+		Contents.TOKEN = data.getString("token");
 	}
 
 	/** Runs the main looper until done holds: HTTP replies arrive from other threads. */
