@@ -569,11 +569,14 @@ public class AddBankNumActivity extends BaseActivity implements
 					json = new JSONObject(msg.obj.toString());
 					// Any reply whose ResultCode is not 1000 shows the server's message and ends
 					// handling here, so the switch below only sees successful replies or messages
-					// that carry no obj.
+					// that carry no obj. A refused save frees the save for the next try.
 					if (json.getInt(Contents.HttpKey.ResultCode) != 1000) {
 						Toast.makeText(AddBankNumActivity.this,
 								json.getString(Contents.HttpKey.Message),
 								Toast.LENGTH_SHORT).show();
+						if (msg.what == 35) {
+							bandbankaccountTask = null;
+						}
 						return;
 					}
 				}

@@ -107,6 +107,12 @@ public class MySalesFragment extends Fragment  {
 
 		/*滚动*/
 		ll_scroll= (LinearLayout) v.findViewById(R.id.ll_scroll);
+		ll_total_profit = (LinearLayout) v.findViewById(R.id.ll_total_profit);
+		tv_rank = (TextView) v.findViewById(R.id.tv_rank);
+		img_color_ground = (ImageView) v.findViewById(R.id.img_color_ground);
+		img_color = (ImageView) v.findViewById(R.id.img_color);
+		img_total = (ImageView) v.findViewById(R.id.img_total);
+		img_total_next = (ImageView) v.findViewById(R.id.img_total_next);
 
 		ll_total_profit.setOnClickListener(clickListener);
 		ll_month_profit.setOnClickListener(clickListener);

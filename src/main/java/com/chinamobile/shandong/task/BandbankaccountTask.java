@@ -28,6 +28,9 @@ public class BandbankaccountTask extends PublicAsyncTask {
 			hm.put("realname", args[0]);
 			hm.put("bankaccount", args[1]);
 			hm.put("bankname", args[2]);
+			hm.put("bank_province", args[3]);
+			hm.put("bank_city", args[4]);
+			hm.put("bank_area", args[5]);
 			http = HttpUtil.getHttp(Contents.Url.Bandbankaccount, hm);
 		} catch (Exception e) {
 			e.printStackTrace();

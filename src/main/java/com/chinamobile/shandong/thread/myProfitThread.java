@@ -9,8 +9,8 @@ import com.chinamobile.shandong.util.HttpUtil;
 import java.util.HashMap;
 
 /**
- * Requests profit data. Success reports code 28. A failure reports 1028 with 100 as the last
- * argument.
+ * Requests profit data. A reply reports code 28; no reply (null) reports 0, the timeout. An
+ * exception reports 1028 with 100 as the last argument.
  */
 public class myProfitThread extends PublicThread {
 	private String Start;
@@ -29,7 +29,7 @@ public class myProfitThread extends PublicThread {
 			// This uses getHttp on a Contents.Url address with an empty map and no context, unlike
 			// the getHttpObject calls elsewhere.
 			String obstr = HttpUtil.getHttp(Contents.Url.myProfit, params);
-			sendMessage(28,obstr,0,0);
+			sendMessage(obstr == null ? 0 : 28,obstr,0,0);
 		}catch(Exception e){
 			e.printStackTrace();
 			sendMessage(1028,null,0,100);
