@@ -66,8 +66,13 @@ public class SalesJobsTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SaleActivity.class)
 				.putExtra(Contents.IntentKey.SALES_JSON, prefs.getStringValue(Contents.Shared.SALES_JSON));
 		SaleActivity sale = open(SaleActivity.class, intent);
-		assertEquals("12", text(sale, R.id.tv_top100));
-		assertEquals("您的销量超过了88.0%", text(sale, R.id.tvProfit));
+		// The rank of the sign-in data, and the share of stores it sells more than.
+		Map<?, ?> store = (Map<?, ?>) ((Map<?, ?>) map("accounts").get("13800000000")).get("store");
+		int rank = Integer.parseInt(String.valueOf(store.get("SALES_MYORDER")));
+		int stores = Integer.parseInt(String.valueOf(store.get("totalStores")));
+		assertEquals(String.valueOf(rank), text(sale, R.id.tv_top100));
+		assertEquals("您的销量超过了" + String.format(Locale.ROOT, "%.1f", (stores - rank) * 100.0 / stores) + "%",
+				text(sale, R.id.tvProfit));
 		View orders = sale.findViewById(R.id.ll_my_sales_order);
 		List<Map<String, Object>> today = sold(day(0)), yesterday = sold(day(1));
 		// The chart's last point is today's order count.
@@ -92,10 +97,11 @@ public class SalesJobsTest {
 		sale.findViewById(R.id.ll_sales_order).performClick();
 		SalesOrderActivity ranking = open(SalesOrderActivity.class, shadowOf(sale).getNextStartedActivity());
 		list = (ListView) ranking.findViewById(R.id.listview);
+		Object name = store.get("STORE_NAME");
 		View mine = null;
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
-			if (text(row, R.id.tv_name).trim().equals("小王的微店")) {
+			if (text(row, R.id.tv_name).trim().equals(name)) {
 				mine = row;
 			}
 		}
