@@ -63,6 +63,7 @@ public class ServerTestRunner extends RobolectricTestRunner {
 		prefs.putStringValue(Contents.Shared.username, "13800000000");
 		prefs.putStringValue(Contents.Shared.password, "123456");
 		prefs.putStringValue(Contents.Shared.myshop, data.toString());
+		prefs.putStringValue(Contents.Shared.SALES_JSON, data.toString());
 		prefs.putStringValue(Contents.Shared.StoreId, data.getString("Id"));
 		prefs.putStringValue(Contents.Shared.StoreMasterId, data.getString("storeMasterId"));
 		prefs.putStringValue(Contents.Shared.token, data.getString("token"));

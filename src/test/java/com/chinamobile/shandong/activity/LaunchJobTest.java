@@ -14,6 +14,7 @@ import com.chinamobile.shandong.refresh.PullToRefreshListView;
 import com.chinamobile.shandong.util.Contents;
 import com.chinamobile.shandong.util.SharedPreferencesHelper;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +29,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(ServerTestRunner.class)
 public class LaunchJobTest {
 	private final SharedPreferencesHelper prefs = SharedPreferencesHelper.getInstance(RuntimeEnvironment.getApplication());
+
+	@Before
+	public void freshInstall() {
+		// The app keeps one preferences object for the process: other tests' sign-ins stay in it.
+		prefs.clearPreference();
+	}
 
 	@Test
 	public void firstRunShowsTheNoticeThenTheGuideAndDecliningCloses() {
