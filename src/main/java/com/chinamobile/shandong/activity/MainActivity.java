@@ -556,7 +556,7 @@ public class MainActivity extends BaseActivity {
 
 		@Override
 		public int getCount() {
-			return 3;
+			return 4;
 		}
 
 		@Override

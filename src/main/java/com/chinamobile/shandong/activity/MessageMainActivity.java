@@ -158,7 +158,9 @@ public class MessageMainActivity extends BaseActivity implements View.OnClickLis
 	public void onClick(View v) {
 		Log.i("mainactivity", "onClick");
 		switch (v.getId()) {
-
+		case R.id.ll_back:
+			finish();
+			break;
 		}
 	}
 

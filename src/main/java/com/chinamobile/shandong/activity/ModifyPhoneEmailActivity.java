@@ -199,6 +199,7 @@ public class ModifyPhoneEmailActivity extends BaseActivity implements View.OnCli
 				tvSmsTimeWarning1.setVisibility(View.GONE);
 				tvSmsTimeWarning.setText(getString(R.string.reg_btn_verify_code));
 				tvSmsTimeWarning.setVisibility(View.VISIBLE);
+				tvSmsTimeWarning.setClickable(true);
 			}
 		}
 	}

@@ -99,6 +99,9 @@ public class SetActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
             switch (v.getId()) {
+                case R.id.ll_back:
+                    finish();
+                    break;
                 case R.id.set_menu_pwdmodify:
                     // 修改密码
                     Intent intentChgPwd = new Intent(SetActivity.this, RegActivity.class);

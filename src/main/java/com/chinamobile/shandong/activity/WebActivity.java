@@ -549,7 +549,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
 				shareAppShop();
 			}
 		} catch (Exception ex) {
-			Toast.makeText(this, getString(R.string.MyShopActivity_task_error), Toast.LENGTH_SHORT);
+			Toast.makeText(this, getString(R.string.MyShopActivity_task_error), Toast.LENGTH_SHORT).show();
 		}
 	}
 

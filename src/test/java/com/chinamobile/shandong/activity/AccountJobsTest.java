@@ -1,0 +1,300 @@
+package com.chinamobile.shandong.activity;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.chinamobile.shandong.R;
+import com.chinamobile.shandong.util.Contents;
+import com.chinamobile.shandong.util.HttpUtil;
+import com.chinamobile.shandong.util.SharedPreferencesHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import stubserver.StubServer;
+
+import com.chinamobile.shandong.ServerTestRunner;
+
+import static com.chinamobile.shandong.ServerTestRunner.SERVER;
+import static com.chinamobile.shandong.ServerTestRunner.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Sign-in, registration, passwords, settings, profile, news, web page and the older main screens. */
+@RunWith(ServerTestRunner.class)
+public class AccountJobsTest {
+	private final Context app = RuntimeEnvironment.getApplication();
+
+	@Before
+	@After
+	public void freshApp() {
+		prefs().clearPreference();
+		Contents.TOKEN = "";
+	}
+
+	// ---- 1. Log in
+
+	@Test
+	public void logInEnablesAtElevenDigitsAndFourCharactersAndOpensTheMainScreen() throws Exception {
+		LoginActivity a = start(LoginActivity.class, null);
+		View login = a.findViewById(R.id.btn_login);
+		type(a, R.id.edit_login_username, "1380000000");
+		type(a, R.id.edit_login_pwd, "123456");
+		assertFalse(login.isEnabled());
+		type(a, R.id.edit_login_username, "13800000000");
+		type(a, R.id.edit_login_pwd, "123");
+		assertFalse(login.isEnabled());
+		type(a, R.id.edit_login_pwd, "123456");
+		assertTrue(login.isEnabled());
+		login.performClick();
+		assertEquals(ActMain.class.getName(), awaitNext(a).getComponent().getClassName());
+		assertEquals("1001", prefs().getStringValue(Contents.Shared.StoreId));
+		assertEquals(Contents.TOKEN, prefs().getStringValue(Contents.Shared.token));
+	}
+
+	@Test
+	public void logInRefusedShowsTheServerMessageAndAnEmptyFieldAsksForInput() throws Exception {
+		LoginActivity a = start(LoginActivity.class, null);
+		type(a, R.id.edit_login_username, "13800000000");
+		type(a, R.id.edit_login_pwd, "wrong-password");
+		a.findViewById(R.id.btn_login).performClick();
+		await(() -> "用户名或密码错误".equals(toast()));
+		assertNull(shadowOf(a).getNextStartedActivity());
+		type(a, R.id.edit_login_pwd, "");
+		assertFalse(a.findViewById(R.id.btn_login).isEnabled());
+		a.findViewById(R.id.btn_login).performClick();
+		assertEquals(a.getString(R.string.LoginActivity_login_input), toast());
+	}
+
+	@Test
+	public void aStorelessAccountGoesToCreateTheShopAndMaySkipToTheBankCard() throws Exception {
+		LoginActivity a = start(LoginActivity.class, null);
+		type(a, R.id.edit_login_username, "13900000000");
+		type(a, R.id.edit_login_pwd, "123456");
+		a.findViewById(R.id.btn_login).performClick();
+		Intent next = awaitNext(a);
+		assertEquals(1, next.getIntExtra(Contents.IntentKey.TAG, 0));
+		RegActivity reg = start(RegActivity.class, next);
+		assertEquals(View.VISIBLE, reg.findViewById(R.id.ll_reg_addshop).getVisibility());
+		assertEquals(View.GONE, reg.findViewById(R.id.ll_reg_phone).getVisibility());
+		click(reg, R.id.btn_reg_shop_skip);
+		Intent bank = shadowOf(reg).getNextStartedActivity();
+		assertEquals(AddBankNumActivity.class.getName(), bank.getComponent().getClassName());
+		assertTrue(bank.getBooleanExtra(Contents.IntentKey.ADDBANK, false));
+	}
+
+	// ---- 2. Register
+
+	@Test
+	public void registerWithAnSmsCodeAPasswordAndANewShop() throws Exception {
+		String phone = "13611112222";
+		RegActivity a = start(RegActivity.class, new Intent().putExtra(Contents.IntentKey.login, Contents.IntentValue.reg));
+		click(a, R.id.tv_goods_info_web);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		ShadowDialog.getLatestDialog().dismiss();
+		click(a, R.id.tv_reg_info_web);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		ShadowDialog.getLatestDialog().dismiss();
+		type(a, R.id.edit_phone, phone);
+		click(a, R.id.cb_reg_phone);
+		click(a, R.id.btn_get_verifycode);
+		await(() -> phone.equals(text(a, R.id.tv_sms_phone)));
+		assertFalse(a.findViewById(R.id.btn_get_verifycode).isClickable());
+		type(a, R.id.et_reg_sms, smsCode(phone));
+		click(a, R.id.btn_reg_next);
+		await(() -> a.findViewById(R.id.ll_reg_set_pass).getVisibility() == View.VISIBLE);
+		type(a, R.id.et_set_pwd, "abc12345");
+		type(a, R.id.et_set_repeatpassword, "abc12345");
+		click(a, R.id.btn_reg_pw_next);
+		await(() -> a.findViewById(R.id.ll_reg_addshop).getVisibility() == View.VISIBLE);
+		assertEquals("abc12345", account(phone).get("password"));
+		type(a, R.id.et_store_name, "新开小店");
+		type(a, R.id.et_wechat_id, "wx_new");
+		click(a, R.id.btn_reg_shop_next);
+		assertEquals(ActMain.class.getName(), awaitNext(a).getComponent().getClassName());
+		Map<String, Object> store = state("accounts", phone, "store");
+		assertEquals("新开小店", store.get("storeName"));
+		assertEquals("wx_new", store.get("WECHAT_NUM"));
+		assertEquals(store.get("Id"), prefs().getStringValue(Contents.Shared.StoreId));
+	}
+
+	@Test
+	public void registerChecksThePhoneAndRefusesATakenPhoneAndAWrongCode() throws Exception {
+		RegActivity a = start(RegActivity.class, new Intent().putExtra(Contents.IntentKey.login, Contents.IntentValue.reg));
+		click(a, R.id.cb_reg_phone);
+		type(a, R.id.edit_phone, "12800000000");
+		click(a, R.id.btn_get_verifycode);
+		assertEquals(a.getString(R.string.RegActivity_input_right_phone), toast());
+		type(a, R.id.edit_phone, "13800000000");
+		click(a, R.id.btn_get_verifycode);
+		await(() -> "该手机号已注册".equals(toast()));
+		String phone = "13611113333";
+		type(a, R.id.edit_phone, phone);
+		click(a, R.id.btn_get_verifycode);
+		await(() -> phone.equals(text(a, R.id.tv_sms_phone)));
+		type(a, R.id.et_reg_sms, otherCode(smsCode(phone)));
+		click(a, R.id.btn_reg_next);
+		await(() -> "验证码错误".equals(toast()));
+		assertEquals(View.GONE, a.findViewById(R.id.ll_reg_set_pass).getVisibility());
+		assertNull(account(phone));
+	}
+
+	// ---- 3. Forgotten password
+
+	@Test
+	public void forgottenPasswordIsResetWithAnSmsCodeAndTheNewOneSignsIn() throws Exception {
+		String phone = "13600000002";
+		LoginActivity login = start(LoginActivity.class, null);
+		click(login, R.id.btn_forget_pw);
+		RegActivity a = start(RegActivity.class, shadowOf(login).getNextStartedActivity());
+		type(a, R.id.edit_phone, phone);
+		click(a, R.id.btn_get_verifycode);
+		await(() -> phone.equals(text(a, R.id.tv_sms_phone)));
+		type(a, R.id.et_reg_sms, smsCode(phone));
+		click(a, R.id.btn_reg_next);
+		await(() -> a.findViewById(R.id.ll_reg_set_pass).getVisibility() == View.VISIBLE);
+		type(a, R.id.et_set_pwd, "newpass99");
+		type(a, R.id.et_set_repeatpassword, "newpass99");
+		click(a, R.id.btn_reg_pw_next);
+		LoginActivity again = start(LoginActivity.class, awaitNext(a));
+		assertEquals("", text(again, R.id.edit_login_username));
+		type(again, R.id.edit_login_username, phone);
+		type(again, R.id.edit_login_pwd, "newpass99");
+		click(again, R.id.btn_login);
+		assertEquals(ActMain.class.getName(), awaitNext(again).getComponent().getClassName());
+	}
+
+	// ---- 4. Change password
+
+	@Test
+	public void changePasswordChecksTheOldOneAndTheNewOneSignsIn() throws Exception {
+		String phone = "13600000001";
+		signIn(phone, "123456");
+		MySettingActivity settings = start(MySettingActivity.class, null);
+		click(settings, R.id.ll_changepw);
+		RegActivity a = start(RegActivity.class, shadowOf(settings).getNextStartedActivity());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.et_person_name_old).getVisibility());
+		type(a, R.id.et_person_name_old, "654321");
+		type(a, R.id.et_set_pwd, "changed88");
+		type(a, R.id.et_set_repeatpassword, "changed88");
+		click(a, R.id.btn_reg_pw_next);
+		await(() -> "原密码错误".equals(toast()));
+		assertFalse(a.isFinishing());
+		type(a, R.id.et_person_name_old, "123456");
+		click(a, R.id.btn_reg_pw_next);
+		await(a::isFinishing);
+		assertEquals("密码修改成功", toast());
+		assertEquals("changed88", prefs().getStringValue(Contents.Shared.password));
+		assertEquals("1000", signInCode(phone, "changed88"));
+		assertEquals("1004", signInCode(phone, "123456"));
+	}
+
+	// ---- helpers
+
+	private SharedPreferencesHelper prefs() {
+		return SharedPreferencesHelper.getInstance(app);
+	}
+
+	/** Signs an account in as the app keeps it (name, password, token, shop). */
+	private void signIn(String phone, String password) throws Exception {
+		HashMap<String, Object> params = new HashMap<String, Object>();
+		params.put(Contents.HttpKey.Username, phone);
+		params.put(Contents.HttpKey.Password, password);
+		org.json.JSONObject data = new org.json.JSONObject(HttpUtil.getHttp(Contents.Url.VerifyAccount, params))
+				.getJSONObject(Contents.HttpKey.Data);
+		prefs().putStringValue(Contents.Shared.username, phone);
+		prefs().putStringValue(Contents.Shared.password, password);
+		prefs().putStringValue(Contents.Shared.myshop, data.toString());
+		prefs().putStringValue(Contents.Shared.StoreId, data.getString(Contents.HttpKey.Id));
+		prefs().putStringValue(Contents.Shared.token, data.getString(Contents.HttpKey.Token));
+		Contents.TOKEN = data.getString(Contents.HttpKey.Token);
+	}
+
+	/** The result code of a sign-in through the app's HTTP layer. */
+	private String signInCode(String phone, String password) throws Exception {
+		HashMap<String, Object> params = new HashMap<String, Object>();
+		params.put(Contents.HttpKey.Username, phone);
+		params.put(Contents.HttpKey.Password, password);
+		return new org.json.JSONObject(HttpUtil.getHttp(Contents.Url.VerifyAccount, params))
+				.getString(Contents.HttpKey.ResultCode);
+	}
+
+	/**
+	 * The stub server the app talks to. The sandbox loads its own ServerTestRunner, which starts a
+	 * second server; the app's Contents names one of the two.
+	 */
+	private static StubServer server() throws Exception {
+		StubServer s = (StubServer) Class.forName(ServerTestRunner.class.getName(), true,
+				StubServer.class.getClassLoader()).getField("SERVER").get(null);
+		return s != null && Contents.SERVER.equals(s.base()) ? s : SERVER;
+	}
+
+	/** The stub server's state (its fastjson objects seen as maps: fastjson is loaded apart from the app's). */
+	@SuppressWarnings("unchecked")
+	private static Map<String, Object> state(String... path) throws Exception {
+		StubServer server = server();
+		Map<String, Object> m = (Map<String, Object>) server.getClass().getField("data").get(server);
+		for (String key : path) {
+			m = m == null ? null : (Map<String, Object>) m.get(key);
+		}
+		return m;
+	}
+
+	private static Map<String, Object> account(String phone) throws Exception {
+		return state("accounts", phone);
+	}
+
+	/** The code the SMS gateway stand-in "sent" to the phone. */
+	private static String smsCode(String phone) throws Exception {
+		return (String) state("sms", phone).get("code");
+	}
+
+	private static String toast() {
+		return ShadowToast.getTextOfLatestToast() == null ? "" : ShadowToast.getTextOfLatestToast().trim();
+	}
+
+	private static String otherCode(String code) {
+		return String.format("%05d", (Integer.parseInt(code) + 1) % 100000);
+	}
+
+	private static <T extends Activity> T start(Class<T> c, Intent intent) {
+		return Robolectric.buildActivity(c, intent).setup().get();
+	}
+
+	/** Waits for the screen to start another one and returns its intent. */
+	private static Intent awaitNext(Activity a) throws Exception {
+		await(() -> shadowOf(a).peekNextStartedActivity() != null);
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	private static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
