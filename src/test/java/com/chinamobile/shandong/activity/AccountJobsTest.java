@@ -1,15 +1,21 @@
 package com.chinamobile.shandong.activity;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.chinamobile.shandong.R;
+import com.chinamobile.shandong.download.DownloadSharedPreferences;
 import com.chinamobile.shandong.util.Contents;
 import com.chinamobile.shandong.util.HttpUtil;
 import com.chinamobile.shandong.util.SharedPreferencesHelper;
@@ -23,6 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -207,6 +215,167 @@ public class AccountJobsTest {
 		assertEquals("1004", signInCode(phone, "123456"));
 	}
 
+	// ---- 5. Log out
+
+	@Test
+	public void logOutKeepsTheUserNameAndBackOnTheMainScreenAsksToExit() throws Exception {
+		ServerTestRunner.signIn();
+		ActMain main = start(ActMain.class, null);
+		main.onBackPressed();
+		Dialog exit = ShadowDialog.getLatestDialog();
+		assertEquals(main.getString(R.string.common_exit_tip), dialogText());
+		exit.findViewById(R.id.btn_tip_dialog_negative).performClick();
+		assertFalse(exit.isShowing());
+		MySettingActivity settings = start(MySettingActivity.class, null);
+		click(settings, R.id.tv_logout);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_tip_dialog_positive).performClick();
+		Intent next = shadowOf(settings).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(settings.isFinishing());
+		assertEquals("", Contents.TOKEN);
+		assertNull(prefs().getStringValue(Contents.Shared.token));
+		LoginActivity login = start(LoginActivity.class, next);
+		assertEquals("13800000000", text(login, R.id.edit_login_username));
+		assertEquals("", text(login, R.id.edit_login_pwd));
+	}
+
+	// ---- 6. Settings
+
+	@Test
+	public void settingsOpenHelpFeedbackAndAboutWithTheLatestVersionAndClearTheImageCache() throws Exception {
+		MySettingActivity s = start(MySettingActivity.class, null);
+		click(s, R.id.ll_help);
+		HelpActivity help = start(HelpActivity.class, shadowOf(s).getNextStartedActivity());
+		assertEquals(help.getString(R.string.set_menu_help), text(help, R.id.tv_top_title));
+		click(s, R.id.ll_feedback);
+		FeedbackActivity feedback = start(FeedbackActivity.class, shadowOf(s).getNextStartedActivity());
+		click(feedback, R.id.feedback_call);
+		Intent dial = shadowOf(feedback).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:" + s.getString(R.string.feedback_phone_num), dial.getDataString());
+		File cached = new File(Contents.imagepath, "cached.jpg");
+		cached.getParentFile().mkdirs();
+		Files.write(cached.toPath(), new byte[] { 1, 2, 3 });
+		click(s, R.id.tv_cleancache);
+		assertFalse(cached.exists());
+		assertEquals(s.getString(R.string.set_menu_clear_cache_success), toast());
+		click(s, R.id.ll_update);
+		AboutUsActivity about = start(AboutUsActivity.class, shadowOf(s).getNextStartedActivity());
+		assertEquals(s.getString(R.string.common_version) + "1.0", text(about, R.id.about_version));
+		click(about, R.id.check_view);
+		await(() -> (s.getString(R.string.Set_exit_latestversion) + "1.0").equals(dialogText()));
+	}
+
+	@Test
+	public void aNewerVersionIsOfferedAndDownloadsFromTheServerWithItsNotification() throws Exception {
+		Map<String, Object> update = state("update");
+		Object code = update.get("versionCode"), name = update.get("version");
+		update.put("versionCode", 2);
+		update.put("version", "1.1");
+		try {
+			DownloadSharedPreferences download = DownloadSharedPreferences.getInstance(app);
+			download.putBooleanValue(Contents.download.BACKDOWN, false);
+			download.putBooleanValue(Contents.download.SHOWNOTIFY, false);
+			download.putStringValue(Contents.download.DOWNLOADEDVERSION, "");
+			download.putStringValue(Contents.download.DOWNLOADINGVERSION, "");
+			AboutUsActivity about = start(AboutUsActivity.class, null);
+			click(about, R.id.check_view);
+			await(() -> dialogText().startsWith(about.getString(R.string.Set_exit_newversion)));
+			assertTrue(dialogText().endsWith("修复已知问题"));
+			ShadowDialog.getLatestDialog().findViewById(R.id.btn_tip_dialog_positive).performClick();
+			assertEquals(about.getString(R.string.Set_exit_adddownloadtask), toast());
+			await(() -> "2".equals(download.getStringValue(Contents.download.DOWNLOADEDVERSION)));
+			assertEquals("小店助手 1.1 (2)", new String(Files.readAllBytes(new File(Contents.apkpath).toPath()), "UTF-8"));
+			Notification n = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
+			assertEquals(app.getString(R.string.DownloadNotifier_download_finish),
+					String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
+		} finally {
+			update.put("versionCode", code);
+			update.put("version", name);
+		}
+	}
+
+	// ---- 7. Profile
+
+	@Test
+	public void profileLoadsIsEditedAndSavedAndLoadsAgain() throws Exception {
+		signIn("13600000003", "123456");
+		MySettingActivity s = start(MySettingActivity.class, null);
+		click(s, R.id.ll_myinfo);
+		MyProfileActivity p = start(MyProfileActivity.class, shadowOf(s).getNextStartedActivity());
+		await(() -> "13600000003".equals(text(p, R.id.my_profile_phone_num)));
+		assertEquals("赵店主", text(p, R.id.my_profile_nickname));
+		assertEquals("1980/1/1", text(p, R.id.my_profile_birthday));
+		type(p, R.id.my_profile_nickname, "赵老板");
+		type(p, R.id.my_profile_id, "37010219850520123X");
+		type(p, R.id.my_profile_income_range, "8000-10000");
+		click(p, R.id.my_profile_birthday);
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(1985, 4, 20);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("1985/5/20", text(p, R.id.my_profile_birthday));
+		click(p, R.id.my_profile_gender_female);
+		click(p, R.id.my_profile_save);
+		await(p::isFinishing);
+		assertEquals("个人资料已保存", toast());
+		MyProfileActivity again = start(MyProfileActivity.class, null);
+		await(() -> "赵老板".equals(text(again, R.id.my_profile_nickname)));
+		assertEquals("37010219850520123X", text(again, R.id.my_profile_id));
+		assertEquals("1985/5/20", text(again, R.id.my_profile_birthday));
+		assertEquals("8000-10000", text(again, R.id.my_profile_income_range));
+		assertTrue(((RadioButton) again.findViewById(R.id.my_profile_gender_female)).isChecked());
+	}
+
+	// ---- 8. Bound phone and email
+
+	@Test
+	public void theBoundEmailAndPhoneChangeAndReachTheProfileAndTheNewPhoneSignsIn() throws Exception {
+		signIn("13600000004", "123456");
+		MyProfileActivity p = start(MyProfileActivity.class, null);
+		await(() -> "13600000004".equals(text(p, R.id.my_profile_phone_num)));
+		click(p, R.id.my_profile_modify_email);
+		Intent forEmail = shadowOf(p).getNextStartedActivityForResult().intent;
+		ModifyPhoneEmailActivity e = start(ModifyPhoneEmailActivity.class, forEmail);
+		type(e, R.id.modify_email, "sun@example.com");
+		type(e, R.id.modify_email_confirm, "sun@example.cn");
+		focus(e, R.id.modify_email);
+		click(e, R.id.modify_phone_email_save);
+		assertEquals(e.getString(R.string.modify_phone_email_input_email_wrong), toast());
+		type(e, R.id.modify_email_confirm, "sun@example.com");
+		click(e, R.id.modify_phone_email_save);
+		await(e::isFinishing);
+		shadowOf(p).receiveResult(forEmail, shadowOf(e).getResultCode(), shadowOf(e).getResultIntent());
+		assertEquals("sun@example.com", text(p, R.id.my_profile_email));
+		assertEquals("sun@example.com", account("13600000004").get("email"));
+
+		String phone = "13600000014";
+		click(p, R.id.my_profile_modify_phone);
+		Intent forPhone = shadowOf(p).getNextStartedActivityForResult().intent;
+		ModifyPhoneEmailActivity m = start(ModifyPhoneEmailActivity.class, forPhone);
+		View getCode = m.findViewById(R.id.modify_phone_sms_time_warning);
+		type(m, R.id.modify_phone_num, phone);
+		click(m, R.id.modify_phone_sms_time_warning);
+		await(() -> !getCode.isClickable());
+		type(m, R.id.modify_phone_verify_code, otherCode(smsCode(phone)));
+		focus(m, R.id.modify_phone_verify_code);
+		click(m, R.id.modify_phone_email_save);
+		await(() -> "验证码错误".equals(toast()));
+		assertTrue(getCode.isClickable());
+		click(m, R.id.modify_phone_sms_time_warning);
+		await(() -> !getCode.isClickable());
+		type(m, R.id.modify_phone_verify_code, smsCode(phone));
+		click(m, R.id.modify_phone_email_save);
+		await(m::isFinishing);
+		assertEquals(phone, shadowOf(m).getResultIntent().getStringExtra(Contents.IntentKey.MODIFY_RESULT));
+		assertEquals(phone, prefs().getStringValue(Contents.Shared.username));
+		shadowOf(p).receiveResult(forPhone, shadowOf(m).getResultCode(), shadowOf(m).getResultIntent());
+		assertTrue(p.isFinishing());
+		assertEquals(1, shadowOf(p).getResultCode());
+		assertNull(account("13600000004"));
+		assertEquals("1000", signInCode(phone, "123456"));
+	}
+
 	// ---- helpers
 
 	private SharedPreferencesHelper prefs() {
@@ -267,6 +436,13 @@ public class AccountJobsTest {
 		return (String) state("sms", phone).get("code");
 	}
 
+	/** The text of the common tip dialog showing last, or "". */
+	private static String dialogText() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		View t = d == null || !d.isShowing() ? null : d.findViewById(R.id.tv_tip_dialog_content);
+		return t == null ? "" : ((TextView) t).getText().toString();
+	}
+
 	private static String toast() {
 		return ShadowToast.getTextOfLatestToast() == null ? "" : ShadowToast.getTextOfLatestToast().trim();
 	}
@@ -287,6 +463,12 @@ public class AccountJobsTest {
 
 	private static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	/** Puts the focus in a field, as typing there does. */
+	private static void focus(Activity a, int id) {
+		a.findViewById(id).requestFocus();
+		shadowOf(a).setCurrentFocus(a.findViewById(id));
 	}
 
 	private static String text(Activity a, int id) {
