@@ -10,7 +10,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -27,11 +29,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import stubserver.StubServer;
@@ -56,6 +60,10 @@ public class AccountJobsTest {
 	public void freshApp() {
 		prefs().clearPreference();
 		Contents.TOKEN = "";
+		DownloadSharedPreferences download = DownloadSharedPreferences.getInstance(app);
+		download.putBooleanValue(Contents.download.BACKDOWN, false);
+		download.putBooleanValue(Contents.download.SHOWNOTIFY, false);
+		download.putBooleanValue(Contents.download.USERCHECK, false);
 	}
 
 	// ---- 1. Log in
@@ -274,8 +282,6 @@ public class AccountJobsTest {
 		update.put("version", "1.1");
 		try {
 			DownloadSharedPreferences download = DownloadSharedPreferences.getInstance(app);
-			download.putBooleanValue(Contents.download.BACKDOWN, false);
-			download.putBooleanValue(Contents.download.SHOWNOTIFY, false);
 			download.putStringValue(Contents.download.DOWNLOADEDVERSION, "");
 			download.putStringValue(Contents.download.DOWNLOADINGVERSION, "");
 			AboutUsActivity about = start(AboutUsActivity.class, null);
@@ -376,6 +382,170 @@ public class AccountJobsTest {
 		assertEquals("1000", signInCode(phone, "123456"));
 	}
 
+	// ---- 9. The older screens
+
+	@Test
+	public void theOlderSettingsAndSideMenuScreensOpenTheSameJobs() throws Exception {
+		signIn("13600000005", "123456");
+		SetActivity set = start(SetActivity.class, null);
+		int[] rows = { R.id.set_menu_myprofile, R.id.set_menu_help, R.id.set_menu_aboutus, R.id.set_menu_feedback,
+				R.id.set_menu_pwdmodify };
+		Class<?>[] screens = { MyProfileActivity.class, HelpActivity.class, AboutUsActivity.class,
+				FeedbackActivity.class, RegActivity.class };
+		for (int i = 0; i < rows.length; i++) {
+			click(set, rows[i]);
+			assertEquals(screens[i].getName(), shadowOf(set).getNextStartedActivity().getComponent().getClassName());
+		}
+		click(set, R.id.set_menu_clear_cache);
+		assertEquals(set.getString(R.string.set_menu_clear_cache_success), toast());
+		click(set, R.id.btn_logout);
+		assertEquals(set.getString(R.string.exit_me_xiaowei) + " " + set.getString(R.string.exit_we_noplay), dialogText());
+		ShadowDialog.getLatestDialog().dismiss();
+		click(set, R.id.ll_back);
+		assertTrue(set.isFinishing());
+
+		MenuLeftActivity menu = start(MenuLeftActivity.class, null);
+		assertEquals("周记通讯", text(menu, R.id.tv_shop));
+		click(menu, R.id.img_titleshop);
+		assertEquals(EditShopActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+		click(menu, R.id.ll_changepw);
+		Intent change = shadowOf(menu).getNextStartedActivity();
+		assertEquals(5, change.getIntExtra("TAG", 0));
+		assertTrue(change.getBooleanExtra("isChangePwd", false));
+		click(menu, R.id.ll_update);
+		assertEquals(AboutUsActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void theOlderMainScreenShowsFourPagesStartsTheAppAndUpdatesInTheBackgroundOnWifi() throws Exception {
+		signIn("13600000005", "123456");
+		Map<String, Object> update = state("update");
+		Object code = update.get("versionCode"), name = update.get("version");
+		update.put("versionCode", 2);
+		update.put("version", "1.1");
+		try {
+			DownloadSharedPreferences download = DownloadSharedPreferences.getInstance(app);
+			download.putStringValue(Contents.download.DOWNLOADEDVERSION, "");
+			download.putStringValue(Contents.download.DOWNLOADINGVERSION, "");
+			MainActivity main = start(MainActivity.class, null);
+			await(() -> "2".equals(download.getStringValue(Contents.download.DOWNLOADEDVERSION))
+					&& state().get("libraryVersion").equals(account("13600000005").get("seenLibrary")));
+			assertTrue(download.getBooleanValue(Contents.download.BACKDOWN));
+			assertEquals("小店助手 1.1 (2)", new String(Files.readAllBytes(new File(Contents.apkpath).toPath()), "UTF-8"));
+			assertTrue(shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().isEmpty());
+			android.support.v4.view.ViewPager pager = main.findViewById(R.id.vPages);
+			click(main, R.id.ll_my_info);
+			assertEquals(3, pager.getCurrentItem());
+			assertEquals(main.getString(R.string.view_bottom_myinfo), text(main, R.id.tv_top_title));
+			click(main, R.id.ll_my_shop);
+			assertEquals(1, pager.getCurrentItem());
+			click(main, R.id.top_search_bar);
+			Intent search = shadowOf(main).getNextStartedActivity();
+			assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
+			assertFalse(search.getBooleanExtra(Contents.IntentKey.TAG_SEARCH_ALL, true));
+			click(main, R.id.img_cart);
+			assertEquals(ShoppingCart.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		} finally {
+			update.put("versionCode", code);
+			update.put("version", name);
+		}
+	}
+
+	// ---- 10. News
+
+	@Test
+	public void newsListsTheItemsNewestFirstAndATapOpensTheItem() throws Exception {
+		MessageMainActivity a = start(MessageMainActivity.class, null);
+		LinearLayout left = a.findViewById(R.id.ll_mes_left), right = a.findViewById(R.id.ll_mes_right);
+		await(() -> left.getChildCount() > 0);
+		assertEquals("充值卡返利提高到5%", ((TextView) left.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
+		assertEquals("新款手机到店，店主可先上架", ((TextView) right.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
+		assertEquals(2, left.getChildCount());
+		assertEquals("星期四", text(a, R.id.tv_week));
+		assertEquals("2016-12", text(a, R.id.tv_date1));
+		assertEquals("01", text(a, R.id.tv_date2));
+		assertEquals("农历十一月初三", text(a, R.id.tv_calendar));
+		left.getChildAt(0).performClick();
+		Intent item = shadowOf(a).getNextStartedActivity();
+		assertEquals(Contents.SERVER + "news/item?id=3", item.getStringExtra(Contents.IntentKey.url));
+		WebActivity web = start(WebActivity.class, item);
+		assertEquals(Contents.SERVER + "news/item?id=3", shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
+		click(web, R.id.img_share);
+		assertSharePanel();
+		click(a, R.id.ll_back);
+		assertTrue(a.isFinishing());
+	}
+
+	// ---- 11. Web page
+
+	@Test
+	public void theWebPageAddsTheShownProductToMyShopAndReturnsItsIdOnClose() throws Exception {
+		signIn("13600000005", "123456");
+		String url = Contents.SERVER + "shop/product?id=103&storeId=1001";
+		WebActivity w = start(WebActivity.class, new Intent().putExtra(Contents.IntentKey.url, url)
+				.putExtra(Contents.IntentKey.addgoods, true).putExtra(Contents.IntentKey.PRODUCTID, "103"));
+		assertEquals(url, shadowOf((WebView) w.findViewById(R.id.webview)).getLastLoadedUrl());
+		click(w, R.id.img_add);
+		await(() -> "已添加到我的店铺".equals(toast()));
+		assertEquals(View.GONE, w.findViewById(R.id.img_add).getVisibility());
+		assertTrue(((List<?>) state("stores", "1105").get("shelf")).contains("103"));
+		click(w, R.id.ll_close);
+		assertTrue(w.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(w).getResultCode());
+		assertEquals("103", shadowOf(w).getResultIntent().getStringExtra("add_goods_id"));
+	}
+
+	@Test
+	public void theWebPageLooksUpAProductAPromotionAndNewsAndSharesThemAndTheShop() throws Exception {
+		signIn("13600000005", "123456");
+		WebActivity product = start(WebActivity.class, new Intent().putExtra(Contents.IntentKey.GET_PRODUCT, true)
+				.putExtra(Contents.IntentKey.PRODUCTID, "104"));
+		await(() -> product.findViewById(R.id.img_add).getVisibility() == View.VISIBLE);
+		WebView page = product.findViewById(R.id.webview);
+		assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(Contents.SERVER + "shop/product?id=104&"));
+		click(product, R.id.img_add);
+		await(() -> "已添加到我的店铺".equals(toast()));
+		assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("1105/0/1.html"));
+		click(product, R.id.img_share);
+		assertSharePanel();
+
+		WebActivity promotion = start(WebActivity.class, new Intent().putExtra(Contents.IntentKey.SHARE_SALES, true)
+				.putExtra(Contents.IntentKey.LOAD_INFO, true).putExtra(Contents.IntentKey.ID, "1")
+				.putExtra(Contents.IntentKey.url, Contents.SERVER + "promotion/item?id=1"));
+		await(() -> promotion.findViewById(R.id.img_share).getVisibility() == View.VISIBLE);
+		click(promotion, R.id.img_share);
+		assertSharePanel();
+
+		WebActivity news = start(WebActivity.class, new Intent().putExtra(Contents.IntentKey.SHARE_NEWS, true)
+				.putExtra(Contents.IntentKey.LOAD_INFO, true).putExtra(Contents.IntentKey.ID, "2")
+				.putExtra(Contents.IntentKey.url, Contents.SERVER + "news/item?id=2"));
+		await(() -> news.findViewById(R.id.img_share).getVisibility() == View.VISIBLE);
+		click(news, R.id.img_share);
+		assertSharePanel();
+
+		WebActivity shop = start(WebActivity.class, new Intent().putExtra(Contents.IntentKey.SHARE_SHOP, true)
+				.putExtra(Contents.IntentKey.url, Contents.SERVER + "shop/product?id=101&storeId=1105")
+				.putExtra(Contents.IntentKey.storeinfo, "{\"id\":1105,\"storeName\":\"周记通讯\",\"storeLogo\":\"\",\"storeUrl\":\""
+						+ Contents.SERVER + "\"}"));
+		click(shop, R.id.img_share);
+		assertSharePanel();
+	}
+
+	// ---- 12. Push, analytics and the daily update check on the main screen
+
+	@Test
+	public void theMainScreenSetsThePushAliasAndChecksForAnUpdateOnceADay() throws Exception {
+		ServerTestRunner.signIn();
+		start(ActMain.class, null);
+		await(() -> prefs().getLongValue(Contents.Shared.VERSION_TIME) > 1);
+		boolean alias = false;
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("JPushInterface")) {
+			alias |= item.msg.equals("alias=1001 tags=[1001]");
+		}
+		assertTrue(alias);
+		assertEquals("", dialogText());
+	}
+
 	// ---- helpers
 
 	private SharedPreferencesHelper prefs() {
@@ -434,6 +604,13 @@ public class AccountJobsTest {
 	/** The code the SMS gateway stand-in "sent" to the phone. */
 	private static String smsCode(String phone) throws Exception {
 		return (String) state("sms", phone).get("code");
+	}
+
+	/** The share panel shows. */
+	private static void assertSharePanel() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue(d.isShowing());
+		assertTrue(d.findViewById(R.id.ll_share_wx_f) != null);
 	}
 
 	/** The text of the common tip dialog showing last, or "". */
