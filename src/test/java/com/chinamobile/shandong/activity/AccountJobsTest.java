@@ -58,6 +58,10 @@ public class AccountJobsTest {
 	@Before
 	@After
 	public void freshApp() {
+		// Starts the sandbox's ServerTestRunner (and its server) before Contents first reads the
+		// server's address, so that in a run this class begins, ServerTestRunner.SERVER is the
+		// server the app talks to (other tests read it).
+		SERVER.base();
 		prefs().clearPreference();
 		Contents.TOKEN = "";
 		DownloadSharedPreferences download = DownloadSharedPreferences.getInstance(app);
