@@ -13,7 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
-import java.io.File;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
 
@@ -34,7 +33,7 @@ public class ServerTestRunner extends RobolectricTestRunner {
 		// The start command runs the server as a process and names it in SHANDONG_SERVER.
 		String external = System.getenv("SHANDONG_SERVER");
 		try {
-			SERVER = external == null ? StubServer.start(0, new File("stubs/server/data")) : null;
+			SERVER = external == null ? StubServer.shared() : null;
 		} catch (Exception e) {
 			throw new ExceptionInInitializerError(e);
 		}

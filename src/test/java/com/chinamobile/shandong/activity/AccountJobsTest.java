@@ -58,10 +58,6 @@ public class AccountJobsTest {
 	@Before
 	@After
 	public void freshApp() {
-		// Starts the sandbox's ServerTestRunner (and its server) before Contents first reads the
-		// server's address, so that in a run this class begins, ServerTestRunner.SERVER is the
-		// server the app talks to (other tests read it).
-		SERVER.base();
 		prefs().clearPreference();
 		Contents.TOKEN = "";
 		DownloadSharedPreferences download = DownloadSharedPreferences.getInstance(app);
@@ -580,20 +576,10 @@ public class AccountJobsTest {
 				.getString(Contents.HttpKey.ResultCode);
 	}
 
-	/**
-	 * The stub server the app talks to. The sandbox loads its own ServerTestRunner, which starts a
-	 * second server; the app's Contents names one of the two.
-	 */
-	private static StubServer server() throws Exception {
-		StubServer s = (StubServer) Class.forName(ServerTestRunner.class.getName(), true,
-				StubServer.class.getClassLoader()).getField("SERVER").get(null);
-		return s != null && Contents.SERVER.equals(s.base()) ? s : SERVER;
-	}
-
 	/** The stub server's state (its fastjson objects seen as maps: fastjson is loaded apart from the app's). */
 	@SuppressWarnings("unchecked")
 	private static Map<String, Object> state(String... path) throws Exception {
-		StubServer server = server();
+		StubServer server = SERVER;
 		Map<String, Object> m = (Map<String, Object>) server.getClass().getField("data").get(server);
 		for (String key : path) {
 			m = m == null ? null : (Map<String, Object>) m.get(key);
