@@ -179,7 +179,7 @@ public class ManageAddressActivity extends BaseActivity implements OnClickListen
 		tv_top_title=(TextView) findViewById(R.id.tv_top_title);
 		tv_top_title.setText(getString(R.string.manage_addreee));
 		ll_right_title=(LinearLayout) findViewById(R.id.ll_right_title);
-		ll_right_title.setVisibility(View.GONE);
+		ll_right_title.setVisibility(View.VISIBLE);
 		tv_right_title=(TextView) findViewById(R.id.tv_right_title);
 		tv_right_title.setText(getString(R.string.choise_add));
 		tv_right_title.setOnClickListener(this);
@@ -376,6 +376,14 @@ public class ManageAddressActivity extends BaseActivity implements OnClickListen
 						startActivityForResult(addIntent,RESULT_ADD_BOOK);
 					}
 				});
+				// A long press makes the row the default address.
+				itemView.ll_address.setOnLongClickListener(new View.OnLongClickListener() {
+					@Override
+					public boolean onLongClick(View v) {
+						runSettingDefaultBookTask(consigneeId);
+						return true;
+					}
+				});
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -390,6 +398,15 @@ public class ManageAddressActivity extends BaseActivity implements OnClickListen
 			cancelBookTask=new CancelBookTask(mContext, addressHandler);
 			String[] par = {consignee_id};
 			cancelBookTask.executeOnExecutor(threadPool,par);
+		}
+	}
+	
+	private void runSettingDefaultBookTask(String consignee_id){
+		LoadingDialog.showLoading(mContext, addressHandler);
+		if (settingDefaultBookTask == null) {
+			settingDefaultBookTask=new SettingDefaultBookTask(mContext, addressHandler);
+			String[] par = {consignee_id};
+			settingDefaultBookTask.executeOnExecutor(threadPool,par);
 		}
 	}
 	

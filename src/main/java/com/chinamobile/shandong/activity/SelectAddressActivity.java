@@ -79,7 +79,7 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
 		ll_back.setOnClickListener(this);
 		tv_top_title = (TextView)findViewById(R.id.tv_top_title);
 		tv_top_title.setText(getString(R.string.select_addreee));
-		findViewById(R.id.ll_right_title).setVisibility(View.GONE);
+		findViewById(R.id.tv_right_title).setOnClickListener(this);
 		mPullListView = (PullToRefreshListView) findViewById(R.id.pull_address);
 		mAdapter = new AddressAdapter();
         ((AddressAdapter)mAdapter).setMode(Attributes.Mode.Single);
@@ -406,15 +406,18 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
     		tv_address.setText(spanny);
             tv_name.setText( name );
             tv_phone.setText( phone );
+            convertView.findViewById(R.id.delete).setTag(position);
         }
 
         @Override
         public View generateView(final int position, ViewGroup parent) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_select_address, parent, false);
-    		// The delete button reads the row's entry by the position passed to generateView.
+    		// The delete button reads the row's entry by the position fillValues last tagged it with
+    		// (a row view is reused for other positions after scrolling).
     		v.findViewById(R.id.delete).setOnClickListener(new View.OnClickListener() {
     			@Override
     			public void onClick(View view) {
+					final int position = (Integer) view.getTag();
 					String consigneeId = mItems.getJSONObject(position).getString("consignee_id");
 					RequestParams params = new RequestParams();
 					params.put("consignee_id", consigneeId);

@@ -349,6 +349,12 @@ public class YuYueActivity extends BaseActivity implements View.OnClickListener 
 		final ChoiseYuYueDataDialog mDialog;
 		mDialog = new ChoiseYuYueDataDialog(mContext, currentDate);
 		mDialog.setCancelable(false);
+		mDialog.setCancelBtnListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				mDialog.cancel();
+			}
+		});
 		mDialog.setOkBtnListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -507,7 +513,7 @@ public class YuYueActivity extends BaseActivity implements View.OnClickListener 
 	 */
 	private void runCommitYuyueTask(){
 		// The null check ignores further submit taps while a request is running. The handler
-		// clears the field when result 225 arrives.
+		// clears the field when result 225 or 0 arrives.
 		if(saveProductPreAgreeTask == null){
 			LoadingDialog.showLoading(mContext, handler);
 			saveProductPreAgreeTask = new SaveProductPreAgreeTask(mContext, handler);
@@ -550,8 +556,9 @@ public class YuYueActivity extends BaseActivity implements View.OnClickListener 
 				}
 				switch(msg.what) {
 				case 0:// 未联网状态
-					// Clearing the task field lets the next city tap start a fresh request.
+					// Clearing the task fields lets the next city or submit tap start a fresh request.
 					getBusinessHallListTask = null;
+					saveProductPreAgreeTask = null;
 					Toast.makeText(mContext, getString(R.string.common_network_timeout), Toast.LENGTH_SHORT).show();
 					break;
 				case 224:// 查询营业厅列表
@@ -565,9 +572,9 @@ public class YuYueActivity extends BaseActivity implements View.OnClickListener 
 			}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				// Only the hall-list task is reset here. A parse error on a submit result still
-				// shows the network-timeout toast.
+				// Both tasks are reset here, and the network-timeout toast is shown.
 				getBusinessHallListTask = null;
+				saveProductPreAgreeTask = null;
 				Toast.makeText(mContext, getString(R.string.common_network_timeout), Toast.LENGTH_SHORT).show();
 			}
 		}
