@@ -13,10 +13,13 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.chinamobile.shandong.R;
 import com.chinamobile.shandong.ServerTestRunner;
+import com.chinamobile.shandong.order.ActOrderInfo;
 import com.chinamobile.shandong.refresh.PullToRefreshListView;
 import com.chinamobile.shandong.util.Contents;
 import com.chinamobile.shandong.util.HttpUtil;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -34,6 +37,7 @@ import stubserver.StubServer;
 import static com.chinamobile.shandong.ServerTestRunner.SERVER;
 import static com.chinamobile.shandong.ServerTestRunner.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -236,5 +240,126 @@ public class AddressJobsTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		JSONObject got = JSONObject.parseObject(shadowOf(a).getResultIntent().getStringExtra("address"));
 		assertEquals(saved("选11").getString("consignee_id"), got.getString("consignee_id"));
+	}
+
+	/** Ticks the entry named text in the latest (hall) dialog once it shows, then its OK. */
+	private static void choose(String text) throws Exception {
+		await(() -> ShadowDialog.getLatestDialog() instanceof ChoiseHallTestDialog && ShadowDialog.getLatestDialog().isShowing());
+		Dialog d = ShadowDialog.getLatestDialog();
+		row((ListView) d.findViewById(R.id.lv_hall), R.id.search_user_name, text).findViewById(R.id.radio_btn).performClick();
+		d.findViewById(R.id.btn_ok).performClick();
+	}
+
+	/** The booking screen as a virtual type 7 product opens it, filled in: hall, second day (after a cancelled try), name, phone. */
+	private static YuYueActivity booking(String phone) throws Exception {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), YuYueActivity.class);
+		i.putExtra("CurrentTime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+		i.putExtra("ProductId", "113");
+		YuYueActivity a = Robolectric.buildActivity(YuYueActivity.class, i).setup().get();
+		a.findViewById(R.id.ll_yuyue_city).performClick();
+		choose("济南市");
+		a.findViewById(R.id.ll_yuyue_area).performClick();
+		choose("历下区");
+		a.findViewById(R.id.ll_yuyue_name).performClick();
+		choose("泉城路营业厅");
+		a.findViewById(R.id.ll_yuyue_time).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		a.findViewById(R.id.ll_yuyue_time).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		d.findViewById(R.id.radioBtn2).performClick();
+		d.findViewById(R.id.btn_ok).performClick();
+		type(a, R.id.et_yuyue_name, "孙七");
+		type(a, R.id.et_yuyue_tele, phone);
+		return a;
+	}
+
+	private static YuyueResultDialog submit(Activity a) throws Exception {
+		final Dialog before = ShadowDialog.getLatestDialog();
+		a.findViewById(R.id.btn_yuyue).performClick();
+		await(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof YuyueResultDialog);
+		return (YuyueResultDialog) ShadowDialog.getLatestDialog();
+	}
+
+	private static String text(Dialog d, int id) {
+		return ((TextView) d.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void bookAnInStoreAppointment() throws Exception {
+		YuYueActivity a = booking("13966667777");
+		assertEquals("济南市历下区泉城路180号", ((TextView) a.findViewById(R.id.tv_hall_adderss)).getText().toString());
+		String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 2 * 86400000L));
+		assertEquals(day, ((TextView) a.findViewById(R.id.tv_yuyue_date)).getText().toString());
+		YuyueResultDialog r = submit(a);
+		assertEquals("预约成功", text(r, R.id.tvContent1));
+		String no = text(r, R.id.tv_order_num);
+		Map<String, Object> order = null;
+		synchronized (SERVER) {
+			for (Object o : (List<Object>) ((Map<String, Object>) StubServer.class.getField("data").get(SERVER)).get("orders")) {
+				order = no.equals(((Map<String, Object>) o).get("orderNo")) ? (Map<String, Object>) o : order;
+			}
+		}
+		assertEquals("1001", order.get("storeId"));
+		assertEquals("13966667777", order.get("customerPhone"));
+		assertEquals("113", ((Map<String, Object>) ((List<Object>) order.get("items")).get(0)).get("productId"));
+		r.findViewById(R.id.btn_tip_dialog_negative).performClick();
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(ActOrderInfo.class.getName(), next.getComponent().getClassName());
+		assertEquals(no, next.getStringExtra(Contents.IntentKey.ORDER_NO));
+	}
+
+	@Test
+	public void bookingRetriedAfterAFailedRequestAndRefusedTwice() throws Exception {
+		YuYueActivity a = booking("13955556666");
+		String server = Contents.URL_HTTP;
+		Contents.URL_HTTP = "http://127.0.0.1:1/api/";
+		try {
+			a.findViewById(R.id.btn_yuyue).performClick();
+			await(() -> str(R.string.common_network_timeout).equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			Contents.URL_HTTP = server;
+		}
+		assertEquals("预约成功", text(submit(a), R.id.tvContent1));
+		YuyueResultDialog again = submit(a);
+		assertEquals("预约失败", text(again, R.id.tvContent1));
+		assertTrue(text(again, R.id.tvContent3).startsWith("失败原因:该手机号码已预约过"));
+		assertEquals(View.GONE, again.findViewById(R.id.btn_tip_dialog_negative).getVisibility());
+	}
+
+	@Test
+	public void malformedAddressRefusedThenCorrected() throws Exception {
+		AddAddressActivity a = Robolectric.buildActivity(AddAddressActivity.class, addFromCheckout()).setup().get();
+		a.findViewById(R.id.tv_address).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+		assertEquals(str(R.string.choise_full_area), ShadowToast.getTextOfLatestToast());
+		pickArea("山东省", "青岛市", "崂山区");
+		type(a, R.id.et_consignee_name, "周八");
+		type(a, R.id.et_consignee_phone, "12345");
+		type(a, R.id.et_consignee_address, "松岭路1号");
+		type(a, R.id.et_consignee_zip, "2661");
+		a.findViewById(R.id.btn_save).performClick();
+		await(() -> str(R.string.book_add_fail).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(null, saved("周八"));
+		type(a, R.id.et_consignee_phone, "13712340000");
+		type(a, R.id.et_consignee_zip, "266100");
+		a.findViewById(R.id.btn_save).performClick();
+		await(a::isFinishing);
+		assertEquals("370212", saved("周八").getString("deliveryAreacode"));
+	}
+
+	@Test
+	public void deletingAnAddressGoneElsewhereShowsTheServerMessage() throws Exception {
+		String id = addOwn("删两次");
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), SelectAddressActivity.class).putExtra("AddressId", defaultId());
+		SelectAddressActivity a = Robolectric.buildActivity(SelectAddressActivity.class, i).setup().get();
+		final ListView lv = list(a);
+		await(() -> row(lv, R.id.tv_name, "删两次") != null);
+		HashMap<String, Object> p = new HashMap<String, Object>();
+		p.put("consignee_id", id);
+		HttpUtil.getHttp(Contents.Url.CancelBook, p);
+		row(lv, R.id.tv_name, "删两次").findViewById(R.id.delete).performClick();
+		await(() -> (ShadowToast.getTextOfLatestToast() + "").equals("该收货地址不存在或已删除 "));
 	}
 }
