@@ -309,15 +309,6 @@ class Sales {
 			}
 			return fail(REFUSED, "客户不存在");
 		});
-		// The area tree of the area picker (provinces {Code, Name, Childs: cities {.., Childs: counties}}),
-		// for the bank card's area, unless the Address area (registered before) serves it.
-		boolean served = false;
-		for (String action : s.actions()) {
-			served |= action.equals("GainAreaList");
-		}
-		if (!served) {
-			s.on("GainAreaList", SIGNED, r -> ok(s.data.getJSONArray("areaList")));
-		}
 	}
 
 	/** Dates the recent orders and visits from today and adds them to the orders and the stores' visits. */
