@@ -524,7 +524,9 @@ public class HttpUtil {
 		value.put(Contents.HttpKey.origin, "1");
 		String param = "";
 		for (String key : value.keySet()) {
-			param += key + "=" + URLEncoder.encode(String.valueOf(value.get(key)), "UTF8") + "&";
+			// an array (the threads' images, productIds) goes as its items joined by ","
+			Object v = value.get(key);
+			param += key + "=" + URLEncoder.encode(v instanceof Object[] ? android.text.TextUtils.join(",", (Object[]) v) : String.valueOf(v), "UTF8") + "&";
 		}
 		PrintWriter out = new PrintWriter(httpConn.getOutputStream());
 		out.print(param);
