@@ -1,8 +1,8 @@
 /*
  * Stand-in server, written for this project: the Legacy endpoints. The wishing wall; the older
  * "ws/" calls (WebServiceName) that do what the newer endpoints of other areas do, served from the
- * same state (the shelf in "stores", the accounts, "orders"); promotions, information (news),
- * organizations, brands' IM accounts, device reports, the SMS outbox; and a few pages.
+ * same state (the shelf in "stores", the accounts and their SMS codes, "orders", "promotions" and
+ * "news"); organizations, brands' IM accounts, device reports, the SMS outbox; a file to download.
  */
 package stubserver;
 
@@ -26,6 +26,8 @@ import static stubserver.StubServer.*;
 
 class Legacy {
 	static final int PAGE = 10;
+	/** smstype of the SMS codes (as the account area keeps them): 1 register, 2 forgotten password */
+	static final String REGISTER = "1", FORGET = "2";
 	private static final Random RANDOM = new Random();
 
 	static void register(final StubServer s) {
@@ -572,44 +574,42 @@ class Legacy {
 			if (s.account(phone) == null) {
 				return fail(REFUSED, "该手机号未注册");
 			}
-			return sendCode(s, phone);
+			return sendCode(s, phone, FORGET);
 		});
-		// A code to any phone; "registered" tells whether it has an account.
+		// A code to any phone (a forgotten-password code to a registered one, else a register code);
+		// "registered" tells which.
 		s.on("ws/VerifyPhoneNumber", SIGNED, r -> {
 			String phone = blank(r.get("phoneNumber"));
 			if (!phoneOk(phone)) {
 				return fail(REFUSED, "手机号码格式不正确");
 			}
-			return sendCode(s, phone);
+			return sendCode(s, phone, s.account(phone) != null ? FORGET : REGISTER);
 		});
-		// The code last sent (and not yet used) that equals SignCode.
+		// The phone whose last code equals SignCode (the code stays valid for the step that follows).
 		s.on("ws/VerifySignCode", SIGNED, r -> {
-			JSONObject sms = code(s, r.get("SignCode"));
-			if (sms == null) {
+			String phone = codePhone(s, r.get("SignCode"), null);
+			if (phone == null) {
 				return fail(REFUSED, "验证码错误");
 			}
 			JSONObject d = new JSONObject(true);
-			d.put("phoneNumber", sms.getString("phone"));
+			d.put("phoneNumber", phone);
 			return reply(SUCCESS, "验证码正确", d);
 		});
-		// A new password for the phone the code was sent to; the code is used up.
+		// A new password for the phone a forgotten-password code equal to RndCode was sent to; the code
+		// is used up.
 		s.on("ws/RESET_PWD", SIGNED, r -> {
-			JSONObject sms = code(s, r.get("RndCode"));
-			if (sms == null) {
+			String phone = codePhone(s, r.get("RndCode"), FORGET);
+			if (phone == null || s.account(phone) == null) {
 				return fail(REFUSED, "验证码错误");
 			}
 			String refused = passwordRule(r.get("NewPassWord"));
 			if (refused != null) {
 				return fail(REFUSED, refused);
 			}
-			JSONObject a = s.account(sms.getString("phone"));
-			if (a == null) {
-				return fail(REFUSED, "该手机号未注册");
-			}
-			a.put("password", r.get("NewPassWord"));
-			sms.put("used", true);
+			s.account(phone).put("password", r.get("NewPassWord"));
+			s.data.getJSONObject("sms").remove(phone);
 			JSONObject d = new JSONObject(true);
-			d.put("phoneNumber", sms.getString("phone"));
+			d.put("phoneNumber", phone);
 			return reply(SUCCESS, "密码已重置", d);
 		});
 		s.on("ws/VerifyPassword", SIGNED, r -> {
@@ -705,24 +705,30 @@ class Legacy {
 		return p == null || p.length() < 6 || p.length() > 16 ? "密码长度为6-16位" : null;
 	}
 
-	private static JSONObject sendCode(StubServer s, String phone) {
-		String code = String.format("%06d", RANDOM.nextInt(1000000));
-		JSONObject sms = send(s, phone, "您的验证码是" + code + "，10分钟内有效。");
-		sms.put("code", code);
-		sms.put("used", false);
+	/** Sends a code through the SMS gateway stand-in (s.data "sms": phone → {code, type}, as the account area keeps it). */
+	private static JSONObject sendCode(StubServer s, String phone, String type) {
+		JSONObject sms = s.data.getJSONObject("sms");
+		if (sms == null) {
+			sms = new JSONObject(true);
+			s.data.put("sms", sms);
+		}
+		JSONObject c = new JSONObject(true);
+		c.put("code", String.format("%05d", RANDOM.nextInt(100000)));
+		c.put("type", type);
+		sms.put(phone, c);
 		JSONObject d = new JSONObject(true);
 		d.put("phoneNumber", phone);
 		d.put("registered", s.account(phone) != null ? "1" : "0");
-		return reply(SUCCESS, "验证码已发送", d);
+		return reply(SUCCESS, "验证码已发送至" + phone, d);
 	}
 
-	/** The latest unused code sent that equals code, or null. */
-	private static JSONObject code(StubServer s, String code) {
-		JSONArray out = list(s, "smsOutbox");
-		for (int i = out.size() - 1; code != null && i >= 0; i--) {
-			JSONObject m = out.getJSONObject(i);
-			if (code.trim().equals(m.getString("code")) && !m.getBooleanValue("used")) {
-				return m;
+	/** The phone whose last code equals code (and has the type, unless type is null), or null. */
+	private static String codePhone(StubServer s, String code, String type) {
+		JSONObject sms = s.data.getJSONObject("sms");
+		for (Map.Entry<String, Object> e : sms == null || code == null ? new JSONObject().entrySet() : sms.entrySet()) {
+			JSONObject c = (JSONObject) e.getValue();
+			if (c.getString("code").equals(code.trim()) && (type == null || type.equals(c.getString("type")))) {
+				return e.getKey();
 			}
 		}
 		return null;
@@ -1040,13 +1046,16 @@ class Legacy {
 
 	// ---------------------------------------------------------------- promotions
 
+	// A promotion, in "promotions" as the account area keeps them: {id, description, discount ("8折"),
+	// start, end}; those a shop made also hold storeId, products and images. The shops' lists hold
+	// their own and the ones without a shop (everyone's).
 	private static void promotions(final StubServer s) {
 		s.on("ws/getPromotionList", SESSION, r -> {
 			if (store(s, r) == null) {
 				return fail(REFUSED, "您还没有开店");
 			}
 			JSONArray rows = new JSONArray();
-			for (JSONObject p : myPromotions(s, r)) {
+			for (JSONObject p : myPromotions(s, r, false)) {
 				rows.add(promotionRow(s, p));
 			}
 			JSONObject d = new JSONObject(true);
@@ -1054,20 +1063,9 @@ class Legacy {
 			d.put("promotions", rows);
 			return ok(d);
 		});
-		// One promotion: its fields at the top level (as WebActivity reads them) and under Data.
-		s.on("ws/showPromotions", SESSION, r -> {
-			JSONObject p = byId(list(s, "promotions"), r.get("promotionId"));
-			if (p == null) {
-				return fail(REFUSED, "促销活动不存在");
-			}
-			JSONObject row = promotionRow(s, p);
-			JSONObject o = ok(row);
-			o.putAll(row);
-			return o;
-		});
 		s.on("ws/savePromotions", SESSION, r -> {
 			JSONObject p = new JSONObject(true);
-			String refused = promotion(s, r, p, r.get("effective"));
+			String refused = promotion(s, r, p);
 			if (refused != null) {
 				return fail(REFUSED, refused);
 			}
@@ -1076,20 +1074,21 @@ class Legacy {
 			list(s, "promotions").add(p);
 			return reply(SUCCESS, "促销活动已保存", promotionRow(s, p));
 		});
+		// Only the shop's own promotions can be edited.
 		s.on("ws/editPromotions", SESSION, r -> {
 			JSONObject p = byId(list(s, "promotions"), r.get("promotionID"));
-			if (p == null || !p.getString("storeId").equals(storeId(r))) {
+			if (p == null || !myPromotions(s, r, true).contains(p)) {
 				return fail(REFUSED, "促销活动不存在");
 			}
 			JSONObject edited = (JSONObject) p.clone();
-			String refused = promotion(s, r, edited, r.get("effective"));
+			String refused = promotion(s, r, edited);
 			if (refused != null) {
 				return fail(REFUSED, refused);
 			}
 			p.putAll(edited);
 			return reply(SUCCESS, "促销活动已修改", promotionRow(s, p));
 		});
-		// What a share of my shop's running promotion shows (the latest one that has not ended).
+		// What a share of the shop's running promotion shows (the latest of its own running now).
 		s.on("ws/GetPromotionsShare", SESSION, r -> {
 			JSONObject p = running(s, r);
 			if (p == null) {
@@ -1097,14 +1096,14 @@ class Legacy {
 			}
 			JSONObject row = promotionRow(s, p);
 			JSONObject d = new JSONObject(true);
-			d.put("title", r.account.getJSONObject("store").getString("storeName") + "：" + p.getString("offersDescription"));
+			d.put("title", r.account.getJSONObject("store").getString("storeName") + "：" + p.getString("description"));
 			d.put("description", shareText(p));
-			d.put("img_url", p.getJSONArray("offersImages").isEmpty() ? "" : p.getJSONArray("offersImages").getString(0));
+			d.put("img_url", images(p).isEmpty() ? "" : images(p).getString(0));
 			d.put("share_url", row.getString("url"));
 			d.put("promotionId", p.getString("id"));
 			return ok(d);
 		});
-		// Sends my shop's running promotion to a phone by SMS (kept in the SMS outbox).
+		// Sends the shop's running promotion to a phone by SMS (kept in the SMS outbox).
 		s.on("ws/SendPromotionsSms", SESSION, r -> {
 			String phone = blank(r.get("mobilePhone"));
 			if (!phoneOk(phone)) {
@@ -1117,27 +1116,10 @@ class Legacy {
 			JSONObject m = send(s, phone, shareText(p) + " " + promotionRow(s, p).getString("url"));
 			return reply(SUCCESS, "短信已发送", m);
 		});
-		s.page("/promotion/show", q -> {
-			JSONObject p = byId(list(s, "promotions"), q.get("id"));
-			if (p == null) {
-				return head("促销活动") + "<p>促销活动不存在</p></body></html>";
-			}
-			StringBuilder b = new StringBuilder(head(p.getString("offersDescription")));
-			b.append("<p>").append(esc(shareText(p))).append("</p>");
-			for (Object id : p.getJSONArray("products")) {
-				JSONObject pr = product(s, String.valueOf(id));
-				if (pr != null) {
-					b.append("<div class=\"item\">").append(esc(pr.getString("name"))).append(" <span class=\"price\">￥")
-							.append(money(pr.getDoubleValue("price") * p.getDoubleValue("discount") / 10)).append("</span> <s>￥")
-							.append(money(pr.getDoubleValue("price"))).append("</s></div>");
-				}
-			}
-			return b.append("</body></html>").toString();
-		});
 	}
 
 	/** Reads and checks a promotion's fields from the request into p; the refusal or null. */
-	private static String promotion(StubServer s, Request r, JSONObject p, String effective) {
+	private static String promotion(StubServer s, Request r, JSONObject p) {
 		JSONObject store = store(s, r);
 		if (store == null) {
 			return "您还没有开店";
@@ -1151,16 +1133,11 @@ class Legacy {
 				return "商品不在店铺中";
 			}
 		}
-		double discount;
-		try {
-			discount = Double.parseDouble(blank(r.get("discount")));
-		} catch (NumberFormatException e) {
-			discount = -1;
-		}
+		double discount = discount(blank(r.get("discount")));
 		if (discount <= 0 || discount >= 10) {
 			return "折扣应在0到10之间";
 		}
-		Date from = time(effective), to = time(r.get("end"));
+		Date from = time(r.get("effective")), to = time(r.get("end"));
 		if (from == null || to == null) {
 			return "时间格式有误";
 		}
@@ -1171,20 +1148,31 @@ class Legacy {
 		if (description.isEmpty()) {
 			return "请输入促销说明";
 		}
+		p.put("description", description);
+		p.put("discount", blank(r.get("discount")).replace("折", "") + "折");
+		p.put("start", blank(r.get("effective")));
+		p.put("end", blank(r.get("end")));
 		p.put("products", new JSONArray(new ArrayList<Object>(ids)));
-		p.put("discount", blank(r.get("discount")));
-		p.put("effectiveTime", format(from));
-		p.put("endTime", format(to));
-		p.put("offersDescription", description);
-		p.put("offersImages", new JSONArray(new ArrayList<Object>(ids(r.get("Images")))));
+		p.put("images", new JSONArray(new ArrayList<Object>(ids(r.get("Images")))));
 		return null;
 	}
 
-	private static List<JSONObject> myPromotions(StubServer s, Request r) {
+	/** "8.5折" or "8.5" → 8.5; -1 if not a number. */
+	private static double discount(String v) {
+		try {
+			return Double.parseDouble(v.replace("折", "").trim());
+		} catch (Exception e) {
+			return -1;
+		}
+	}
+
+	/** The shop's promotions, newest first: its own, and (unless own) those without a shop. */
+	private static List<JSONObject> myPromotions(StubServer s, Request r, boolean own) {
 		List<JSONObject> found = new ArrayList<JSONObject>();
 		JSONArray all = list(s, "promotions");
 		for (int i = all.size() - 1; i >= 0; i--) {
-			if (all.getJSONObject(i).getString("storeId").equals(storeId(r))) {
+			String sid = all.getJSONObject(i).getString("storeId");
+			if (sid != null ? sid.equals(storeId(r)) : !own) {
 				found.add(all.getJSONObject(i));
 			}
 		}
@@ -1192,7 +1180,7 @@ class Legacy {
 	}
 
 	private static JSONObject running(StubServer s, Request r) {
-		for (JSONObject p : myPromotions(s, r)) {
+		for (JSONObject p : myPromotions(s, r, true)) {
 			if ("进行中".equals(status(p))) {
 				return p;
 			}
@@ -1200,15 +1188,25 @@ class Legacy {
 		return null;
 	}
 
+	/** 未开始, 进行中 or 已结束 now; an end given as a day lasts to that day's end. */
 	private static String status(JSONObject p) {
-		Date now = new Date();
-		return now.before(time(p.getString("effectiveTime"))) ? "未开始"
-				: now.after(time(p.getString("endTime"))) ? "已结束" : "进行中";
+		Date now = new Date(), from = time(p.getString("start")), to = time(p.getString("end"));
+		if (from == null || to == null) {
+			return "";
+		}
+		if (p.getString("end").trim().length() == 10) {
+			to = new Date(to.getTime() + 24 * 3600 * 1000L - 1);
+		}
+		return now.before(from) ? "未开始" : now.after(to) ? "已结束" : "进行中";
+	}
+
+	private static JSONArray images(JSONObject p) {
+		return p.getJSONArray("images") == null ? new JSONArray() : p.getJSONArray("images");
 	}
 
 	private static String shareText(JSONObject p) {
-		return p.getString("offersDescription") + "！折扣：" + p.getString("discount") + "折；开始：" + p.getString("effectiveTime")
-				+ "；结束：" + p.getString("endTime") + "；";
+		return p.getString("description") + "！折扣：" + p.getString("discount") + "；开始：" + p.getString("start") + "；结束："
+				+ p.getString("end") + "；";
 	}
 
 	private static JSONObject promotionRow(StubServer s, JSONObject p) {
@@ -1216,67 +1214,43 @@ class Legacy {
 		row.put("promotionId", p.getString("id"));
 		row.put("id", p.getString("id"));
 		JSONArray products = new JSONArray();
-		for (Object id : p.getJSONArray("products")) {
+		for (Object id : p.getJSONArray("products") == null ? new JSONArray() : p.getJSONArray("products")) {
 			JSONObject pr = product(s, String.valueOf(id));
 			if (pr != null) {
 				JSONObject x = new JSONObject(true);
 				x.put("productId", pr.getString("id"));
 				x.put("productName", pr.getString("name"));
 				x.put("productPrice", money(pr.getDoubleValue("price")));
-				x.put("discountPrice", money(pr.getDoubleValue("price") * p.getDoubleValue("discount") / 10));
+				x.put("discountPrice", money(pr.getDoubleValue("price") * discount(p.getString("discount")) / 10));
 				products.add(x);
 			}
 		}
 		row.put("products", products);
 		row.put("discount", p.getString("discount"));
-		row.put("effectiveTime", p.getString("effectiveTime"));
-		row.put("endTime", p.getString("endTime"));
-		row.put("offersDescription", p.getString("offersDescription"));
-		JSONArray images = new JSONArray();
-		for (Object img : p.getJSONArray("offersImages")) {
+		row.put("effectiveTime", p.getString("start"));
+		row.put("endTime", p.getString("end"));
+		row.put("offersDescription", p.getString("description"));
+		JSONArray offersImages = new JSONArray();
+		for (Object img : images(p)) {
 			JSONObject x = new JSONObject(true);
 			x.put("offersImages", img);
-			images.add(x);
+			offersImages.add(x);
 		}
-		row.put("offersImages", images);
+		row.put("offersImages", offersImages);
 		row.put("status", status(p));
-		row.put("url", s.base() + "promotion/show?id=" + p.getString("id"));
+		// the promotion's page (the account area serves it)
+		row.put("url", s.base() + "promotion/item?id=" + p.getString("id"));
 		return row;
 	}
 
 	// ---------------------------------------------------------------- information (news), IM accounts, files
 
+	// An information, in "news" as the account area keeps it: {id, title, time, lunar, image, content};
+	// those a shop wrote also hold storeId and images.
 	private static void information(final StubServer s) {
-		// The news screen's reply: today's date, weekday and lunar date and the informationList at the
-		// top level (MessageMainActivity reads them there), the list also under Data; newest first.
-		s.on("ws/getInformationList", SESSION, r -> {
-			JSONArray rows = new JSONArray();
-			JSONArray all = list(s, "informations");
-			for (int i = all.size() - 1; i >= 0; i--) {
-				rows.add(informationRow(s, all.getJSONObject(i)));
-			}
-			Date today = new Date();
-			JSONObject o = ok(rows);
-			o.put("date", new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(today));
-			o.put("week", new SimpleDateFormat("EEEE", Locale.CHINA).format(today));
-			o.put("lunarCalendar", lunar(today));
-			o.put("informationList", rows);
-			return o;
-		});
-		// One information: its fields at the top level (as WebActivity reads them) and under Data.
-		s.on("ws/getInformation", SESSION, r -> {
-			JSONObject info = byId(list(s, "informations"), r.get("id"));
-			if (info == null) {
-				return fail(REFUSED, "资讯不存在");
-			}
-			JSONObject row = informationRow(s, info);
-			JSONObject o = ok(row);
-			o.putAll(row);
-			return o;
-		});
 		s.on("ws/saveInformation", SESSION, r -> {
-			JSONObject info = new JSONObject(true);
-			String refused = information(s, r, info);
+			JSONObject n = new JSONObject(true);
+			String refused = information(s, r, n);
 			if (refused != null) {
 				return fail(REFUSED, refused);
 			}
@@ -1284,24 +1258,26 @@ class Legacy {
 			if (from == null) {
 				return fail(REFUSED, "时间格式有误");
 			}
-			info.put("id", nextId(list(s, "informations")));
-			info.put("storeId", storeId(r));
-			info.put("effectiveTime", format(from));
-			list(s, "informations").add(info);
-			return reply(SUCCESS, "资讯已发布", informationRow(s, info));
+			n.put("id", nextId(list(s, "news")));
+			n.put("storeId", storeId(r));
+			n.put("time", format(from));
+			n.put("lunar", lunar(from));
+			list(s, "news").add(n);
+			return reply(SUCCESS, "资讯已发布", informationRow(s, n));
 		});
+		// Only the shop's own information can be edited.
 		s.on("ws/editInformation", SESSION, r -> {
-			JSONObject info = byId(list(s, "informations"), r.get("informationid"));
-			if (info == null || !info.getString("storeId").equals(storeId(r))) {
+			JSONObject n = byId(list(s, "news"), r.get("informationid"));
+			if (n == null || !String.valueOf(storeId(r)).equals(n.getString("storeId"))) {
 				return fail(REFUSED, "资讯不存在");
 			}
-			JSONObject edited = (JSONObject) info.clone();
+			JSONObject edited = (JSONObject) n.clone();
 			String refused = information(s, r, edited);
 			if (refused != null) {
 				return fail(REFUSED, refused);
 			}
-			info.putAll(edited);
-			return reply(SUCCESS, "资讯已修改", informationRow(s, info));
+			n.putAll(edited);
+			return reply(SUCCESS, "资讯已修改", informationRow(s, n));
 		});
 		// The brands' customer-service IM accounts, 10 a page (pageIndex from 1).
 		s.on("ws/GetBrandsImAccounts", SESSION, r -> {
@@ -1327,14 +1303,6 @@ class Legacy {
 			d.put("accounts", rows);
 			return ok(d);
 		});
-		s.page("/information/show", q -> {
-			JSONObject info = byId(list(s, "informations"), q.get("id"));
-			if (info == null) {
-				return head("资讯") + "<p>资讯不存在</p></body></html>";
-			}
-			return head(info.getString("title")) + "<p><small>" + esc(info.getString("effectiveTime")) + "</small></p><p>"
-					+ esc(info.getString("description")) + "</p></body></html>";
-		});
 		// The product library's price list as a file (id, name, price, stock), for downloads.
 		s.page("/download/pricelist.csv", q -> {
 			StringBuilder b = new StringBuilder("id,name,price,stock\n");
@@ -1347,8 +1315,8 @@ class Legacy {
 		});
 	}
 
-	/** Reads and checks an information's fields from the request into info; the refusal or null. */
-	private static String information(StubServer s, Request r, JSONObject info) {
+	/** Reads and checks an information's fields from the request into n; the refusal or null. */
+	private static String information(StubServer s, Request r, JSONObject n) {
 		if (store(s, r) == null) {
 			return "您还没有开店";
 		}
@@ -1360,38 +1328,41 @@ class Legacy {
 		if (description.isEmpty()) {
 			return "内容不能为空";
 		}
-		info.put("title", title);
-		info.put("description", description);
-		info.put("images", new JSONArray(new ArrayList<Object>(ids(r.get("images")))));
+		List<String> images = ids(r.get("images"));
+		n.put("title", title);
+		n.put("content", description);
+		n.put("images", new JSONArray(new ArrayList<Object>(images)));
+		n.put("image", images.isEmpty() ? "" : images.get(0));
 		return null;
 	}
 
-	private static JSONObject informationRow(StubServer s, JSONObject info) {
+	private static JSONObject informationRow(StubServer s, JSONObject n) {
 		JSONObject row = new JSONObject(true);
-		row.put("id", info.getString("id"));
-		row.put("title", info.getString("title"));
-		row.put("effectiveTime", info.getString("effectiveTime"));
-		row.put("description", info.getString("description"));
+		row.put("id", n.getString("id"));
+		row.put("title", n.getString("title"));
+		row.put("effectiveTime", n.getString("time"));
+		row.put("description", n.getString("content"));
 		JSONArray images = new JSONArray();
-		for (Object img : info.getJSONArray("images")) {
+		for (Object img : n.getJSONArray("images")) {
 			JSONObject x = new JSONObject(true);
 			x.put("offersImages", img);
 			images.add(x);
 		}
 		row.put("Images", images);
-		row.put("url", s.base() + "information/show?id=" + info.getString("id"));
+		// the information's page (the account area serves it)
+		row.put("url", s.base() + "news/item?id=" + n.getString("id"));
 		return row;
 	}
 
-	/** The Chinese lunar date of a day, e.g. 农历冬月初八. */
+	/** The Chinese lunar date of a day, e.g. 十一月初八 (as the news keep it). */
 	static String lunar(Date day) {
 		com.ibm.icu.util.ChineseCalendar c = new com.ibm.icu.util.ChineseCalendar(day);
-		String[] months = { "正", "二", "三", "四", "五", "六", "七", "八", "九", "十", "冬", "腊" };
 		String[] digits = { "一", "二", "三", "四", "五", "六", "七", "八", "九", "十" };
 		int m = c.get(com.ibm.icu.util.Calendar.MONTH), d = c.get(com.ibm.icu.util.Calendar.DAY_OF_MONTH);
+		String mn = m == 0 ? "正" : m < 10 ? digits[m] : "十" + digits[m - 10];
 		String dn = d <= 10 ? "初" + digits[d - 1] : d < 20 ? "十" + digits[d - 11] : d == 20 ? "二十"
 				: d < 30 ? "廿" + digits[d - 21] : "三十";
-		return "农历" + (c.get(com.ibm.icu.util.ChineseCalendar.IS_LEAP_MONTH) == 1 ? "闰" : "") + months[m] + "月" + dn;
+		return (c.get(com.ibm.icu.util.ChineseCalendar.IS_LEAP_MONTH) == 1 ? "闰" : "") + mn + "月" + dn;
 	}
 
 	// ---------------------------------------------------------------- helpers
@@ -1541,15 +1512,5 @@ class Legacy {
 			d = parse(v, "yyyy-MM-dd");
 		}
 		return d != null ? d : parse(v, "EEE MMM dd HH:mm:ss zzz yyyy");
-	}
-
-	static String head(String title) {
-		return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\"><title>"
-				+ esc(title) + "</title><style>body{font-family:sans-serif;margin:12px;color:#333}.item{padding:8px 0;"
-				+ "border-bottom:1px solid #eee}.price{color:#E53935}</style></head><body><h3>" + esc(title) + "</h3>";
-	}
-
-	static String esc(String v) {
-		return v == null ? "" : v.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 }

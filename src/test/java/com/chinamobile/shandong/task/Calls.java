@@ -96,6 +96,15 @@ final class Calls {
 		return null;
 	}
 
+	/** A new record of the server's own kind (a copy of from) to put in its state. */
+	@SuppressWarnings("unchecked")
+	static Map<String, Object> copy(Map<String, Object> from) throws Exception {
+		Map<String, Object> m = (Map<String, Object>) StubServer.class.getClassLoader()
+				.loadClass("com.alibaba.fastjson.JSONObject").getConstructor().newInstance();
+		m.putAll(from);
+		return m;
+	}
+
 	@SuppressWarnings("unchecked")
 	static Map<String, Object> account(String phone) throws Exception {
 		return (Map<String, Object>) ((Map<String, Object>) state().get("accounts")).get(phone);
