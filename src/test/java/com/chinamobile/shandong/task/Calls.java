@@ -36,8 +36,6 @@ final class Calls {
 		void start(Handler h) throws Exception;
 	}
 
-	static final Context C = RuntimeEnvironment.getApplication();
-
 	/** Starts the call with a handler on the main looper and waits for the first message it posts. */
 	static Message post(Start start) throws Exception {
 		final List<Message> got = new ArrayList<Message>();
@@ -126,7 +124,7 @@ final class Calls {
 		params.put(Contents.HttpKey.Username, "13900000000");
 		params.put(Contents.HttpKey.Password, "123456");
 		JSONObject data = new JSONObject(HttpUtil.getHttp(Contents.Url.VerifyAccount, params)).getJSONObject("Data");
-		SharedPreferencesHelper prefs = SharedPreferencesHelper.getInstance(C);
+		SharedPreferencesHelper prefs = SharedPreferencesHelper.getInstance(RuntimeEnvironment.getApplication());
 		prefs.putStringValue(Contents.Shared.username, "13900000000");
 		prefs.putStringValue(Contents.Shared.token, data.getString("token"));
 		Contents.TOKEN = data.getString("token");
@@ -134,6 +132,6 @@ final class Calls {
 
 	/** No network: getHttpObject throws, the calls post their failure code. */
 	static void offline() {
-		shadowOf((ConnectivityManager) C.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 	}
 }

@@ -1,5 +1,6 @@
 package com.chinamobile.shandong.task;
 
+import android.content.Context;
 import com.chinamobile.shandong.ServerTestRunner;
 import com.chinamobile.shandong.thread.ChangePwdThread;
 import com.chinamobile.shandong.thread.ForgetPwdThread;
@@ -19,11 +20,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.Map;
 
-import static com.chinamobile.shandong.task.Calls.C;
 import static com.chinamobile.shandong.task.Calls.account;
 import static com.chinamobile.shandong.task.Calls.data;
 import static com.chinamobile.shandong.task.Calls.list;
@@ -36,6 +37,7 @@ import static org.junit.Assert.assertNull;
 /** Account calls through the older threads and tasks. */
 @RunWith(ServerTestRunner.class)
 public class LegacyAccountCallsTest {
+	private final Context C = RuntimeEnvironment.getApplication();
 	@Before
 	public void signIn() throws Exception {
 		ServerTestRunner.signIn();

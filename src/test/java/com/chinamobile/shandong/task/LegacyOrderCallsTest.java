@@ -1,5 +1,6 @@
 package com.chinamobile.shandong.task;
 
+import android.content.Context;
 import com.chinamobile.shandong.ServerTestRunner;
 import com.chinamobile.shandong.thread.BandbankaccountThread;
 import com.chinamobile.shandong.thread.DeleteOrderThread;
@@ -18,13 +19,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import static com.chinamobile.shandong.task.Calls.C;
 import static com.chinamobile.shandong.task.Calls.account;
 import static com.chinamobile.shandong.task.Calls.data;
 import static com.chinamobile.shandong.task.Calls.list;
@@ -39,6 +40,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(ServerTestRunner.class)
 @SuppressWarnings("unchecked")
 public class LegacyOrderCallsTest {
+	private final Context C = RuntimeEnvironment.getApplication();
 	@Before
 	public void signIn() throws Exception {
 		ServerTestRunner.signIn();

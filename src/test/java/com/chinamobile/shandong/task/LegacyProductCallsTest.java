@@ -1,5 +1,6 @@
 package com.chinamobile.shandong.task;
 
+import android.content.Context;
 import com.chinamobile.shandong.ServerTestRunner;
 import com.chinamobile.shandong.thread.AddProductsThread;
 import com.chinamobile.shandong.thread.DeleteProductThread;
@@ -17,11 +18,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.Map;
 
-import static com.chinamobile.shandong.task.Calls.C;
 import static com.chinamobile.shandong.task.Calls.data;
 import static com.chinamobile.shandong.task.Calls.json;
 import static com.chinamobile.shandong.task.Calls.list;
@@ -37,6 +38,7 @@ import static org.junit.Assert.assertTrue;
 /** Products and the shop through the older calls. */
 @RunWith(ServerTestRunner.class)
 public class LegacyProductCallsTest {
+	private final Context C = RuntimeEnvironment.getApplication();
 	@Before
 	public void signIn() throws Exception {
 		ServerTestRunner.signIn();

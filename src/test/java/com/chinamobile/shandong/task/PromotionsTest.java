@@ -1,5 +1,6 @@
 package com.chinamobile.shandong.task;
 
+import android.content.Context;
 import com.chinamobile.shandong.ServerTestRunner;
 import com.chinamobile.shandong.thread.editInformationThread;
 import com.chinamobile.shandong.thread.editPromotionsThread;
@@ -12,6 +13,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -19,7 +21,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
-import static com.chinamobile.shandong.task.Calls.C;
 import static com.chinamobile.shandong.task.Calls.data;
 import static com.chinamobile.shandong.task.Calls.list;
 import static com.chinamobile.shandong.task.Calls.post;
@@ -32,6 +33,7 @@ import static org.junit.Assert.assertTrue;
 /** Promotions, information and the brands' IM accounts through the older calls. */
 @RunWith(ServerTestRunner.class)
 public class PromotionsTest {
+	private final Context C = RuntimeEnvironment.getApplication();
 	private String promotion;
 	private String information;
 

@@ -1,5 +1,6 @@
 package com.chinamobile.shandong.task;
 
+import android.content.Context;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Message;
@@ -14,6 +15,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
@@ -22,7 +24,6 @@ import java.util.List;
 import java.util.Map;
 
 import static com.chinamobile.shandong.ServerTestRunner.await;
-import static com.chinamobile.shandong.task.Calls.C;
 import static com.chinamobile.shandong.task.Calls.data;
 import static com.chinamobile.shandong.task.Calls.list;
 import static com.chinamobile.shandong.task.Calls.post;
@@ -36,12 +37,13 @@ import static org.robolectric.Shadows.shadowOf;
 /** The wishing wall: read, add with and without images, delete, cancel a praise, comment. */
 @RunWith(ServerTestRunner.class)
 public class WishingWallTest {
+	private final Context C = RuntimeEnvironment.getApplication();
 	@Before
 	public void signIn() throws Exception {
 		ServerTestRunner.signIn();
 	}
 
-	private static String addWish(String title) throws Exception {
+	private String addWish(String title) throws Exception {
 		return data(post(h -> new AddWishTask(C, h).execute(title, "内容")), 147).getString("wallId");
 	}
 
@@ -93,7 +95,7 @@ public class WishingWallTest {
 		data(post(h -> new DeleteWishTask(C, h).execute(id)), 149);
 	}
 
-	private static AddCommentActivity open(String wallId) {
+	private AddCommentActivity open(String wallId) {
 		Intent i = new Intent(C, AddCommentActivity.class).putExtra("wallId", wallId).putExtra("replayInfo", "回复赵先生：")
 				.putExtra("touserid", "13700000002").putExtra("tousername", "赵先生");
 		return Robolectric.buildActivity(AddCommentActivity.class, i).setup().get();
