@@ -804,15 +804,18 @@ class Legacy {
 			d.put("orderId", o.getString("id"));
 			return reply(SUCCESS, "订单已删除", d);
 		});
-		// Per day (newest first): orders, turnover of the paid ones, visits of the shop page.
+		// Per day (newest first): the sold orders (paid, not refunded) and their turnover, the visits of the
+		// shop's pages (the store's "visits": days or {date or time, clicks}).
 		s.on("ws/dailyOrders", SESSION, r -> {
 			if (store(s, r) == null) {
 				return fail(REFUSED, "您还没有开店");
 			}
 			Map<String, Integer> days = new LinkedHashMap<String, Integer>();
 			for (JSONObject o : byDay(s, r)) {
-				String day = o.getString("time").substring(0, 10);
-				days.put(day, days.containsKey(day) ? days.get(day) + 1 : 1);
+				if (sold(o)) {
+					String day = o.getString("time").substring(0, 10);
+					days.put(day, days.containsKey(day) ? days.get(day) + 1 : 1);
+				}
 			}
 			JSONArray rows = new JSONArray();
 			for (Map.Entry<String, Integer> e : days.entrySet()) {
@@ -831,8 +834,7 @@ class Legacy {
 			}
 			Map<String, Double> days = new LinkedHashMap<String, Double>();
 			for (JSONObject o : byDay(s, r)) {
-				int st = o.getIntValue("status");
-				if (st >= 2 && st <= 4) {
+				if (sold(o)) {
 					String day = o.getString("time").substring(0, 10);
 					days.put(day, (days.containsKey(day) ? days.get(day) : 0) + total(o));
 				}
@@ -861,7 +863,7 @@ class Legacy {
 				int n = 1;
 				if (v instanceof JSONObject) {
 					JSONObject o = (JSONObject) v;
-					day = o.getString(o.containsKey("clickdate") ? "clickdate" : o.containsKey("day") ? "day" : "time");
+					day = o.containsKey("date") ? o.getString("date") : o.getString("time");
 					n = o.containsKey("clicks") ? o.getIntValue("clicks") : 1;
 				} else {
 					day = String.valueOf(v);
@@ -906,7 +908,7 @@ class Legacy {
 			d.put("orderList", rows);
 			return ok(d);
 		});
-		// The buyers of my shop's orders (id: the order of first purchase).
+		// The buyers of my shop's orders.
 		s.on("ws/GetCustomerList", SESSION, r -> {
 			if (store(s, r) == null) {
 				return fail(REFUSED, "您还没有开店");
@@ -927,27 +929,44 @@ class Legacy {
 			}
 			return fail(REFUSED, "客户不存在");
 		});
-		// Binds the bank card the profit is paid to (as My.BindBankCard.BandBankAccount).
+		// Binds the bank card the profit is paid to (as My.BindBankCard.BandBankAccount does, in
+		// "bankCards" per store id); the card's area, not sent here, stays as it was.
 		s.on("ws/Bandbankaccount", SESSION, r -> {
+			if (store(s, r) == null) {
+				return fail(REFUSED, "您还没有开店");
+			}
 			String name = blank(r.get("realname"));
 			String card = blank(r.get("bankaccount")).replace(" ", "");
 			String bank = blank(r.get("bankname"));
 			if (name.isEmpty()) {
 				return fail(REFUSED, "请输入持卡人姓名");
 			}
-			if (!card.matches("\\d{16,19}")) {
-				return fail(REFUSED, "银行卡号格式不正确");
+			if (!card.matches("\\d{12,19}")) {
+				return fail(REFUSED, "银行卡号应为12到19位数字");
 			}
 			if (bank.isEmpty()) {
 				return fail(REFUSED, "请选择开户银行");
 			}
+			JSONObject cards = s.data.getJSONObject("bankCards");
+			if (cards == null) {
+				cards = new JSONObject(true);
+				s.data.put("bankCards", cards);
+			}
 			JSONObject b = new JSONObject(true);
+			JSONObject before = cards.getJSONObject(storeId(r));
 			b.put("masterName", name);
 			b.put("bankaccount", card);
 			b.put("bankname", bank);
-			r.account.put("bankCard", b);
+			for (String k : new String[] { "bank_province", "bank_city", "bank_area" }) {
+				b.put(k, before == null || before.getString(k) == null ? "" : before.getString(k));
+			}
+			cards.put(storeId(r), b);
 			return reply(SUCCESS, "银行卡绑定成功", b);
 		});
+	}
+
+	private static boolean sold(JSONObject o) {
+		return o.getIntValue("status") >= 2 && o.getIntValue("status") <= 4;
 	}
 
 	private static List<JSONObject> storeOrders(StubServer s, Request r) {
@@ -1018,17 +1037,26 @@ class Legacy {
 		return row;
 	}
 
-	/** My shop's buyers by phone, in the order of their first purchase, with their orders. */
+	/**
+	 * My shop's buyers by phone, newest order first, with their orders; id as kept in "customerIds"
+	 * (phone → id, given as customers appear); what they bought counts the sold orders.
+	 */
 	private static Map<String, JSONObject> customers(StubServer s, Request r) {
-		List<JSONObject> orders = storeOrders(s, r);
-		Collections.reverse(orders);
+		JSONObject ids = s.data.getJSONObject("customerIds");
+		if (ids == null) {
+			ids = new JSONObject(true);
+			s.data.put("customerIds", ids);
+		}
 		Map<String, JSONObject> found = new LinkedHashMap<String, JSONObject>();
-		for (JSONObject o : orders) {
+		for (JSONObject o : byDay(s, r)) {
 			String phone = o.getString("customerPhone");
 			JSONObject c = found.get(phone);
 			if (c == null) {
+				if (!ids.containsKey(phone)) {
+					ids.put(phone, ids.size() + 1);
+				}
 				c = new JSONObject(true);
-				c.put("id", o.getString("id"));
+				c.put("id", ids.getString(phone));
 				c.put("consignee", o.getString("customer"));
 				c.put("phoneNumber", phone);
 				c.put("deliveryAddress", o.getString("address"));
@@ -1037,8 +1065,10 @@ class Legacy {
 				c.put("orders", new JSONArray());
 				found.put(phone, c);
 			}
-			c.put("totalBuyAmount", c.getIntValue("totalBuyAmount") + 1);
-			c.put("totalBuyMoney", money(c.getDoubleValue("totalBuyMoney") + total(o)));
+			if (sold(o)) {
+				c.put("totalBuyAmount", c.getIntValue("totalBuyAmount") + 1);
+				c.put("totalBuyMoney", money(c.getDoubleValue("totalBuyMoney") + total(o)));
+			}
 			c.getJSONArray("orders").add(orderRow(s, o));
 		}
 		return found;

@@ -26,7 +26,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import static com.chinamobile.shandong.task.Calls.account;
 import static com.chinamobile.shandong.task.Calls.data;
 import static com.chinamobile.shandong.task.Calls.list;
 import static com.chinamobile.shandong.task.Calls.post;
@@ -100,14 +99,15 @@ public class LegacyOrderCallsTest {
 		Map<String, Double> turnover = new HashMap<String, Double>();
 		for (Map<String, Object> o : shopOrders()) {
 			String day = ((String) o.get("time")).substring(0, 10);
-			orders.put(day, orders.containsKey(day) ? orders.get(day) + 1 : 1);
 			int status = ((Number) o.get("status")).intValue();
 			double sum = 0;
 			for (Object i : (List<Object>) o.get("items")) {
 				Map<String, Object> item = (Map<String, Object>) i;
 				sum += ((Number) item.get("price")).doubleValue() * ((Number) item.get("num")).intValue();
 			}
+			// the sold orders: paid, not refunded
 			if (status >= 2 && status <= 4) {
+				orders.put(day, orders.containsKey(day) ? orders.get(day) + 1 : 1);
 				turnover.put(day, (turnover.containsKey(day) ? turnover.get(day) : 0) + sum);
 			}
 		}
@@ -147,16 +147,29 @@ public class LegacyOrderCallsTest {
 		JSONObject c = rows.getJSONObject(0);
 		JSONObject d = data(post(h -> new GetCustomerThread(h, c.getInt("id"), C).start()), 13);
 		assertEquals(c.getString("phoneNumber"), d.getString("phoneNumber"));
-		assertEquals(c.getInt("totalBuyAmount"), d.getJSONArray("orders").length());
-		refused(post(h -> new GetCustomerThread(h, 1, C).start()), 13, "客户不存在");
+		int orders = 0;
+		for (Map<String, Object> o : shopOrders()) {
+			orders += c.getString("phoneNumber").equals(o.get("customerPhone")) ? 1 : 0;
+		}
+		assertEquals(orders, d.getJSONArray("orders").length());
+		refused(post(h -> new GetCustomerThread(h, 999, C).start()), 13, "客户不存在");
 
+		if (Calls.state().get("bankCards") == null) {
+			Calls.state().put("bankCards", Calls.copy(new HashMap<String, Object>()));
+		}
+		Map<String, Object> cards = (Map<String, Object>) Calls.state().get("bankCards");
+		Object before = cards.get("1001");
 		try {
 			data(post(h -> new BandbankaccountThread(h, "王小二", "6222020200112233445", "工商银行 济南分行", C).start()), 35);
-			assertEquals("6222020200112233445", ((Map<String, Object>) account("13800000000").get("bankCard")).get("bankaccount"));
-			refused(post(h -> new BandbankaccountThread(h, "王小二", "6222", "工商银行", C).start()), 35, "银行卡号格式不正确");
+			assertEquals("6222020200112233445", ((Map<String, Object>) cards.get("1001")).get("bankaccount"));
+			refused(post(h -> new BandbankaccountThread(h, "王小二", "6222", "工商银行", C).start()), 35, "银行卡号应为12到19位数字");
 			refused(post(h -> new BandbankaccountThread(h, "", "6222020200112233445", "工商银行", C).start()), 35, "请输入持卡人姓名");
 		} finally {
-			account("13800000000").remove("bankCard");
+			if (before == null) {
+				cards.remove("1001");
+			} else {
+				cards.put("1001", before);
+			}
 		}
 	}
 }
