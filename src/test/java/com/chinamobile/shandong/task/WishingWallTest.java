@@ -1,9 +1,8 @@
 package com.chinamobile.shandong.task;
 
-import android.content.Context;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
-import android.os.Message;
 import android.widget.EditText;
 
 import com.chinamobile.shandong.R;
