@@ -885,6 +885,8 @@ public class ActAddGoods extends BaseActivity implements RadioGroup.OnCheckedCha
 	private void selectAllGoods() {
 
 		page = 1;
+		jgid = "0";
+		catalogueid = "0";
 		mItems = new JSONArray();
 		mCheckStatue.clear();
 		mAdapter.notifyDataSetChanged();
@@ -1146,14 +1148,18 @@ public class ActAddGoods extends BaseActivity implements RadioGroup.OnCheckedCha
 								+ "      " + page + responseString);
 						if (HttpHelper.isSuccess(ActAddGoods.this,
 								responseString, true)) {
-							// Each successful response replaces mItems with that response's rows.
-							// notifyDataSetChanged makes the list redraw them.
-							mItems = new JSONArray();
+							// The first page replaces mItems with the response's rows and later
+							// pages are appended. notifyDataSetChanged makes the list redraw them.
 							JSONObject json;
 							try {
 								json = JSON.parseObject(responseString);
-								mItems = json
+								JSONArray rows = json
 										.getJSONArray(Contents.HttpResultKey.data);
+								if (page > 1) {
+									mItems.addAll(rows);
+								} else {
+									mItems = rows;
+								}
 								mAdapter.notifyDataSetChanged();
 
 							} catch (JSONException e) {

@@ -311,7 +311,7 @@ public class AddGoodsActivity extends BaseActivity {
 	private void addCbList(JSONObject json) {
 		boolean flag = true;
 		for (JSONObject cbjson : listjson) {
-			if (cbjson.equals(json)) {
+			if (cbjson.optString(Contents.HttpResultKey.id).equals(json.optString(Contents.HttpResultKey.id))) {
 				flag = false;
 			}
 		}
@@ -331,7 +331,7 @@ public class AddGoodsActivity extends BaseActivity {
 
 		int itemid = -1;
 		for (int i = 0; i < listjson.size(); i++) {
-			if (listjson.get(i).equals(json)) {
+			if (listjson.get(i).optString(Contents.HttpResultKey.id).equals(json.optString(Contents.HttpResultKey.id))) {
 				itemid = i;
 			}
 		}
@@ -359,7 +359,7 @@ public class AddGoodsActivity extends BaseActivity {
 		getBusinessTask = new GetBusinessTask(this, handler);
 		getBusinessTask.execute();
 		getCategoryTask = new GetCategoryTask(this, handler);
-		getCategoryTask.execute();
+		getCategoryTask.execute("1", "1");
 		// Slot layout for getProductLibraryTask as used in this class: 0 store id, 1 page, 2 brand
 		// id, 3 category or subcategory id, 4 search text, 5 sort. The array has 6 slots only when
 		// a sort is sent, and unused slots stay null.
@@ -480,7 +480,7 @@ public class AddGoodsActivity extends BaseActivity {
 	/** 获取类型的下拉值 */
 	private void getCategoryInitValue() {
 		getCategoryTask = new GetCategoryTask(this, handler);
-		getCategoryTask.execute();
+		getCategoryTask.execute("1", "1");
 	}
 
 	private void changeViewRightDropdown() {
@@ -1328,9 +1328,7 @@ public class AddGoodsActivity extends BaseActivity {
 				itemView.ll_goods.setOnClickListener(mygoodsListener);
 
 				// A row shows as checked when any selected entry has the same numeric id.
-				// addCbList and removeCbList compare with JSONObject.equals instead, which is
-				// reference identity, so there an equal-looking object from another load counts as
-				// a different entry.
+				// addCbList and removeCbList compare by id too.
 				for (JSONObject cbjson : listjson) {
 					if (cbjson.getInt(Contents.HttpResultKey.id) == json.getInt(Contents.HttpResultKey.id)) {
 						Log.i(TAG, "itemView.img_check.setChecked(true)");
@@ -1734,6 +1732,8 @@ public class AddGoodsActivity extends BaseActivity {
 				case 16:
 					LoadingDialog.dismissLoading();
 					allJsonArray = jsonObject.getJSONArray(Contents.HttpResultKey.product);
+					// length caps the ticks at the number of products loaded
+					length = allJsonArray.length();
 					addGoodsListView();
 					break;
 				/** 分页追加商品列表 */

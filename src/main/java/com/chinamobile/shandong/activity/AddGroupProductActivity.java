@@ -73,6 +73,7 @@ public class AddGroupProductActivity extends BaseActivity {
 	private boolean mIsModify = false;
 	private String mGroupInfo = "";
 	private String mGroupId = "";
+	private String mGroupDesc = "";
 
 	@Override
 	protected void onCreate(Bundle arg0) {
@@ -111,6 +112,7 @@ public class AddGroupProductActivity extends BaseActivity {
 				}
 				etGroupName.setText(json.getString(Contents.HttpResultKey.title));
 				mGroupId = json.getString(Contents.HttpResultKey.id);
+				mGroupDesc = json.optString(Contents.HttpResultKey.description);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -517,16 +519,16 @@ public class AddGroupProductActivity extends BaseActivity {
 					// here because at least two products are selected.
 					ids = ids.substring(0, ids.length() - 1);
 					if (mIsModify) {
-						// Edit sends the group id first, then the title and ids. Add, below, sends
-						// only the title and ids. Each task starts only if none of its kind is
-						// pending.
-						String[] params = new String[] {mGroupId, title, ids, null };
+						// Edit sends the group id first, then the title, ids and the group's own
+						// description. Add, below, sends the title, ids and an empty description.
+						// Each task starts only if none of its kind is pending.
+						String[] params = new String[] {mGroupId, title, ids, mGroupDesc };
 						if (editStoreProductGroupTask == null) {
 							editStoreProductGroupTask = new EditStoreProductGroupTask(AddGroupProductActivity.this, handler);
 							editStoreProductGroupTask.execute(params);
 						}
 					} else {
-						String[] params = new String[] { title, ids, null };
+						String[] params = new String[] { title, ids, mGroupDesc };
 						if (addStoreProductGroupTask == null) {
 							addStoreProductGroupTask = new AddStoreProductGroupTask(AddGroupProductActivity.this, handler);
 							addStoreProductGroupTask.execute(params);

@@ -1225,8 +1225,9 @@ import org.json.JSONObject;
                     @Override
                     public void onClick(View v)
                     {
+                        // 点击时勾选框已切换：现在勾选表示要添加，取消勾选表示要删除
                         boolean isChecked = addBox.isChecked();
-                        if (isChecked)
+                        if (!isChecked)
                         {
                             // 已添加，删除商品操作
                             onDeleteProducts(addBox, id);
@@ -1285,7 +1286,7 @@ import org.json.JSONObject;
     private void getCategoryInitValue()
     {
         getCategoryTask = new GetCategoryTask(AddNewGoodsActivity.this, handler);
-        getCategoryTask.execute();
+        getCategoryTask.execute("1", "1");
     }
     
     // Both menus share one overlay, so closing either one hides the overlay.
@@ -2046,7 +2047,7 @@ import org.json.JSONObject;
     }
     
     // Sends one product id to the add endpoint; the box is set from the reply, so a failed request
-    // leaves it unchecked.
+    // leaves it unchecked. A success marks the shop for refresh on leaving.
     private void onAddProducts(final CheckBox checkBox, String productId)
     {
         LoadingDialog.showLoading(this);
@@ -2062,6 +2063,7 @@ import org.json.JSONObject;
                 boolean isSusses = HttpHelper.isSuccess2(AddNewGoodsActivity.this, responseString, true);
                 if(isSusses){
                     checkBox.setChecked(true);
+                    addgoodSuc = true;
                 }else{
                     checkBox.setChecked(false);
                 }
@@ -2086,7 +2088,7 @@ import org.json.JSONObject;
     
     private void onDeleteProducts(final CheckBox checkBox, String productId)
     {
-        // Sends one product id to the delete endpoint; a failed request leaves the box unchecked.
+        // Sends one product id to the delete endpoint; a refused request leaves the box checked.
         LoadingDialog.showLoading(this);
         RequestParams params = new RequestParams();
         params.put("productIds", productId);
@@ -2098,10 +2100,12 @@ import org.json.JSONObject;
             {
                 Log.e("HttpHelper", "==========删除订单：  " + responseString);
                 boolean isSusses = HttpHelper.isSuccess2(AddNewGoodsActivity.this, responseString, true);
+                // 删除成功后取消勾选，失败时商品仍在店铺中
                 if(isSusses){
-                    checkBox.setChecked(true);
-                }else{
                     checkBox.setChecked(false);
+                    addgoodSuc = true;
+                }else{
+                    checkBox.setChecked(true);
                 }
             }
             

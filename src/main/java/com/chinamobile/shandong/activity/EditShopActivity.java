@@ -84,6 +84,7 @@ public class EditShopActivity extends BaseActivity implements View.OnClickListen
         initTitleBar();
         initView();
         initValue();
+        runGetStoreThemeTask();
     }
 
     private void runGetStoreThemeTask() {
@@ -519,12 +520,11 @@ public class EditShopActivity extends BaseActivity implements View.OnClickListen
                 jsonObject = new JSONObject(msg.obj.toString());
                 JSONArray ja = jsonObject.getJSONArray(HttpKey.Data);
                 final LayoutInflater layoutInflater = LayoutInflater.from(EditShopActivity.this);
-                // Themes are laid out two per row, and the row count uses integer division. With 5
-                // themes only 2 rows (themes 0 to 3) are built, and the last theme gets no row.
-                for (int i = 0; i < (ja.length() / 2); i++) {
+                // Themes are laid out two per row; with an odd count the last row holds one theme.
+                for (int i = 0; i < (ja.length() + 1) / 2; i++) {
                     ll_inner = addInnerLinearLayout();
                     // innerCount covers the pair 2i and 2i+1. For row 1 that is themes 2 and 3.
-                    for (int innerCount = i * 2; innerCount < i * 2 + 2; innerCount++) {
+                    for (int innerCount = i * 2; innerCount < i * 2 + 2 && innerCount < ja.length(); innerCount++) {
                         JSONObject json = ja.getJSONObject(innerCount);
                         int id = Integer.valueOf(json.getString(HttpResultKey.id));
                         final View viewitem = layoutInflater.inflate(R.layout.item_store_theme, null);

@@ -170,7 +170,11 @@ public class MyShopFragment extends Fragment {
 					mContext.overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
 					break;
 				case R.id.ll_null_add:
+				case R.id.tv_myshop_add:
 					onAddGoods();
+					break;
+				case R.id.tv_myshop_share:
+					onShareShop();
 					break;
 				case R.id.ll_myshop_goods:
 					onPreview(Integer.parseInt(v.getTag().toString()));
@@ -329,6 +333,8 @@ public class MyShopFragment extends Fragment {
 		tv_myshop_all.setOnClickListener(clickListener);
 		tv_preference.setOnClickListener(clickListener);
 		v.findViewById(R.id.tv_myshop_group).setOnClickListener(clickListener);
+		v.findViewById(R.id.tv_myshop_add).setOnClickListener(clickListener);
+		v.findViewById(R.id.tv_myshop_share).setOnClickListener(clickListener);
 
 		goodNull = v.findViewById(R.id.goodNull);
 		ll_null_add = (LinearLayout) goodNull.findViewById(R.id.ll_null_add);
@@ -677,6 +683,31 @@ public class MyShopFragment extends Fragment {
 			OnekeyShare oks = setshareParam(
 					productName + " " + getString(R.string.MyShopActivity_price) + productPrice, productImage, url,
 					listener, true, storeId, id, rebates, null);
+			oks.setTvShareTitle(getString(R.string.MyShopActivity_share_to));
+			setShareFrameBtnVisibility(oks, false, false, false, false);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * 分享店铺：店铺的名称、标志和地址取自登录时保存的店铺信息
+	 */
+	private void onShareShop() {
+		try {
+			JSONObject json = new JSONObject(sharedPreferencesHelper.getStringValue(Contents.Shared.myshop));
+			MySharePlatformView.ShareDialogOnClickListener listener = new MySharePlatformView.ShareDialogOnClickListener() {
+
+				@Override
+				public void onClick(int itemsbtn) {
+
+				}
+			};
+			OnekeyShare oks = setshareParam(
+					getString(R.string.MyShopActivity_welcome_start) + json.optString(Contents.HttpResultKey.storeName)
+							+ getString(R.string.MyShopActivity_welcome_end),
+					json.optString(Contents.HttpResultKey.storeLogo), json.optString(Contents.HttpResultKey.storeUrl),
+					listener, false, sharedPreferencesHelper.getStringValue(Contents.Shared.StoreId), "", "", "");
 			oks.setTvShareTitle(getString(R.string.MyShopActivity_share_to));
 			setShareFrameBtnVisibility(oks, false, false, false, false);
 		} catch (Exception e) {

@@ -463,18 +463,18 @@ public class Contents {
 		public static final String USERCHECK = "USERCHECK";
 	}
 
-	/** 选货列表的排序方式（请求参数 sort） */
+	/** 选货列表的排序方式（请求参数 sort，与 ActAddGoods 直接发送的 1 库存、2 返利、3 价格、4 销量相同） */
 	public static class AddGoodSort {
 		/** 默认 */
 		public static final int goods_sort_def = 0;
-		/** 销量 */
-		public static final int goods_sort_sales = 1;
-		/** 价格 */
-		public static final int goods_sort_price = 2;
-		/** 返利 */
-		public static final int goods_sort_rebates = 3;
 		/** 库存 */
-		public static final int goods_sort_stock = 4;
+		public static final int goods_sort_stock = 1;
+		/** 返利 */
+		public static final int goods_sort_rebates = 2;
+		/** 价格 */
+		public static final int goods_sort_price = 3;
+		/** 销量 */
+		public static final int goods_sort_sales = 4;
 	}
 
 	/** 店铺商品列表的排序方式（请求参数 sort） */

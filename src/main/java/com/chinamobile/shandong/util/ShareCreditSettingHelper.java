@@ -217,7 +217,7 @@ public class ShareCreditSettingHelper
 				LoadingDialog.showLoading(context);
 				addtask = new AddProductShareAsyncTask(context, handler);
 				android.util.Log.i("", "goAddShare-productid="+productid);
-				String [] par = {String.valueOf(storeId),productid,integral_id[integralIndex]};
+				String [] par = {String.valueOf(storeId),productid,integral_id[integralIndex],"product"};
 				addtask.execute(par);
 			}
 			else {
