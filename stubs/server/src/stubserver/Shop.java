@@ -209,7 +209,8 @@ class Shop {
 					+ "</p><p><small>库存 " + p.getIntValue("stock") + "　销量 " + p.getIntValue("sales") + "</small></p></body></html>";
 		});
 		// Sign-in hands the account's store record to the app (EditShopActivity reads every key
-		// below, the shop tab shares storeUrl): fill in from the shop state what the record lacks.
+		// below, the shop tab shares storeUrl): the store's page at this server, and from the shop
+		// state what the record lacks.
 		JSONObject accounts = s.data.getJSONObject("accounts");
 		for (String phone : accounts == null ? new java.util.HashSet<String>() : accounts.keySet()) {
 			JSONObject store = accounts.getJSONObject(phone).getJSONObject("store");

@@ -123,6 +123,9 @@ public class ShopJobsTest {
 		await(() -> count(list2) == 3);
 		assertEquals("批量采购 手机壳", rowText(list2, 0, R.id.tv_myshop_goods_name));
 		assertEquals("小王的新店", text(again.getView(), R.id.tv_myshop_name));
+		setShelf("101", "102");
+		pull(list2, false);
+		await(() -> count(list2) == 2);
 	}
 
 	@Test
@@ -227,6 +230,8 @@ public class ShopJobsTest {
 		pick(a, R.id.list_menu_parents, 0); // 品牌: all goods again
 		await(() -> count(list) == 20);
 
+		row(list, 0).findViewById(R.id.ll_goods).performClick();
+		assertEquals(GoodsDetailActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		View box = row(list, 0).findViewById(R.id.cb_add_good);
 		final String id = ((com.alibaba.fastjson.JSONObject) rows(list).getItem(0)).getString("id");
 		for (final boolean on : new boolean[] { true, false }) {
@@ -579,11 +584,13 @@ public class ShopJobsTest {
 		menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, 0);
 	}
 
-	/** A drag on the pull list: up from its end (load more) or down from its top (refresh). */
+	/** A drag on the pull list, scrolled to its end or top: up (load more) or down (refresh). */
 	private static void pull(PullToRefreshBase<ListView> view, boolean up) {
 		ListView list = view.getRefreshableView();
 		if (up) {
 			list.setSelection(list.getCount() - 1);
+		} else {
+			list.scrollListBy(-list.getHeight() * list.getCount()); // up to the (empty) first row
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		long t = SystemClock.uptimeMillis();
