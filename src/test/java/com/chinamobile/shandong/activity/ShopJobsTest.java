@@ -28,6 +28,7 @@ import com.chinamobile.shandong.refresh.PullToRefreshBase;
 import com.chinamobile.shandong.refresh.PullToRefreshListView;
 import com.chinamobile.shandong.task.getGetIntegralListAsyncTask;
 import com.chinamobile.shandong.util.Contents;
+import com.chinamobile.shandong.util.HttpUtil;
 import com.chinamobile.shandong.util.LoadingDialog;
 import com.chinamobile.shandong.util.ShareCreditSettingHelper;
 import com.chinamobile.shandong.util.SharedPreferencesHelper;
@@ -289,7 +290,11 @@ public class ShopJobsTest {
 		box.performClick();
 		await(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("老人手机 大字大声", name);
-		assertEquals("商品已在店铺中或不存在", ShadowToast.getTextOfLatestToast().trim());
+		java.util.HashMap<String, Object> again = new java.util.HashMap<String, Object>();
+		again.put("productIds", "103");
+		JSONObject refused = new JSONObject(HttpUtil.getHttp(Contents.Url.AddProducts, again));
+		assertFalse(Contents.SUCCESS_CODE.equals(refused.getString(Contents.HttpKey.ResultCode)));
+		assertEquals(refused.getString(Contents.HttpKey.Message), ShadowToast.getTextOfLatestToast().trim());
 		assertFalse(((android.widget.CheckBox) box).isChecked());
 	}
 
