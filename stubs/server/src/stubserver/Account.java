@@ -370,32 +370,6 @@ class Account {
 			o.put("storeid", sid);
 			return o;
 		});
-		// Puts products (productIds = "id1,id2") on the signed-in account's shelf. The web page
-		// reads the message as "message".
-		s.on("MyStore.SelectGoods.OnTheShelf", SESSION, r -> {
-			JSONObject store = r.account.getJSONObject("store");
-			if (store == null) {
-				return refuse("您还没有开店");
-			}
-			JSONArray shelf = shelf(s, store.getString("Id"));
-			JSONArray added = new JSONArray();
-			for (String id : val(r, "productIds").split(",")) {
-				id = id.trim();
-				if (byId(s.data.getJSONArray("products"), id) != null && !shelf.contains(id) && !added.contains(id)) {
-					added.add(id);
-				}
-			}
-			if (added.isEmpty()) {
-				return refuse("商品已在店铺中");
-			}
-			shelf.addAll(added);
-			JSONObject d = new JSONObject(true);
-			d.put("productIds", added);
-			d.put("count", shelf.size());
-			JSONObject o = reply(SUCCESS, "已添加到我的店铺", d);
-			o.put("message", o.getString("Message"));
-			return o;
-		});
 	}
 
 	/** A refusal carrying its message under both "Message" and "message" (RegActivity and WebActivity read the latter). */
