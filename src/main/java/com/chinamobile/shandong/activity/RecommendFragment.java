@@ -92,9 +92,10 @@ public class RecommendFragment extends Fragment {
 	private MyListAdapter adapter = null;
 	/**
 	 * Static, so it is shared by all instances. setRefreshRecommendGoods sets it from outside, and
-	 * reflashValue or runHttpTask consumes it and resets it.
+	 * reflashValue or runHttpTask consumes it and resets it, as does the live home tab
+	 * (RecommendFragmentNew.onResume).
 	 */
-	private static boolean isRefreshForRecommand = false;
+	static boolean isRefreshForRecommand = false;
 	/**
 	 * Static flag set by setClearTag. The next reflashValue then forces a full refetch, and
 	 * runHttpTask resets it.

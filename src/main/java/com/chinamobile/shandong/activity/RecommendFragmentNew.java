@@ -331,7 +331,7 @@ public class RecommendFragmentNew extends Fragment implements View.OnClickListen
 		img_top.setOnClickListener(clickListener);
 
 		mPullListView.getRefreshableView().addHeaderView(header);
-		mPullListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+		mPullListView.setMode(PullToRefreshBase.Mode.BOTH);
 		mPullListView.setAdapter(mAdapter);
 		mPullListView.setOnScrollListener(new PauseOnScrollListener(imageLoader,true,false,new AbsListView.OnScrollListener() {
 			@Override
@@ -401,6 +401,8 @@ public class RecommendFragmentNew extends Fragment implements View.OnClickListen
 	private void initValue() {
 		runHttpData(false);
 		runGetTodayRecommedTask(); //主要获取商品数据
+		initSubJect();
+		initActiveData();
 	}
 
 	private void initSubJect() {
@@ -738,7 +740,7 @@ public class RecommendFragmentNew extends Fragment implements View.OnClickListen
 				LoadingDialog.showLoading(mContext, handler);
 			}
 			getTodayRecommedTask = new GetTodayRecommedTask(mContext, handler);
-			getTodayRecommedTask.execute("");
+			getTodayRecommedTask.execute(String.valueOf(page));
 		}
 	}
 
@@ -884,6 +886,13 @@ public class RecommendFragmentNew extends Fragment implements View.OnClickListen
 	public void onResume() {
 		super.onResume();
 		clickTag = true;
+		// A product added to the shop elsewhere (RecommendFragment.setRefreshRecommendGoods) reloads
+		// the recommended products from page 1.
+		if (RecommendFragment.isRefreshForRecommand) {
+			RecommendFragment.isRefreshForRecommand = false;
+			page = 1;
+			runGetTodayRecommedTask();
+		}
 	}
 
 

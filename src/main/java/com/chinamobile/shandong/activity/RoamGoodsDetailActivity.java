@@ -209,9 +209,9 @@ public class RoamGoodsDetailActivity extends BaseActivity implements View.OnClic
                     + jsonObject.getString(Contents.HttpResultKey.Stock));
             tv_header_sold.setText(getString(R.string.GoodsDetailActivity_sales)
                     + jsonObject.getString(Contents.HttpResultKey.Sales));
-            tv_brand_phone.setText("客服电话" + jsonObject.getString("JqPhone"));
+            tv_brand_phone.setText("客服电话" + jsonObject.getString("JgPhone"));
             // The tag keeps the bare number for dialing, while the text carries a prefix.
-            tv_brand_phone.setTag(jsonObject.getString("JqPhone"));
+            tv_brand_phone.setTag(jsonObject.getString("JgPhone"));
 
             // 获得产品赠品列表
             JSONArray giftJsonArray = jsonObject.getJSONArray(Contents.HttpResultKey.Gifts); // 产品赠品列表
@@ -336,6 +336,8 @@ public class RoamGoodsDetailActivity extends BaseActivity implements View.OnClic
         tv_header_sold = (TextView) findViewById(R.id.tv_header_sold);
         tv_header_title = (TextView) findViewById(R.id.tv_header_title);
         tv_gift = (TextView) findViewById(R.id.tv_gift);
+        img_seven_deal = (ImageView) findViewById(R.id.img_seven_deal);
+        tv_seven_deal = (TextView) findViewById(R.id.tv_seven_deal);
         tv_brand_phone = (TextView) findViewById(R.id.tv_brand_phone);
         tv_brand_phone.setOnClickListener(this);
         viewPager = (ViewPager) findViewById(R.id.viewpager_default);

@@ -229,7 +229,8 @@ public class SearchActivity extends BaseActivity {
 		} else {
 			// 向历史记录中添加
 			this.keyWrite(key);
-			// The request uses the current page value, which this method does not reset.
+			// A new search starts again at page 1.
+			page = 1;
 			if (TAG_SEARCH_ALL) {
 				android.util.Log.d("aaa", "all");
 				// 搜索全站商品
@@ -276,9 +277,9 @@ public class SearchActivity extends BaseActivity {
 
 	private OnClickListener mSearchListener = new OnClickListener() {
 		public void onClick(View v) {
-			String searchKey = ((EditText) findViewById(R.id.search_txt))
+			key = ((EditText) findViewById(R.id.search_txt))
 					.getText().toString().trim();
-			goSearch(searchKey);
+			goSearch(key);
 		}
 	};
 

@@ -941,15 +941,15 @@ public class SortSaleActivity extends BaseActivity implements RadioGroup.OnCheck
     
     /**
      * Loads one page of 20 products. The request is built from fields: categoryId from the
-     * catalogueid field, plus page, sequenceType and the sort check boxes. Callers must set those
-     * fields before calling.
+     * catalogueid field, plus page, sequenceType and the sort check boxes; the brand is the jgid
+     * argument. Callers must set those fields before calling.
      */
     private void runHttpData(String jgid, String catalogueid, String keywords, int sort, int sequence2) {
         LoadingDialog.showLoading(this);
         RequestParams params = new RequestParams();
         // 请求始终使用当前记录的分类id
         params.put("categoryId", this.catalogueid + "");
-        params.put("jgid", 0);
+        params.put("jgid", jgid);
         params.put("sortid", sequenceType);
         // The sortid picks which check box sets the direction. Code 5 reads the stock box, 4 reads
         // rebates and 2 reads price. Any other code, including the initial 0 and the sales code 3,
@@ -975,12 +975,12 @@ public class SortSaleActivity extends BaseActivity implements RadioGroup.OnCheck
                 Log.d("aaa", HttpRequestUrl.GetProductLibrary + " = " + content);
                 if (HttpHelper.isSuccess(SortSaleActivity.this, content, true)) {
                     try {
-                        // Each successful response replaces mItems with that page's array rather
-                        // than appending to it. The grid therefore holds only the page loaded
-                        // last.
-                        mItems = new JSONArray();
+                        // Page 1 replaces mItems; a later page is appended to it.
+                        if (page == 1) {
+                            mItems = new JSONArray();
+                        }
                         JSONObject json = JSON.parseObject(content);
-                        mItems = json.getJSONArray(Contents.HttpResultKey.data);
+                        mItems.addAll(json.getJSONArray(Contents.HttpResultKey.data));
                         mAdapter.notifyDataSetChanged();
                     } catch (JSONException e) {
                     }

@@ -229,6 +229,7 @@ public class SortSaleActivityBak extends BaseActivity {
 							getProductByListSuccess(jsonObject);//获取商品成功
 							break;
 						case 124:
+							addProductsTask = null;
 							addProductSuccess();//添加商品成功
 							break;
 						case 125:
@@ -474,6 +475,10 @@ public class SortSaleActivityBak extends BaseActivity {
 			if(getProuctByListTask == null)
 			{
 				
+				// stopAllTask shuts the pool down for good, so a new one is made first.
+				if (threadPool.isShutdown()) {
+					threadPool = Executors.newFixedThreadPool(2);
+				}
 				getProuctByListTask = new GetProuctByListTask(mContext,handler);
 				String[] params =
 				{ "" + mCategoryId, "" + mBrandId, "" + mSort, "" + mPage };
@@ -633,10 +638,9 @@ public class SortSaleActivityBak extends BaseActivity {
 				addProductsTask.cancel(true);
 				addProductsTask = null;
 			}
-			// Shutting the pool down cannot be undone. Later executeOnExecutor calls on threadPool
-			// are rejected, so list and category requests made after any path through here cannot
-			// start. This is reached from a timeout, messages 125 and 155, JSON errors and
-			// onDestroy.
+			// Shutting the pool down cannot be undone; runGetProductByListTask makes a new pool
+			// before its next request. This is reached from a timeout, messages 125 and 155, JSON
+			// errors and onDestroy.
 			if(threadPool != null && !threadPool.isShutdown())
 			{
 				threadPool.shutdown();
@@ -667,12 +671,17 @@ public class SortSaleActivityBak extends BaseActivity {
 							reflashGoods(3);
 							break;
 						case R.id.title_layout_left:
+						case R.id.menu_categories_sale:
 							setColor(1);
 							showCategoriesList(v);
 							break;
 						case R.id.title_layout_right:
+						case R.id.menu_brands_sale:
 							setColor(2);
 							showBrandsList(v);
+							break;
+						case R.id.menu_sort_sale:
+							showSortList(v);
 							break;
 						case R.id.tv_latest://最新排行榜
 							setTextViewColor(tvLatest);
@@ -754,6 +763,19 @@ public class SortSaleActivityBak extends BaseActivity {
 						popMenuBrands = new RecommendGoodsPopupWindow(mContext,handler ,RecommendGoodsPopupWindow.TYPE_BRAND,
 								mCategoryId,allJson,tv_title_brand.getText().toString());
 						popMenuBrands.showAsDropDown(v,5,5);
+					}
+				}
+
+				private void showSortList(View v)
+				{
+					if(popMenuSort != null && popMenuSort.isShowing())
+					{
+						popMenuSort.dismiss();
+						popMenuSort = null;
+					}else{
+						popMenuSort = new RecommendGoodsPopupWindow(mContext,handler ,RecommendGoodsPopupWindow.TYPE_SORT,
+								mCategoryId,allJson,menuSortName.getText().toString());
+						popMenuSort.showAsDropDown(v,5,5);
 					}
 				}
 

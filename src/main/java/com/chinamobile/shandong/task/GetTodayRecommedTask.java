@@ -25,7 +25,8 @@ public class GetTodayRecommedTask extends PublicAsyncTask {
 		String str = null;
 		try {
 			HashMap<String, Object> hm = new HashMap<String, Object>();
-			// Sends an empty parameter map, so no caller params are read.
+			// params[0] is the page to fetch ("" for the first).
+			hm.put("pageIndex", params[0]);
 			str = HttpUtil.getHttp(Contents.Url.TodayRecommed, hm);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -90,7 +90,8 @@ public class Contents {
 		public static String DeleteWishing = "DeleteWishing";
 		public static String EditBook = "Home.ArticleClick.AddEditBook";
 		public static String EditStore = "MyStore.EditStore";
-		public static String GainActivitiesWithBaoKuanOrTeHui = "Home.GainActivitiesWithBaoKuanOrTeHui";
+		/** VpHttpClient 直接请求此地址（不加接口前缀、不带公共参数），故为完整地址并带 appkey */
+		public static String GainActivitiesWithBaoKuanOrTeHui = URL_HTTP + "Home.GainActivitiesWithBaoKuanOrTeHui?" + HttpKey.AppKey + "=" + APPKEY;
 		public static String GainActivityById = "Home.GainActivityById";
 		public static String GainAdvertisementList = "Home.GainAdvertisementList";
 		public static String GainAreaList = "GainAreaList";
@@ -100,7 +101,8 @@ public class Contents {
 		public static String GainMyProfile = "My.SetUp.MyProfileGainMyProfile";
 		public static String GainPayInfo = "My.Unpaid.GainPayInfo";
 		public static String GainStore = "GainStore";
-		public static String GainThematicActivitiesList = "home.GainThematicActivitiesList";
+		/** VpHttpClient 直接请求此地址，故为完整地址并带 appkey */
+		public static String GainThematicActivitiesList = URL_HTTP + "home.GainThematicActivitiesList?" + HttpKey.AppKey + "=" + APPKEY;
 		public static String GainThemeList = "GainThemeList";
 		public static String GetBrandCategory = "Home.GetBrandCategory";
 		public static String GetBusinessHallList = "Home.ArticleClick.GainBusinessHallList";

@@ -65,9 +65,9 @@ public class BigRecommendAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        // Maps the huge virtual position back into the list. For example, position 1000001 with 7
-        // products gives index 1, which shows products 3, 4 and 5.
-        int index = position % mValues.size();
+        // Maps the huge virtual position back to a page. For example, position 1000001 with 7
+        // products (3 pages) gives page 2, which shows product 6.
+        int index = position % pages();
         IndexSubjectItemWidget view = new IndexSubjectItemWidget(mContext);
         ArrayList<IndexSubjectBean.DataBean.ActivitiesProductsBean> arrayList = new ArrayList<>();
 
@@ -86,16 +86,21 @@ public class BigRecommendAdapter extends PagerAdapter {
         }
         view.setData(arrayList);
         container.addView(view);
-        // Keyed by position modulo list size, not by position, so destroyItem must compute the
-        // same key to find the view.
+        // Keyed by position modulo the page count, not by position, so destroyItem must compute
+        // the same key to find the view.
         mViews.put(index, view);
         return view;
     }
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        container.removeView(mViews.get(position % mValues.size()));
-        mViews.remove(position % mValues.size());
+        container.removeView(mViews.get(position % pages()));
+        mViews.remove(position % pages());
+    }
+
+    /** The number of real pages: three products to a page. */
+    int pages() {
+        return (mValues.size() + 2) / 3;
     }
 
 }

@@ -110,13 +110,13 @@ public class HomeBigRecommendView extends RelativeLayout {
         viewPager.setVisibility(View.VISIBLE);
         adapter.notifyDataSetChanged();
 
-        circlePageIndicator.setViewPagerLoop(viewPager, adapter.mValues.size());
+        circlePageIndicator.setViewPagerLoop(viewPager, adapter.pages());
         circlePageIndicator.setVisibility(View.VISIBLE);
         circlePageIndicator.notifyDataSetChanged();
         circlePageIndicator.invalidate();
 
-        // Starts in the middle so the user can swipe both ways. With 7 products this is 500000 % 7
-        // = 4, not the first page.
+        // Starts in the middle so the user can swipe both ways. With 7 products (3 pages) this is
+        // 500000 % 3 = 2, not the first page.
         viewPager.setCurrentItem(adapter.getCount() / 2);
         isAutoScroll = true;
         startAutoScroll();
