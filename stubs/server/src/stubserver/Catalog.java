@@ -57,6 +57,9 @@ class Catalog {
 						ch.put("Id", num(k.getString("id")));
 						ch.put("Name", k.getString("name"));
 						ch.put("Pid", num(id));
+						ch.put("CategoryId", num(k.getString("id")));
+						ch.put("CategoryName", k.getString("name"));
+						ch.put("CategoryImgUrl", str(k.getString("image")));
 						childs.add(ch);
 						JSONObject sc = new JSONObject(true);
 						sc.put("subCategoryId", k.getString("id"));
@@ -97,7 +100,7 @@ class Catalog {
 		});
 		// Each brand with the categories it has products in.
 		s.on("Home.GetBrandCategory", SIGNED, r -> {
-			JSONArray list = new JSONArray();
+			JSONArray list = new JSONArray(), old = new JSONArray();
 			for (JSONObject b : each(s.data.getJSONArray("brands"))) {
 				JSONArray cats = new JSONArray();
 				List<String> seen = new ArrayList<String>();
@@ -116,8 +119,25 @@ class Catalog {
 				o.put("BRAND_NAME", b.getString("name"));
 				o.put("Categorys", cats);
 				list.add(o);
+				JSONArray oldCats = new JSONArray();
+				for (int i = 0; i < cats.size(); i++) {
+					JSONObject oc = new JSONObject(true);
+					oc.put("categoryId", cats.getJSONObject(i).getString("CategoryId"));
+					oc.put("categoryName", cats.getJSONObject(i).getString("CategoryName"));
+					oc.put("categorySortId", cats.getJSONObject(i).getString("CategoryId"));
+					oldCats.add(oc);
+				}
+				JSONObject ob = new JSONObject(true);
+				ob.put("id", b.getString("id"));
+				ob.put("businessName", b.getString("name"));
+				ob.put("businessSortId", b.getString("id"));
+				ob.put("category", oldCats);
+				old.add(ob);
 			}
-			return ok(list);
+			JSONObject reply = ok(list);
+			// AddGoodsActivity reads the brands as "business" [{id, businessName, category: [...]}].
+			reply.put("business", old);
+			return reply;
 		});
 		// Today's recommendations, one page (pageIndex, pagesize 6), flage "1" for those on the caller's shelf.
 		s.on("Home.TodayRecommed", SIGNED, r -> {
@@ -202,28 +222,6 @@ class Catalog {
 			d.put("curCount", String.valueOf(p.getIntValue("praise")));
 			d.put("STATUS", "1");
 			return reply(SUCCESS, "点赞成功", d);
-		});
-		// Put products (productIds "a,b") on the caller's shelf.
-		s.on("MyStore.SelectGoods.OnTheShelf", SESSION, r -> {
-			JSONArray shelf = shelf(s, r, true);
-			if (shelf == null) {
-				return lower(fail(REFUSED, "您还没有开店"));
-			}
-			JSONArray added = new JSONArray();
-			for (String id : str(r.get("productIds")).split(",")) {
-				id = id.trim();
-				if (product(s, id) != null && !has(shelf, id) && !added.contains(id)) {
-					added.add(id);
-				}
-			}
-			if (added.isEmpty()) {
-				return lower(fail(REFUSED, str(r.get("productIds")).trim().isEmpty() ? "请选择要添加的商品" : "商品已在店铺中"));
-			}
-			shelf.addAll(added);
-			JSONObject d = new JSONObject(true);
-			d.put("productIds", added);
-			d.put("count", shelf.size());
-			return lower(reply(SUCCESS, "添加成功", d));
 		});
 		// An activity's products (id).
 		s.on("Home.GainActivityById", SIGNED, r -> {

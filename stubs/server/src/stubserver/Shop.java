@@ -288,107 +288,12 @@ class Shop {
 				}
 			}
 			if (added.isEmpty()) {
-				return withResult(fail(REFUSED, ids.trim().isEmpty() ? "请选择要添加的商品" : "商品已在店铺中或不存在"));
+				return withResult(fail(REFUSED, ids.trim().isEmpty() ? "请选择要添加的商品" : "商品已在店铺中"));
 			}
 			JSONObject d = new JSONObject(true);
 			d.put("productIds", added);
 			d.put("count", shelf.size());
-			return withResult(reply(SUCCESS, "已添加" + added.size() + "件商品到店铺", d));
-		});
-		// The library's categories, two levels, in the two shapes the screens read: Data (and "data") as
-		// [{Id, Name, Pid, Childs:[...]}] with the CategoryId/CategoryName/CategoryImgUrl spelling too, and
-		// "category" as [{categoryId, categoryName, categoryParentId, categorySortId, subCategory:[...]}]
-		// (AddGoodsActivity). showself/showref are accepted and change nothing.
-		s.on("Home.GetCategory", SIGNED, r -> {
-			JSONArray categories = s.data.getJSONArray("categories");
-			JSONArray data = new JSONArray();
-			JSONArray old = new JSONArray();
-			for (int i = 0; i < categories.size(); i++) {
-				JSONObject c = categories.getJSONObject(i);
-				if (!"0".equals(c.getString("parentId"))) {
-					continue;
-				}
-				JSONObject d = categoryRow(c);
-				JSONObject o = new JSONObject(true);
-				o.put("categoryId", c.getString("id"));
-				o.put("categoryName", c.getString("name"));
-				o.put("categoryParentId", c.getString("parentId"));
-				o.put("categorySortId", c.getString("id"));
-				JSONArray childs = new JSONArray();
-				JSONArray subs = new JSONArray();
-				for (int k = 0; k < categories.size(); k++) {
-					JSONObject sub = categories.getJSONObject(k);
-					if (c.getString("id").equals(sub.getString("parentId"))) {
-						childs.add(categoryRow(sub));
-						JSONObject so = new JSONObject(true);
-						so.put("subCategoryId", sub.getString("id"));
-						so.put("subCategoryName", sub.getString("name"));
-						so.put("subCategoryParentId", sub.getString("parentId"));
-						so.put("subCategorySortId", sub.getString("id"));
-						subs.add(so);
-					}
-				}
-				d.put("Childs", childs);
-				o.put("subCategory", subs);
-				data.add(d);
-				old.add(o);
-			}
-			JSONObject o = ok(data);
-			o.put("data", JSON.parseArray(data.toJSONString()));
-			o.put("category", old);
-			return o;
-		});
-		// The brands, each with the categories of its library products: Data as [{BRAND_ID, BRAND_NAME,
-		// Categorys:[{CategoryId, CategoryName}]}], and "business" as [{id, businessName, businessSortId,
-		// category:[{categoryId, categoryName, categorySortId}]}] (AddGoodsActivity).
-		s.on("Home.GetBrandCategory", SIGNED, r -> {
-			JSONArray brands = s.data.getJSONArray("brands");
-			JSONArray products = s.data.getJSONArray("products");
-			JSONArray data = new JSONArray();
-			JSONArray old = new JSONArray();
-			for (int i = 0; i < brands.size(); i++) {
-				JSONObject b = brands.getJSONObject(i);
-				List<String> cids = new ArrayList<String>();
-				for (int k = 0; k < products.size(); k++) {
-					JSONObject p = products.getJSONObject(k);
-					if (b.getString("id").equals(p.getString("brandId")) && !cids.contains(p.getString("categoryId"))) {
-						cids.add(p.getString("categoryId"));
-					}
-				}
-				Collections.sort(cids, new Comparator<String>() {
-					public int compare(String x, String y) {
-						return Integer.compare(Integer.parseInt(x), Integer.parseInt(y));
-					}
-				});
-				JSONArray cats = new JSONArray();
-				JSONArray oldCats = new JSONArray();
-				for (String cid : cids) {
-					JSONObject c = category(s, cid);
-					JSONObject cat = new JSONObject(true);
-					cat.put("CategoryId", cid);
-					cat.put("CategoryName", c == null ? "" : c.getString("name"));
-					cats.add(cat);
-					JSONObject oc = new JSONObject(true);
-					oc.put("categoryId", cid);
-					oc.put("categoryName", c == null ? "" : c.getString("name"));
-					oc.put("categorySortId", cid);
-					oldCats.add(oc);
-				}
-				JSONObject d = new JSONObject(true);
-				d.put("BRAND_ID", b.getString("id"));
-				d.put("BRAND_NAME", b.getString("name"));
-				d.put("Categorys", cats);
-				data.add(d);
-				JSONObject o = new JSONObject(true);
-				o.put("id", b.getString("id"));
-				o.put("businessName", b.getString("name"));
-				o.put("businessSortId", b.getString("id"));
-				o.put("category", oldCats);
-				old.add(o);
-			}
-			JSONObject o = ok(data);
-			o.put("business", old);
-			return o;
+			return withResult(reply(SUCCESS, "已添加到我的店铺", d));
 		});
 		// The shop's shelf for the share-mode picker (AddGoodsActivity): rows under "product" (and Data),
 		// the most praised first for sort 6 (ShopGoodsSort.goods_sort_rec), else in shelf order.

@@ -415,7 +415,7 @@ public class CatalogJobsTest {
 		assertEquals(name(id), text(row, R.id.tv_goods_name));
 		row.findViewById(R.id.img_recommend_add).performClick();
 		await(() -> shelf().contains(id));
-		await(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
+		await(() -> "已添加到我的店铺".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(View.VISIBLE, rows(list).getView(3 + i, null, list).findViewById(R.id.img_recommend_share).getVisibility());
 	}
 
