@@ -412,10 +412,9 @@ class Shop {
 		// The image upload (UploadImageTask: multipart/form-data to /pic/<Contents.Url.upload>, with
 		// appid and the other fields in the query) and the uploaded images, kept in memory. Both need the
 		// request body or answer bytes, which the protocol part's endpoints and pages do not give, so they
-		// are contexts of their own on the same HTTP server.
+		// are handlers of their own (StubServer.raw).
 		final java.util.Map<String, byte[]> images = new java.util.HashMap<String, byte[]>();
-		com.sun.net.httpserver.HttpServer http = httpOf(s);
-		http.createContext("/pic/MyStore.VPFileUpload", ex -> {
+		s.raw("/pic/MyStore.VPFileUpload", ex -> {
 			JSONObject o = new JSONObject(true);
 			try {
 				java.util.Map<String, String> q = StubServer.parseForm(ex.getRequestURI().getRawQuery());
@@ -446,7 +445,7 @@ class Shop {
 			}
 			sendBytes(ex, 200, "application/json;charset=UTF-8", o.toJSONString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
 		});
-		http.createContext("/pic/image/", ex -> {
+		s.raw("/pic/image/", ex -> {
 			StubServer.readAll(ex.getRequestBody());
 			String name = ex.getRequestURI().getPath().substring("/pic/image/".length());
 			byte[] bytes;
@@ -765,17 +764,6 @@ class Shop {
 			}
 		}
 		return b.append("</body></html>").toString();
-	}
-
-	/** The HTTP server under s: the upload and the images need contexts of their own. */
-	private static com.sun.net.httpserver.HttpServer httpOf(StubServer s) {
-		try {
-			java.lang.reflect.Field f = StubServer.class.getDeclaredField("http");
-			f.setAccessible(true);
-			return (com.sun.net.httpserver.HttpServer) f.get(s);
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	/** The first file of a multipart/form-data body: {file name, content as ISO-8859-1 text}, or null. */

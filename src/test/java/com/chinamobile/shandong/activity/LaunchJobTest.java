@@ -77,6 +77,9 @@ public class LaunchJobTest {
 		TabHost tabs = act.findViewById(android.R.id.tabhost);
 		assertEquals(4, tabs.getTabWidget().getTabCount());
 
+		final ListView home = ((PullToRefreshListView) act.findViewById(R.id.pull_ref_recommend_list)).getRefreshableView();
+		await(() -> home.getAdapter() != null && home.getAdapter().getCount() > 2);
+
 		tabs.setCurrentTab(1);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		final ListView shelf = ((PullToRefreshListView) act.findViewById(R.id.pull_ref_myshop_list)).getRefreshableView();
