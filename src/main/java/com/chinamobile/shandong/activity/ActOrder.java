@@ -93,7 +93,7 @@ public class ActOrder extends BaseActivity {
 		case 10:
 			// Request code 10 is the return from UnionPay. The "pay_result" string goes to the
 			// unpaid-orders fragment that getItem stored for page 0.
-			if (isUnionPayCallBack) {
+			if (mDFKFragment != null) {
 				mDFKFragment.runUnionPayCallBack(data.getExtras().getString("pay_result"));
 			}
 			break;

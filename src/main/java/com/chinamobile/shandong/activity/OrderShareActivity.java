@@ -166,9 +166,9 @@ public class OrderShareActivity extends BaseActivity {
 			Bundle bundle = new Bundle();
 			bundle.putInt(Contents.IntentKey.order_type, order_type);
 			// The whole reply goes under OEDER_INFO, not just Data, together with LOAD_INFO set to
-			// false.
+			// true, which tells ActOrderInfo to show it without loading.
 			bundle.putString(Contents.IntentKey.OEDER_INFO, JSON_ORDER.toString());
-			bundle.putBoolean(Contents.IntentKey.LOAD_INFO, false);
+			bundle.putBoolean(Contents.IntentKey.LOAD_INFO, true);
 			intent.putExtras(bundle);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(intent);

@@ -39,10 +39,10 @@ public abstract class BaseOrderFragment extends Fragment implements
     @Override
     public void onClick(View v) {
         if (v instanceof ImageView) {
-            // Image clicks need their tag to hold an Integer list position. They are forwarded as
-            // an item click with no parent view.
+            // Image clicks need their tag to hold an Integer adapter position. They are forwarded
+            // as an item click with no parent view, at the list position (after the header row).
             int postiont = (Integer) v.getTag();
-            onItemClick(null, v, postiont, 0L);
+            onItemClick(null, v, postiont + 1, 0L);
         }
     }
 
@@ -79,7 +79,8 @@ public abstract class BaseOrderFragment extends Fragment implements
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        DFKorderBean.DFKdateBean obj = mAdapter.getNewItem(position);
+        // The list's header row is position 0, so order rows start at 1.
+        DFKorderBean.DFKdateBean obj = mAdapter.getNewItem(position - 1);
         long productID = obj.productId;
         String orderNo = obj.orderNo;
         int status = obj.status;

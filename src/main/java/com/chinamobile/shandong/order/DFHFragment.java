@@ -115,9 +115,9 @@ public class DFHFragment extends BaseOrderFragment {
                 DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
         // Update the LastUpdatedLabel
         refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-        // Pull-down asks for page 0, while the visible-tab load asks for page 1. Both reset
-        // curPage to 1 before advancing it.
-        runHttpDataTask(0, false);
+        // Pull-down reloads page 1, as the visible-tab load does. Both reset curPage to 1 before
+        // advancing it.
+        runHttpDataTask(1, false);
     }
 
     @Override

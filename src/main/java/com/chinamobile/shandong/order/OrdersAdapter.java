@@ -82,12 +82,16 @@ public class OrdersAdapter extends BaseAdapter {
 
 	}
 	/**
-	 * Replaces mData with this page's own list rather than appending to it. obj.Data must be
-	 * non-null, or the size log throws.
+	 * Appends this page's rows (a fresh load clears the list first). obj.Data must be non-null,
+	 * or the size log throws.
 	 */
 	public void setNewData(DFKorderBean obj ,final int status) {
 		STATUS=status;
-		mData=obj.Data;
+		if (mData == null) {
+			mData = obj.Data;
+		} else {
+			mData.addAll(obj.Data);
+		}
 		Log.d("aaa","sizi"+mData.size());
 		notifyDataSetChanged();
 		

@@ -107,9 +107,8 @@ public class TKFragment extends BaseOrderFragment implements
 				System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME
 						| DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-		// Asks for page 0, while the visibility load asks for page 1. Either one, on data, leaves
-		// curPage at 2.
-		runHttpDataTask(0, false);
+		// Asks for page 1, as the visibility load does. Either one, on data, leaves curPage at 2.
+		runHttpDataTask(1, false);
 
 	}
 

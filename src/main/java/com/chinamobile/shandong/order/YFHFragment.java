@@ -107,9 +107,9 @@ public class YFHFragment extends BaseOrderFragment implements
 				System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME
 						| DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-		// Pull-down requests page 0 while the visibility load requests page 1. On data, both reset
-		// curPage to 1 and then advance it to 2.
-		runHttpDataTask(0, false);
+		// Pull-down requests page 1, as the visibility load does. On data, both reset curPage to 1
+		// and then advance it to 2.
+		runHttpDataTask(1, false);
 
 	}
 

@@ -108,8 +108,8 @@ public class YWCFragment extends BaseOrderFragment implements
 				System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME
 						| DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-		// Requests page 0 here, unlike the visibility load, which requests page 1.
-		runHttpDataTask(0, false);
+		// Requests page 1 here, as the visibility load does.
+		runHttpDataTask(1, false);
 
 	}
 
