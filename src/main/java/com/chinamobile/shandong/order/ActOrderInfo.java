@@ -101,12 +101,13 @@ public class ActOrderInfo extends FragmentActivity {
 	}
 
 	private void initValue() {
-		// The request's onFinish is what dismisses this dialog.
+		// The request's onFinish dismisses this dialog; without a request it is dismissed here.
 		LoadingDialog.showLoading(this);
 		if (isLoadInfo) {// 不加载
 			// orderInfo must be JSON shaped like the server reply, with the order under the Data
 			// key, because onSetTextView reads that wrapper.
 			onSetTextView(JSON.parseObject(orderInfo));
+			LoadingDialog.dismissLoading();
 		} else {
 			runOrderInfo();
 		}

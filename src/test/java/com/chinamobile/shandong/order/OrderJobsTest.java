@@ -28,6 +28,7 @@ import com.chinamobile.shandong.activity.OrderShareActivity;
 import com.chinamobile.shandong.activity.WebActivity;
 import com.chinamobile.shandong.refresh.PullToRefreshBase;
 import com.chinamobile.shandong.util.Contents;
+import com.chinamobile.shandong.util.LoadingDialog;
 import com.chinamobile.shandong.util.PayDialog;
 import com.chinamobile.shandong.util.PayTypeDialog;
 
@@ -52,7 +53,6 @@ import paystub.BillingStandIn;
 import paystub.BillingStandInActivity;
 import stubserver.StubServer;
 
-import static com.chinamobile.shandong.ServerTestRunner.SERVER;
 import static com.chinamobile.shandong.ServerTestRunner.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -74,15 +74,25 @@ public class OrderJobsTest {
 	@After
 	public void removeOrders() throws Exception {
 		BillingStandIn.paid = false;
-		synchronized (SERVER) {
+		synchronized (server()) {
 			orders().removeAll(added);
 		}
+	}
+
+	/**
+	 * The stub server the app talks to (at Contents.SERVER): the runner's, or this sandbox's own copy
+	 * of ServerTestRunner's when that one started first.
+	 */
+	private static StubServer server() throws Exception {
+		StubServer runner = (StubServer) Class.forName(ServerTestRunner.class.getName(), true, StubServer.class.getClassLoader())
+				.getField("SERVER").get(null);
+		return runner != null && runner.base().equals(Contents.SERVER) ? runner : ServerTestRunner.SERVER;
 	}
 
 	/** The server's orders (its own JSON objects, seen as maps: its classes are not the sandbox's). */
 	@SuppressWarnings("unchecked")
 	private static List<Object> orders() throws Exception {
-		return (List<Object>) ((Map<String, Object>) StubServer.class.getField("data").get(SERVER)).get("orders");
+		return (List<Object>) ((Map<String, Object>) StubServer.class.getField("data").get(server())).get("orders");
 	}
 
 	private static String str(Map<String, Object> o, String key) {
@@ -113,7 +123,7 @@ public class OrderJobsTest {
 		o.put("items", list);
 		Map<String, Object> order = (Map<String, Object>) Class.forName("com.alibaba.fastjson.JSON", true, StubServer.class.getClassLoader())
 				.getMethod("parseObject", String.class).invoke(null, o.toJSONString());
-		synchronized (SERVER) {
+		synchronized (server()) {
 			orders().add(order);
 		}
 		added.add(order);
@@ -124,7 +134,7 @@ public class OrderJobsTest {
 	@SuppressWarnings("unchecked")
 	private List<String> orderNos(int status) throws Exception {
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-		synchronized (SERVER) {
+		synchronized (server()) {
 			for (Object x : orders()) {
 				Map<String, Object> o = (Map<String, Object>) x;
 				if ("1001".equals(str(o, "storeId")) && String.valueOf(status).equals(str(o, "status"))) {
@@ -291,7 +301,7 @@ public class OrderJobsTest {
 		Intent web = shadowOf(f.getActivity()).getNextStartedActivity();
 		assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
 		String url = web.getStringExtra(Contents.IntentKey.url);
-		assertEquals(SERVER.base() + "order/status?orderNo=" + no, url);
+		assertEquals(server().base() + "order/status?orderNo=" + no, url);
 		assertTrue(page(url).contains("待收货"));
 	}
 
@@ -356,7 +366,7 @@ public class OrderJobsTest {
 		a.findViewById(R.id.tv_check_shipnfo).performClick();
 		Intent web = shadowOf(a).getNextStartedActivity();
 		assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
-		assertEquals(SERVER.base() + "order/status?orderNo=" + no, web.getStringExtra(Contents.IntentKey.url));
+		assertEquals(server().base() + "order/status?orderNo=" + no, web.getStringExtra(Contents.IntentKey.url));
 	}
 
 	@Test
@@ -375,6 +385,8 @@ public class OrderJobsTest {
 		ActOrderInfo detail = start(ActOrderInfo.class, shadowOf(a).getNextStartedActivity());
 		assertEquals(no, text(detail.getWindow().getDecorView(), R.id.tv_orderCode).trim().replaceAll(".*\\s", ""));
 		assertEquals("已付款", text(detail.getWindow().getDecorView(), R.id.tv_type_title));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(!LoadingDialog.isShowing());
 	}
 
 	@Test
@@ -405,7 +417,7 @@ public class OrderJobsTest {
 		row(list, 0).findViewById(R.id.btn_share).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.ll_share_sms).performClick();
 		Intent sms = shadowOf((Activity) list.getContext()).getNextStartedActivity();
-		assertTrue(sms.getStringExtra("sms_body").endsWith(SERVER.base() + "order/pay?orderNo=" + no));
+		assertTrue(sms.getStringExtra("sms_body").endsWith(server().base() + "order/pay?orderNo=" + no));
 		row(list, 0).findViewById(R.id.btn_pay).performClick();
 		Dialog type = ShadowDialog.getLatestDialog();
 		type.findViewById(R.id.ll_zhifubao).performClick();
@@ -443,7 +455,7 @@ public class OrderJobsTest {
 		await(() -> ("已于" + str(o, "urgedTime") + "提醒过卖家，请耐心等待").equals(toast()));
 		final Map<String, Object> gone = addOrder(1);
 		final BaseOrderFragment unpaid = openTab(0, str(gone, "orderNo"));
-		synchronized (SERVER) {
+		synchronized (server()) {
 			orders().remove(gone);
 		}
 		click(row(unpaid, 0), R.id.action_a, "取消订单");
