@@ -50,8 +50,12 @@ public class ServerTestRunner extends RobolectricTestRunner {
 				.doNotAcquirePackage("stubserver").build();
 	}
 
-	/** Signs the sample shop owner in as the app does and keeps what it keeps (token, shop). */
+	/**
+	 * Signs the sample shop owner in as the app does and keeps what it keeps (token, shop), in an
+	 * app with no loading dialog left up by an earlier test's screen (the app keeps it in a static).
+	 */
 	public static void signIn() throws Exception {
+		com.chinamobile.shandong.util.LoadingDialog.setShowing(false);
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put(Contents.HttpKey.Username, "13800000000");
 		params.put(Contents.HttpKey.Password, "123456");

@@ -74,25 +74,15 @@ public class OrderJobsTest {
 	@After
 	public void removeOrders() throws Exception {
 		BillingStandIn.paid = false;
-		synchronized (server()) {
+		synchronized (ServerTestRunner.SERVER) {
 			orders().removeAll(added);
 		}
-	}
-
-	/**
-	 * The stub server the app talks to (at Contents.SERVER): the runner's, or this sandbox's own copy
-	 * of ServerTestRunner's when that one started first.
-	 */
-	private static StubServer server() throws Exception {
-		StubServer runner = (StubServer) Class.forName(ServerTestRunner.class.getName(), true, StubServer.class.getClassLoader())
-				.getField("SERVER").get(null);
-		return runner != null && runner.base().equals(Contents.SERVER) ? runner : ServerTestRunner.SERVER;
 	}
 
 	/** The server's orders (its own JSON objects, seen as maps: its classes are not the sandbox's). */
 	@SuppressWarnings("unchecked")
 	private static List<Object> orders() throws Exception {
-		return (List<Object>) ((Map<String, Object>) StubServer.class.getField("data").get(server())).get("orders");
+		return (List<Object>) ((Map<String, Object>) StubServer.class.getField("data").get(ServerTestRunner.SERVER)).get("orders");
 	}
 
 	private static String str(Map<String, Object> o, String key) {
@@ -123,7 +113,7 @@ public class OrderJobsTest {
 		o.put("items", list);
 		Map<String, Object> order = (Map<String, Object>) Class.forName("com.alibaba.fastjson.JSON", true, StubServer.class.getClassLoader())
 				.getMethod("parseObject", String.class).invoke(null, o.toJSONString());
-		synchronized (server()) {
+		synchronized (ServerTestRunner.SERVER) {
 			orders().add(order);
 		}
 		added.add(order);
@@ -134,7 +124,7 @@ public class OrderJobsTest {
 	@SuppressWarnings("unchecked")
 	private List<String> orderNos(int status) throws Exception {
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-		synchronized (server()) {
+		synchronized (ServerTestRunner.SERVER) {
 			for (Object x : orders()) {
 				Map<String, Object> o = (Map<String, Object>) x;
 				if ("1001".equals(str(o, "storeId")) && String.valueOf(status).equals(str(o, "status"))) {
@@ -301,7 +291,7 @@ public class OrderJobsTest {
 		Intent web = shadowOf(f.getActivity()).getNextStartedActivity();
 		assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
 		String url = web.getStringExtra(Contents.IntentKey.url);
-		assertEquals(server().base() + "order/status?orderNo=" + no, url);
+		assertEquals(ServerTestRunner.SERVER.base() + "order/status?orderNo=" + no, url);
 		assertTrue(page(url).contains("待收货"));
 	}
 
@@ -366,7 +356,7 @@ public class OrderJobsTest {
 		a.findViewById(R.id.tv_check_shipnfo).performClick();
 		Intent web = shadowOf(a).getNextStartedActivity();
 		assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
-		assertEquals(server().base() + "order/status?orderNo=" + no, web.getStringExtra(Contents.IntentKey.url));
+		assertEquals(ServerTestRunner.SERVER.base() + "order/status?orderNo=" + no, web.getStringExtra(Contents.IntentKey.url));
 	}
 
 	@Test
@@ -417,7 +407,7 @@ public class OrderJobsTest {
 		row(list, 0).findViewById(R.id.btn_share).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.ll_share_sms).performClick();
 		Intent sms = shadowOf((Activity) list.getContext()).getNextStartedActivity();
-		assertTrue(sms.getStringExtra("sms_body").endsWith(server().base() + "order/pay?orderNo=" + no));
+		assertTrue(sms.getStringExtra("sms_body").endsWith(ServerTestRunner.SERVER.base() + "order/pay?orderNo=" + no));
 		row(list, 0).findViewById(R.id.btn_pay).performClick();
 		Dialog type = ShadowDialog.getLatestDialog();
 		type.findViewById(R.id.ll_zhifubao).performClick();
@@ -455,7 +445,7 @@ public class OrderJobsTest {
 		await(() -> ("已于" + str(o, "urgedTime") + "提醒过卖家，请耐心等待").equals(toast()));
 		final Map<String, Object> gone = addOrder(1);
 		final BaseOrderFragment unpaid = openTab(0, str(gone, "orderNo"));
-		synchronized (server()) {
+		synchronized (ServerTestRunner.SERVER) {
 			orders().remove(gone);
 		}
 		click(row(unpaid, 0), R.id.action_a, "取消订单");
