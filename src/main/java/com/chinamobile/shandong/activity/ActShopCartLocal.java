@@ -230,6 +230,7 @@ public class ActShopCartLocal extends BaseActivity implements
                 // onRefreshAll below recomputes the total from ShopCount2 in the adapter data, not
                 // from totleList.
                 tag.put("ShopCount2", editCount1); //更新数据源数据
+                tag.put("OrderPrice2", multiplyBigDecimal); // the subtotal the row shows, as stored
 
                 mAdapter.setEditCount(textView, editCount1);
                 totleBig1 = multiplyBigDecimal;
@@ -259,6 +260,7 @@ public class ActShopCartLocal extends BaseActivity implements
 
                 BulkUtils.updateOrderList(tagSub.getString("orderId"), editCount2, multiplyBigDecimal2); //更新数据库数据
                 tagSub.put("ShopCount2", editCount2); //更新数据源数据
+                tagSub.put("OrderPrice2", multiplyBigDecimal2); // the subtotal the row shows, as stored
                 mAdapter.setEditCount(subTextView, editCount2); //设置显示值
                 totleBig1 = multiplyBigDecimal2;
                 onRefreshAll();
@@ -325,9 +327,8 @@ public class ActShopCartLocal extends BaseActivity implements
 
         Spanny spanny = new Spanny();
         spanny.append("去结算", new RelativeSizeSpan(1.1f));
-        // The button count comes from mSelectCount, which only item clicks and the select-all box
-        // change.
-        spanny.append("(" + mSelectCount + ")", new RelativeSizeSpan(0.8f));
+        // The button counts the ticked rows (mSelectCount follows only select-all and item clicks).
+        spanny.append("(" + mAdapter.getSelectedCount() + ")", new RelativeSizeSpan(0.8f));
         mPayBtn.setText(spanny);
     }
 
@@ -476,6 +477,12 @@ public class ActShopCartLocal extends BaseActivity implements
             JSONObject jsonData = mAdapter.getData().getJSONObject(position);
             //修改原data
             mAdapter.getData().remove(position);
+            // the ticks are kept by position: the rows after the deleted one move up one place
+            SparseBooleanArray selecteds = mAdapter.getSelecteds();
+            for (int i = position; i < mAdapter.getData().size(); i++) {
+                selecteds.put(i, selecteds.get(i + 1));
+            }
+            selecteds.delete(mAdapter.getData().size());
             //移除数据库
             BulkUtils.deleteOrderListItemId(jsonData.getString("orderId"));
             //更新数量

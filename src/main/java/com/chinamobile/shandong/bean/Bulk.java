@@ -20,7 +20,7 @@ public class Bulk {
 	@Column(name = "orderJson")
 	private String orderJson;
 
-	/** 单价；修改数量后为该行金额 */
+	/** 该行金额（单价 × 数量） */
 	@Column(name = "orderPrice")
 	private String orderPrice;
 

@@ -399,6 +399,11 @@ public final class HttpHelper {
 	public final static void onPayCallBack(com.alibaba.fastjson.JSONObject json,
 			String tradeState, String backRemark) {
 		RequestParams params = new RequestParams();
+		// signed and with the token like every other request, or the server refuses the report
+		params.put("appkey", "YOUR_APP_KEY");
+		params.put("timestamp", HttpConfigs.getTimeStamp());
+		params.put("digest", HttpConfigs.toDigest());
+		params.put("token", HttpConfigs.getToken(HeJuHuiApplication.getInstance()));
 		String payOrdeNo = json.getString("payOrdeNo");
 		if (TextUtils.isEmpty(payOrdeNo)) {
 			payOrdeNo = "";

@@ -276,7 +276,8 @@ public class BulkUtils {
         Bulk bulkTemp = new Bulk();
         bulkTemp.setOrderId(orderId);
         bulkTemp.setOrderJson(orderJson);
-        bulkTemp.setOrderPrice(orderPrice);
+        // the row's amount, price × quantity (with the amount already there), as updateOrderList keeps it
+        bulkTemp.setOrderPrice(String.valueOf(addBigDecimal(multiplyBigDecimal(orderPrice, shopCount), tPrice)));
         bulkTemp.setShopCount(shopCount);
         if (TextUtils.equals(orderId, tOrderId)) {
             bulkTemp.setId(tId);
