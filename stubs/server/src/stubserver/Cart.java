@@ -112,7 +112,8 @@ class Cart {
 			return reply(SUCCESS, "删除成功", cartData(s, cart));
 		});
 
-		// The delivery addresses of the account (default isdefult 1).
+		// The delivery addresses of the account (default isdefult 1) for the checkout screens. The address area
+		// owns this endpoint: here only while Address.java has none ("checkoutAddresses" is this seed's own key).
 		s.on("Home.ArticleClick.GainBook", SESSION, r -> {
 			JSONObject all = s.data.getJSONObject("checkoutAddresses");
 			JSONArray list = all == null ? null : all.getJSONArray(phone(s, r));

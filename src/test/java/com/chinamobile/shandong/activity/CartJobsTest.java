@@ -11,10 +11,12 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.chinamobile.shandong.R;
 import com.chinamobile.shandong.ServerTestRunner;
+import com.chinamobile.shandong.order.ActOrderInfo;
 import com.chinamobile.shandong.refresh.PullToRefreshGridView;
 import com.chinamobile.shandong.refresh.PullToRefreshListView;
 import com.chinamobile.shandong.util.BulkUtils;
@@ -25,17 +27,8 @@ import com.chinamobile.shandong.util.LoadingDialog;
 import com.chinamobile.shandong.util.PayDialog;
 import com.chinamobile.shandong.util.PayTypeDialog;
 import com.chinamobile.shandong.util.VerifyCodeDialog;
-import com.chinamobile.shandong.order.ActOrderInfo;
 
 import org.junit.Before;
-import paystub.BillingStandIn;
-import stubserver.StubServer;
-
-import java.time.Duration;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,11 +37,24 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import paystub.BillingStandIn;
+import stubserver.StubServer;
+
 import static com.chinamobile.shandong.ServerTestRunner.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/**
+ * The cart-and-checkout jobs through their screens against the stub server: the spec dialog, the
+ * cart, checkout and payment (the billing stand-in answers unpaid unless a test says paid), bulk
+ * buying with the local cart, and the pay dialogs.
+ */
 @RunWith(ServerTestRunner.class)
 public class CartJobsTest {
 	/** A part of the server's state, seen through the java.util interfaces (its JSON classes are not the sandbox's). */
@@ -138,7 +144,7 @@ public class CartJobsTest {
 		ListView list = ((PullToRefreshListView) c.findViewById(R.id.pull_shopping_cart)).getRefreshableView();
 		for (int pos = 0; pos < list.getCount(); pos++) {
 			Object item = list.getItemAtPosition(pos);
-			if (item != null && ((com.alibaba.fastjson.JSONObject) item).getString("goodsid").equals(productId)) {
+			if (item != null && ((JSONObject) item).getString("goodsid").equals(productId)) {
 				list.setSelection(pos);
 				idle();
 				return list.getChildAt(pos - list.getFirstVisiblePosition());
@@ -280,8 +286,8 @@ public class CartJobsTest {
 	}
 
 	/** The default delivery address the server lists for the signed-in account. */
-	private static com.alibaba.fastjson.JSONObject defaultAddress() throws Exception {
-		JSONArray list = com.alibaba.fastjson.JSON.parseObject(HttpUtil.getHttp(Contents.Url.GainBookList,
+	private static JSONObject defaultAddress() throws Exception {
+		JSONArray list = JSON.parseObject(HttpUtil.getHttp(Contents.Url.GainBookList,
 				new HashMap<String, Object>())).getJSONArray("Data");
 		for (int i = 0; i < list.size(); i++) {
 			if (list.getJSONObject(i).getIntValue("isdefult") == 1) {
@@ -294,7 +300,7 @@ public class CartJobsTest {
 	@Test
 	public void checkoutCommitsUnpaidAndReportsTheFailedPayment() throws Exception {
 		ConfirmOrderActivity o = confirm(buyNowIntent("101", null));
-		com.alibaba.fastjson.JSONObject address = defaultAddress();
+		JSONObject address = defaultAddress();
 		View receiver = row(o, R.id.pull_confirm_order, 0);
 		assertEquals(address.getString("receiveUserName"), text(receiver, R.id.tv_consignee));
 		receiver.findViewById(R.id.ll_receiver_info).performClick();
@@ -374,7 +380,7 @@ public class CartJobsTest {
 		HashMap<String, Object> p = new HashMap<String, Object>();
 		p.put(Contents.HttpKey.Username, "13700000009");
 		p.put(Contents.HttpKey.Password, "123456");
-		Contents.TOKEN = com.alibaba.fastjson.JSON.parseObject(HttpUtil.getHttp(Contents.Url.VerifyAccount, p))
+		Contents.TOKEN = JSON.parseObject(HttpUtil.getHttp(Contents.Url.VerifyAccount, p))
 				.getJSONObject("Data").getString("token");
 		ConfirmOrderActivity o = confirm(buy);
 		row(o, R.id.pull_confirm_order, 1).findViewById(R.id.cb_select_alipay).performClick();
@@ -400,7 +406,7 @@ public class CartJobsTest {
 	private static void bulkOrder(ActBulkBuying b, String productId, String quantity) throws Exception {
 		GridView grid = ((PullToRefreshGridView) b.findViewById(R.id.pull_refresh_list)).getRefreshableView();
 		for (int i = 0; i < grid.getCount(); i++) {
-			if (((com.alibaba.fastjson.JSONObject) grid.getItemAtPosition(i)).getString("Id").equals(productId)) {
+			if (((JSONObject) grid.getItemAtPosition(i)).getString("Id").equals(productId)) {
 				grid.performItemClick(null, i, i);
 			}
 		}
@@ -442,11 +448,18 @@ public class CartJobsTest {
 		assertEquals(defaultAddress().getString("receiveUserName"), text(o, R.id.tv_consignee));
 		o.findViewById(R.id.btn_pay_bill).performClick();
 		await(() -> ShadowDialog.getLatestDialog() instanceof PayDialog);
-		Dialog d = ShadowDialog.getLatestDialog();
+		final Dialog d = ShadowDialog.getLatestDialog();
 		assertEquals("支付失败", text(d.findViewById(R.id.tvContent1), 0));
 		final Map<String, Object> order = order(text(d.findViewById(R.id.tvOrderNo), 0));
 		assertTrue(order.get("items").toString().contains("\"num\":10"));
 		await(() -> "3".equals(order.get("payResult")));
+		// paying again asks for the same order's pay info (GainPayInfo), no second order
+		d.findViewById(R.id.btn_tip_dialog_positive).performClick();
+		int orders = CartJobsTest.<List<Object>>state("orders").size();
+		o.findViewById(R.id.btn_pay_bill).performClick();
+		await(() -> ShadowDialog.getLatestDialog() != d);
+		assertEquals(order.get("orderNo"), text(ShadowDialog.getLatestDialog().findViewById(R.id.tvOrderNo), 0));
+		assertEquals(orders, CartJobsTest.<List<Object>>state("orders").size());
 	}
 
 	@Test
