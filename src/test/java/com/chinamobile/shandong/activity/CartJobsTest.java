@@ -373,23 +373,30 @@ public class CartJobsTest {
 	@Test
 	public void checkoutWithoutAddressAsksForOne() throws Exception {
 		Intent buy = buyNowIntent("102", null);
-		Map<String, Object> account = new HashMap<String, Object>();
+		// a new account of this test alone, a record of the state's own JSON type, taken out again at the end
+		Map<String, Object> accounts = state("accounts");
+		@SuppressWarnings("unchecked")
+		Map<String, Object> account = accounts.getClass().asSubclass(Map.class).newInstance();
 		account.put("password", "123456");
 		account.put("nickname", "新店主");
-		CartJobsTest.<Map<String, Object>>state("accounts").put("13700000009", account);
-		HashMap<String, Object> p = new HashMap<String, Object>();
-		p.put(Contents.HttpKey.Username, "13700000009");
-		p.put(Contents.HttpKey.Password, "123456");
-		Contents.TOKEN = JSON.parseObject(HttpUtil.getHttp(Contents.Url.VerifyAccount, p))
-				.getJSONObject("Data").getString("token");
-		ConfirmOrderActivity o = confirm(buy);
-		row(o, R.id.pull_confirm_order, 1).findViewById(R.id.cb_select_alipay).performClick();
-		o.findViewById(R.id.btn_pay_bill).performClick();
-		assertEquals("请填写收货地址", ShadowToast.getTextOfLatestToast());
-		row(o, R.id.pull_confirm_order, 0).findViewById(R.id.ll_receiver_info).performClick();
-		Intent add = shadowOf(o).getNextStartedActivity();
-		assertEquals(AddAddressActivity.class.getName(), add.getComponent().getClassName());
-		assertEquals("CommitOrder", add.getStringExtra("page_from"));
+		accounts.put("13700000009", account);
+		try {
+			HashMap<String, Object> p = new HashMap<String, Object>();
+			p.put(Contents.HttpKey.Username, "13700000009");
+			p.put(Contents.HttpKey.Password, "123456");
+			Contents.TOKEN = JSON.parseObject(HttpUtil.getHttp(Contents.Url.VerifyAccount, p))
+					.getJSONObject("Data").getString("token");
+			ConfirmOrderActivity o = confirm(buy);
+			row(o, R.id.pull_confirm_order, 1).findViewById(R.id.cb_select_alipay).performClick();
+			o.findViewById(R.id.btn_pay_bill).performClick();
+			assertEquals("请填写收货地址", ShadowToast.getTextOfLatestToast());
+			row(o, R.id.pull_confirm_order, 0).findViewById(R.id.ll_receiver_info).performClick();
+			Intent add = shadowOf(o).getNextStartedActivity();
+			assertEquals(AddAddressActivity.class.getName(), add.getComponent().getClassName());
+			assertEquals("CommitOrder", add.getStringExtra("page_from"));
+		} finally {
+			accounts.remove("13700000009");
+		}
 	}
 
 	/** The bulk-buying screen of the bulk category with its products; the local order store starts expired (empty). */
