@@ -585,14 +585,22 @@ class Cart {
 			skus.add(o);
 		}
 		d.put("Skus", skus);
-		d.put("BuyLimit", buyLimit(s, id));
-		JSONObject rules = s.data.getJSONObject("bulkRules");
-		d.put("TotalMinPrice", money(rules == null ? BigDecimal.ZERO : rules.getBigDecimal("totalMinPrice")));
-		d.put("StoreID", storeIdOf(r));
+		bulkDetail(s, r, id, d);
 		return d;
 	}
 
-	/** A bulk product's least quantity per order (1 when it has no rule). */
+	/**
+	 * The keys of the product detail that bulk buying reads (the spec dialog stores the detail in the
+	 * local cart): BuyLimit, TotalMinPrice and the StoreID the bulk checkout orders for.
+	 */
+	static void bulkDetail(StubServer s, Request r, String productId, JSONObject d) {
+		d.put("BuyLimit", buyLimit(s, productId));
+		JSONObject rules = s.data.getJSONObject("bulkRules");
+		d.put("TotalMinPrice", money(rules == null ? BigDecimal.ZERO : rules.getBigDecimal("totalMinPrice")));
+		d.put("StoreID", storeIdOf(r));
+	}
+
+	/** A bulk product's least quantity per order (1 when it has no rule); the bulk list shows it as BuyLimit. */
 	static int buyLimit(StubServer s, String productId) {
 		JSONObject rules = s.data.getJSONObject("bulkRules");
 		JSONObject limits = rules == null ? null : rules.getJSONObject("buyLimit");
