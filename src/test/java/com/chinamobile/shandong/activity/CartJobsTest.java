@@ -464,7 +464,7 @@ public class CartJobsTest {
 		d.findViewById(R.id.btn_tip_dialog_positive).performClick();
 		int orders = CartJobsTest.<List<Object>>state("orders").size();
 		o.findViewById(R.id.btn_pay_bill).performClick();
-		await(() -> ShadowDialog.getLatestDialog() != d);
+		await(() -> ShadowDialog.getLatestDialog() != d && ShadowDialog.getLatestDialog() instanceof PayDialog);
 		assertEquals(order.get("orderNo"), text(ShadowDialog.getLatestDialog().findViewById(R.id.tvOrderNo), 0));
 		assertEquals(orders, CartJobsTest.<List<Object>>state("orders").size());
 	}
