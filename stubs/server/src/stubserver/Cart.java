@@ -4,7 +4,8 @@
  * the delivery address list the checkout reads.
  * State: "carts" (account phone → cart rows), "orders" (the records of data/orders.json),
  * "smsCodes" / "smsVerified" (phone → last code sent / whether it was checked), seeded from
- * data/cart.json with "hotSale" (activity id → per-person limit and SMS check) and "bulkRules".
+ * data/cart.json with "hotSale" (activity id → per-person limit and SMS check) and "bulkRules"
+ * (the least total of a bulk order under which every product needs its "buyLimit").
  */
 package stubserver;
 
@@ -600,11 +601,10 @@ class Cart {
 		d.put("StoreID", storeIdOf(r));
 	}
 
-	/** A bulk product's least quantity per order (1 when it has no rule); the bulk list shows it as BuyLimit. */
+	/** A bulk product's least quantity per order: its "buyLimit" in the product library (1 when it has none). */
 	static int buyLimit(StubServer s, String productId) {
-		JSONObject rules = s.data.getJSONObject("bulkRules");
-		JSONObject limits = rules == null ? null : rules.getJSONObject("buyLimit");
-		return limits == null || limits.get(productId) == null ? 1 : limits.getIntValue(productId);
+		JSONObject p = product(s, productId);
+		return p == null || p.get("buyLimit") == null ? 1 : p.getIntValue("buyLimit");
 	}
 
 	/** A product's image; one on this server when it has none (Picasso refuses an empty address; it shows its placeholder). */

@@ -484,7 +484,7 @@ public class CartJobsTest {
 		assertEquals("超过最大库存！", ShadowToast.getTextOfLatestToast());
 		row(list, 0).findViewById(R.id.cb_select).performClick();
 		l.findViewById(R.id.balance_btn).performClick();
-		assertEquals("批量采购 充电宝 10000mAh未达到起购数量：10", ShadowToast.getTextOfLatestToast());
+		assertEquals("批量采购 充电宝 10000mAh未达到起购数量：5", ShadowToast.getTextOfLatestToast());
 
 		list.getOnItemLongClickListener().onItemLongClick(list, row(list, 0), 0, 0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
