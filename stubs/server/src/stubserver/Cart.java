@@ -113,15 +113,6 @@ class Cart {
 			return reply(SUCCESS, "删除成功", cartData(s, cart));
 		});
 
-		// The delivery addresses of the account (default isdefult 1) for the checkout screens. The address area
-		// owns this endpoint: here only while Address.java has none ("checkoutAddresses" is this seed's own key).
-		s.on("Home.ArticleClick.GainBook", SESSION, r -> {
-			JSONObject all = s.data.getJSONObject("checkoutAddresses");
-			JSONArray list = all == null ? null : all.getJSONArray(phone(s, r));
-			list = list == null ? new JSONArray() : list;
-			return reply(SUCCESS, list.isEmpty() ? "暂无收货地址" : "成功", list);
-		});
-
 		// Creates the order from orderdata (unpaid; cash on delivery goes straight to shipping) and answers its pay info.
 		s.on("Home.ArticleClick.CommitOrder", SESSION, r -> {
 			JSONObject d;
@@ -208,50 +199,6 @@ class Cart {
 			JSONObject pay = payInfo(s, o);
 			return payment == 100 ? reply(CASH_ON_DELIVERY, "下单成功，请在收货时付款", pay) : ok(pay);
 		});
-		// The pay info of an unpaid order of the account, in the payment asked for (0: the order's own).
-		s.on("My.Unpaid.GainPayInfo", SESSION, r -> {
-			JSONObject o = order(s, r, r.get("orderNo"));
-			if (o == null) {
-				return fail(REFUSED, "订单不存在");
-			}
-			if (o.getIntValue("status") != 1) {
-				return fail(REFUSED, "该订单无需支付");
-			}
-			int payment = r.getInt("payment", 0);
-			if (validPayment(payment)) {
-				o.put("payment", String.valueOf(payment));
-				if (payment == 100) {
-					o.put("status", 2);
-				}
-			}
-			return ok(payInfo(s, o));
-		});
-		// The pay result the app reports: trade_status "1" (paid, amount in fen matching) sends the order to shipping.
-		StubServer.Handler callBack = r -> {
-			JSONObject o = order(s, r, r.get("payOrdeNo"));
-			if (o == null) {
-				return fail(REFUSED, "订单不存在");
-			}
-			o.put("payResult", r.get("trade_status"));
-			if ("1".equals(r.get("trade_status"))) {
-				if (o.getIntValue("status") != 1) {
-					return fail(REFUSED, "该订单无需支付");
-				}
-				try {
-					if (new BigDecimal(r.get("payAmount")).compareTo(new BigDecimal(amountFen(s, o))) != 0) {
-						return fail(REFUSED, "支付金额不符");
-					}
-				} catch (RuntimeException e) {
-					return fail(REFUSED, "支付金额不符");
-				}
-				o.put("status", 2);
-				o.put("payTime", r.get("paymentDate"));
-				return reply(SUCCESS, "支付成功", o.getString("orderNo"));
-			}
-			return reply(SUCCESS, "支付未完成", o.getString("orderNo"));
-		};
-		s.on("My.Unpaid.PayCallBack", SESSION, callBack);
-		s.on("Home.PayCallBack", SESSION, callBack);
 
 		// An SMS code for a coupon order or an order check (smstype 4), kept per phone; the stand-in prints it.
 		s.on("My.Unpaid.SendSMSCode", SESSION, r -> {
@@ -316,42 +263,6 @@ class Cart {
 			return reply(SUCCESS, "可以购买", d.toJSONString());
 		});
 
-		// Used only while the catalog area does not serve them (the product detail and a category's products).
-		if (!has(s, "Home.ArticleClick.GetProductById")) {
-			s.on("Home.ArticleClick.GetProductById", SESSION, r -> {
-				JSONObject p = product(s, r.get("Id"));
-				return p == null ? fail(REFUSED, "商品不存在") : ok(detail(s, r, p));
-			});
-		}
-		if (!has(s, "Home.ClassGetProductByList")) {
-			s.on("Home.ClassGetProductByList", SESSION, r -> {
-				String cat = r.get("categoryId");
-				int page = Math.max(1, r.getInt("pageIndex", 1)), size = Math.max(1, r.getInt("pagesize", 20));
-				JSONArray all = s.data.getJSONArray("products"), rows = new JSONArray();
-				List<JSONObject> list = new ArrayList<JSONObject>();
-				for (int i = 0; i < all.size(); i++) {
-					if (all.getJSONObject(i).getString("categoryId").equals(cat)) {
-						list.add(all.getJSONObject(i));
-					}
-				}
-				// sortid 2 price, 3 sales, 4 rebate, 5 stock; sequence 0 from high to low, 1 ascending
-				final String key = new String[] { "", "", "price", "sales", "rebate", "stock" }[Math.min(5, Math.max(0, r.getInt("sortid", 0)))];
-				if (!key.isEmpty()) {
-					Comparator<JSONObject> c = Comparator.comparingDouble(a -> a.getDoubleValue(key));
-					list.sort(r.getInt("sequence", 1) == 0 ? c.reversed() : c);
-				}
-				for (int i = (page - 1) * size; i < list.size() && i < page * size; i++) {
-					JSONObject p = list.get(i), row = new JSONObject(true);
-					row.put("Id", p.getString("id"));
-					row.put("productName", p.getString("name"));
-					row.put("productPrice", money(p.getBigDecimal("price")));
-					row.put("productImage_300_300", image(s, p));
-					row.put("BuyLimit", buyLimit(s, p.getString("id")));
-					rows.add(row);
-				}
-				return ok(rows);
-			});
-		}
 	}
 
 	/** The cart rows of the signed-in account (created empty). */
@@ -530,66 +441,6 @@ class Cart {
 		return null;
 	}
 
-	/** The product detail as the detail screen and the spec dialog read it. */
-	private static JSONObject detail(StubServer s, Request r, JSONObject p) {
-		String id = p.getString("id");
-		String image = image(s, p);
-		JSONObject d = new JSONObject(true);
-		d.put("Id", id);
-		d.put("ProductName", p.getString("name"));
-		d.put("SellPrice", money(p.getBigDecimal("price")));
-		d.put("MarketPrice", money(p.getBigDecimal("marketPrice")));
-		d.put("Stock", String.valueOf(p.getIntValue("stock")));
-		d.put("Sales", String.valueOf(p.getIntValue("sales")));
-		d.put("Superb", String.valueOf(p.getIntValue("praise")));
-		d.put("Rebates", money(p.getBigDecimal("rebate")));
-		d.put("Image_300_300", image);
-		d.put("Albums", new JSONArray());
-		d.put("Url", "");
-		d.put("PreviewUrl", "");
-		d.put("CommentUrl", "");
-		d.put("CommentCount", "0");
-		d.put("JgPhone", "");
-		JSONArray gifts = new JSONArray(), pgifts = p.getJSONArray("gifts");
-		for (int i = 0; pgifts != null && i < pgifts.size(); i++) {
-			Object g = pgifts.get(i);
-			JSONObject gp = product(s, g instanceof JSONObject ? ((JSONObject) g).getString("id") : String.valueOf(g));
-			if (gp != null) {
-				JSONObject o = new JSONObject(true);
-				o.put("Id", gp.getString("id"));
-				o.put("ProductName", gp.getString("name"));
-				o.put("SellPrice", "0.00");
-				o.put("ImageUrl", image(s, gp));
-				gifts.add(o);
-			}
-		}
-		d.put("Gifts", gifts);
-		JSONObject stores = s.data.getJSONObject("stores");
-		JSONObject store = stores == null ? null : stores.getJSONObject(storeIdOf(r));
-		d.put("IsAdded", store != null && store.getJSONArray("shelf").contains(id) ? 1 : 0);
-		d.put("virtual_type", p.getIntValue("virtualType"));
-		d.put("Link_url", p.getString("link"));
-		d.put("CurrentTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
-		JSONArray skus = new JSONArray(), pskus = p.getJSONArray("skus");
-		for (int i = 0; pskus != null && i < pskus.size(); i++) {
-			JSONObject sku = pskus.getJSONObject(i), o = new JSONObject(true);
-			o.put("Id", sku.getString("id"));
-			for (int k = 0; k < DIMS.length; k++) {
-				String cap = Character.toUpperCase(DIMS[k].charAt(0)) + DIMS[k].substring(1);
-				o.put(cap + "_Id", String.valueOf(specId(s, DIMS[k], sku.getString(DIMS[k]))));
-				o.put(cap + "_Title", sku.getString(DIMS[k]));
-				o.put(cap + "_Basetitle", DIM_TITLES[k]);
-			}
-			o.put("Price", money(sku.getBigDecimal("price")));
-			o.put("Stock", String.valueOf(sku.getIntValue("stock")));
-			o.put("Sku_Img", image);
-			skus.add(o);
-		}
-		d.put("Skus", skus);
-		bulkDetail(s, r, id, d);
-		return d;
-	}
-
 	/**
 	 * The keys of the product detail that bulk buying reads (the spec dialog stores the detail in the
 	 * local cart): BuyLimit, TotalMinPrice and the StoreID the bulk checkout orders for.
@@ -611,15 +462,6 @@ class Cart {
 	private static String image(StubServer s, JSONObject p) {
 		String image = p.getString("image");
 		return image == null || image.isEmpty() ? s.base() + "pic/product" + p.getString("id") + ".png" : image;
-	}
-
-	private static boolean has(StubServer s, String action) {
-		for (String a : s.actions()) {
-			if (a.equals(action)) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	/** A refusal the spec dialog shows: it reads "message". */

@@ -418,6 +418,7 @@ class Catalog {
 			skus.add(o);
 		}
 		d.put("Skus", skus);
+		Cart.bulkDetail(s, r, id, d);
 		return d;
 	}
 

@@ -86,7 +86,7 @@ class Orders {
 			return reply(SUCCESS, "已确认收货", o.getString("orderNo"));
 		});
 		// The pay info of an unpaid order for a payment type: 14 Alipay, 97 UnionPay, or 100 cash on
-		// delivery (nothing to pay online: the order goes on to shipping).
+		// delivery (nothing to pay online: the order goes on to shipping); 0 keeps the order's own.
 		s.on("My.Unpaid.GainPayInfo", SESSION, r -> {
 			JSONObject o = find(s, r, "orderNo", r.get("orderNo"));
 			if (o == null) {
@@ -96,6 +96,9 @@ class Orders {
 				return fail(REFUSED, "该订单不是待付款订单");
 			}
 			int payment = r.getInt("payment", 0);
+			if (payment == 0) {
+				payment = o.getIntValue("payment");
+			}
 			if (payment != 14 && payment != 97 && payment != 100) {
 				return fail(REFUSED, "暂不支持该支付方式");
 			}

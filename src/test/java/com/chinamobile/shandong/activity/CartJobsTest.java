@@ -316,7 +316,7 @@ public class CartJobsTest {
 		assertEquals(1, order.get("status"));
 		assertEquals("请周末送货", order.get("remark"));
 		assertTrue(order.get("items").toString().contains("\"skuId\":\"1011\""));
-		await(() -> "2".equals(order.get("payResult")));
+		await(() -> "2".equals(order.get("payStatus")));
 	}
 
 	@Test
@@ -329,7 +329,7 @@ public class CartJobsTest {
 			String no = text(d.findViewById(R.id.tvOrderNo), 0);
 			final Map<String, Object> order = order(no);
 			await(() -> Integer.valueOf(2).equals(order.get("status")));
-			assertEquals("1", order.get("payResult"));
+			assertEquals("1", order.get("payStatus"));
 			d.findViewById(R.id.btn_tip_dialog_negative).performClick();
 			Intent view = shadowOf(o).getNextStartedActivity();
 			assertEquals(ActOrderInfo.class.getName(), view.getComponent().getClassName());
@@ -459,7 +459,7 @@ public class CartJobsTest {
 		assertEquals("支付失败", text(d.findViewById(R.id.tvContent1), 0));
 		final Map<String, Object> order = order(text(d.findViewById(R.id.tvOrderNo), 0));
 		assertTrue(order.get("items").toString().contains("\"num\":10"));
-		await(() -> "3".equals(order.get("payResult")));
+		await(() -> "3".equals(order.get("payStatus")));
 		// paying again asks for the same order's pay info (GainPayInfo), no second order
 		d.findViewById(R.id.btn_tip_dialog_positive).performClick();
 		int orders = CartJobsTest.<List<Object>>state("orders").size();
