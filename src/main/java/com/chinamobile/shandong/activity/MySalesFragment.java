@@ -408,6 +408,11 @@ public class MySalesFragment extends Fragment  {
 					catch (Exception e) {
 					}
 				} break;
+				case R.id.ll_total_profit: /*总收益 - 每月明细*/{
+					Intent intent = new Intent(mContext, TotalProfitActivity.class);
+					intent.putExtra(Contents.IntentKey.SALES_JSON, PROFIT_JSON.toString());
+					startActivity(intent);
+				} break;
 
 				}
 			} catch (Exception e) {

@@ -150,6 +150,8 @@ public class SalesJobsTest {
 		fragment.setUserVisibleHint(true);
 		await(() -> total.equals(text(fragment.getView(), R.id.tv_sales_profit_total)));
 		assertEquals(month, text(fragment.getView(), R.id.tv_sales_profit_month));
+		fragment.getView().findViewById(R.id.ll_total_profit).performClick();
+		assertEquals(TotalProfitActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
