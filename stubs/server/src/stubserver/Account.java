@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
+import static stubserver.Data.*;
 import static stubserver.StubServer.*;
 
 class Account {
@@ -362,11 +363,11 @@ class Account {
 			o.put("id", p.getString("id"));
 			o.put("productName", p.getString("name"));
 			o.put("productImage", p.getString("image") == null ? "" : p.getString("image"));
-			o.put("productPrice", String.format("%.2f", p.getDoubleValue("price")));
-			o.put("rebates", String.format("%.2f", p.getDoubleValue("rebate")));
+			o.put("productPrice", money(p.getDoubleValue("price")));
+			o.put("rebates", money(p.getDoubleValue("rebate")));
 			o.put("url", s.base() + "shop/product?id=" + p.getString("id") + "&storeId=" + sid);
 			o.put("PREVIEW_URL", s.base() + "shop/product?id=" + p.getString("id") + "&storeId=" + sid + "&share=0/0/1.html");
-			o.put("flage", shelf(s, sid).contains(p.getString("id")) ? 1 : 0);
+			o.put("flage", Shop.storeState(s, sid).getJSONArray("shelf").contains(p.getString("id")) ? 1 : 0);
 			o.put("storeid", sid);
 			return o;
 		});
@@ -398,35 +399,6 @@ class Account {
 		return pwd.equals(repeat) ? null : "两次输入的密码不一致";
 	}
 
-	/** The phone (sign-in name) an account is kept under. */
-	private static String phoneOf(StubServer s, JSONObject account) {
-		for (Map.Entry<String, Object> e : s.data.getJSONObject("accounts").entrySet()) {
-			if (e.getValue() == account) {
-				return e.getKey();
-			}
-		}
-		return "";
-	}
-
-	/** The shelf (product ids) of a store in s.data "stores", made empty the first time. */
-	private static JSONArray shelf(StubServer s, String sid) {
-		JSONObject stores = s.data.getJSONObject("stores");
-		if (stores == null) {
-			stores = new JSONObject(true);
-			s.data.put("stores", stores);
-		}
-		JSONObject store = stores.getJSONObject(sid);
-		if (store == null) {
-			store = new JSONObject(true);
-			store.put("groups", new JSONArray());
-			stores.put(sid, store);
-		}
-		if (store.getJSONArray("shelf") == null) {
-			store.put("shelf", new JSONArray());
-		}
-		return store.getJSONArray("shelf");
-	}
-
 	private static JSONObject newsItem(StubServer s, JSONObject n) {
 		JSONObject o = new JSONObject(true);
 		o.put("id", n.getString("id"));
@@ -449,26 +421,11 @@ class Account {
 				.getBytes(StandardCharsets.UTF_8);
 	}
 
-	private static JSONObject byId(JSONArray list, String id) {
-		for (int i = 0; list != null && id != null && i < list.size(); i++) {
-			if (id.equals(list.getJSONObject(i).getString("id"))) {
-				return list.getJSONObject(i);
-			}
-		}
-		return null;
-	}
-
 	private static String val(StubServer.Request r, String key) {
 		return r.get(key) == null ? "" : r.get(key).trim();
 	}
 
 	private static String html(String title, String body) {
-		return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\"><title>"
-				+ esc(title) + "</title></head><body style=\"font-family:sans-serif;margin:12px;color:#333\"><h3>"
-				+ esc(title) + "</h3>" + body + "</body></html>";
-	}
-
-	private static String esc(String v) {
-		return v == null ? "" : v.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+		return head(title) + body + "</body></html>";
 	}
 }

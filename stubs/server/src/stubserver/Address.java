@@ -16,6 +16,7 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.Date;
 
+import static stubserver.Data.*;
 import static stubserver.StubServer.*;
 
 class Address {
@@ -116,13 +117,8 @@ class Address {
 		// Books a bookable (virtual type 7) product at a hall on a day: a booking plus an unpaid
 		// order of the store with the product, whose number is answered.
 		s.on("Home.ArticleClick.SaveProductPreAgree", SESSION, r -> {
-			JSONObject product = null, hall = null;
-			JSONArray products = s.data.getJSONArray("products"), halls = s.data.getJSONArray("halls");
-			for (int i = 0; products != null && i < products.size(); i++) {
-				if (products.getJSONObject(i).getString("id").equals(r.get("ProductId"))) {
-					product = products.getJSONObject(i);
-				}
-			}
+			JSONObject product = product(s, r.get("ProductId")), hall = null;
+			JSONArray halls = s.data.getJSONArray("halls");
 			for (int i = 0; i < halls.size(); i++) {
 				if (halls.getJSONObject(i).getString("Id").equals(r.get("BusinessHallId"))) {
 					hall = halls.getJSONObject(i);
@@ -151,11 +147,7 @@ class Address {
 					return fail(REFUSED, "该手机号码已预约过" + day + "的此项业务");
 				}
 			}
-			JSONArray orders = s.data.getJSONArray("orders");
-			if (orders == null) {
-				orders = new JSONArray();
-				s.data.put("orders", orders);
-			}
+			JSONArray orders = list(s, "orders");
 			long id = 0;
 			for (int i = 0; i < orders.size(); i++) {
 				try {

@@ -21,6 +21,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Random;
 
+import static stubserver.Data.*;
 import static stubserver.StubServer.*;
 
 class Cart {
@@ -174,7 +175,7 @@ class Cart {
 			} else if (name.isEmpty() || tel.isEmpty() || text(info, "DeliveryAddress").isEmpty()) {
 				return fail(REFUSED, "请填写收货地址");
 			}
-			JSONArray orders = orders(s);
+			JSONArray orders = list(s, "orders");
 			long id = 0;
 			for (int i = 0; i < orders.size(); i++) {
 				id = Math.max(id, orders.getJSONObject(i).getLongValue("id"));
@@ -225,7 +226,7 @@ class Cart {
 		});
 		// Hot sale: the products must be in the activity and within its per-person limit; Data says whether an SMS check follows.
 		s.on("ActivityCheck", SESSION, r -> {
-			JSONObject activity = activity(s, r.get("ActivityId"));
+			JSONObject activity = byId(s.data.getJSONArray("activities"), r.get("ActivityId"));
 			JSONObject rule = s.data.getJSONObject("hotSale") == null ? null
 					: s.data.getJSONObject("hotSale").getJSONObject(r.get("ActivityId"));
 			if (activity == null || rule == null) {
@@ -419,18 +420,9 @@ class Cart {
 		return payment == 14 || payment == 16 || payment == 97 || payment == 100;
 	}
 
-	private static JSONArray orders(StubServer s) {
-		JSONArray orders = s.data.getJSONArray("orders");
-		if (orders == null) {
-			orders = new JSONArray();
-			s.data.put("orders", orders);
-		}
-		return orders;
-	}
-
 	/** An order by number that the account bought or that its store sold, or null. */
 	private static JSONObject order(StubServer s, Request r, String orderNo) {
-		JSONArray orders = orders(s);
+		JSONArray orders = list(s, "orders");
 		for (int i = 0; orderNo != null && i < orders.size(); i++) {
 			JSONObject o = orders.getJSONObject(i);
 			if (orderNo.equals(o.getString("orderNo"))
@@ -471,17 +463,6 @@ class Cart {
 		return o;
 	}
 
-	/** A product of the library by id, or null. */
-	private static JSONObject product(StubServer s, String id) {
-		JSONArray products = s.data.getJSONArray("products");
-		for (int i = 0; id != null && products != null && i < products.size(); i++) {
-			if (id.equals(products.getJSONObject(i).getString("id"))) {
-				return products.getJSONObject(i);
-			}
-		}
-		return null;
-	}
-
 	/** A product's sku by id; "0" (none chosen) only for a product without skus (then the product itself). */
 	private static JSONObject sku(JSONObject p, String skuId) {
 		JSONArray skus = p.getJSONArray("skus");
@@ -500,16 +481,6 @@ class Cart {
 		return sku.containsKey("skus") ? "0" : sku.getString("id");
 	}
 
-	private static JSONObject activity(StubServer s, String id) {
-		JSONArray activities = s.data.getJSONArray("activities");
-		for (int i = 0; id != null && activities != null && i < activities.size(); i++) {
-			if (id.equals(activities.getJSONObject(i).getString("id"))) {
-				return activities.getJSONObject(i);
-			}
-		}
-		return null;
-	}
-
 	/** The signed-in account's phone (its key in "accounts"). */
 	private static String phone(StubServer s, Request r) {
 		synchronized (s.sessions) {
@@ -518,8 +489,7 @@ class Cart {
 	}
 
 	private static String storeIdOf(Request r) {
-		JSONObject store = r.account == null ? null : r.account.getJSONObject("store");
-		return store == null || store.getString("Id") == null ? "" : store.getString("Id");
+		return storeId(r) == null ? "" : storeId(r);
 	}
 
 	/** A top-level object of the state (created empty). */

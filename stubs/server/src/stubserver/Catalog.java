@@ -15,6 +15,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 
+import static stubserver.Data.*;
 import static stubserver.StubServer.*;
 
 class Catalog {
@@ -212,7 +213,7 @@ class Catalog {
 				by = new JSONArray();
 				p.put("praisedBy", by);
 			}
-			String who = phoneOf(s, r);
+			String who = phoneOf(s, r.account);
 			if (by.contains(who)) {
 				return fail(REFUSED, "您已经赞过该商品了");
 			}
@@ -243,7 +244,7 @@ class Catalog {
 				o.put("sell_price", money(p.getDoubleValue("price")));
 				o.put("rebates", money(p.getDoubleValue("rebate")));
 				o.put("link_url", s.base() + "catalog/product?id=" + p.getString("id"));
-				o.put("flage", has(shelf(s, r, false), p.getString("id")) ? "1" : "0");
+				o.put("flage", containsId(Shop.shelfOf(s, storeId(r)), p.getString("id")) ? "1" : "0");
 				o.put("activityName", a.getString("name"));
 				o.put("ADVERTISE_URL", s.base() + "catalog/activity?id=" + a.getString("id") + "&productId=" + p.getString("id"));
 				o.put("ADVERTISE_IMAGE", str(a.getString("image")));
@@ -399,7 +400,7 @@ class Catalog {
 			}
 		}
 		d.put("Gifts", gifts);
-		d.put("IsAdded", has(shelf(s, r, false), id) ? 1 : 0);
+		d.put("IsAdded", containsId(Shop.shelfOf(s, storeId(r)), id) ? 1 : 0);
 		d.put("virtual_type", p.getIntValue("virtualType"));
 		d.put("Link_url", str(p.getString("link")).isEmpty() ? "" : s.base() + p.getString("link"));
 		d.put("CurrentTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
@@ -434,7 +435,7 @@ class Catalog {
 
 	/** Product rows as the list screens read them (each name the callers use). */
 	private static JSONArray rows(StubServer s, StubServer.Request r, List<JSONObject> products) {
-		JSONArray shelf = shelf(s, r, false);
+		JSONArray shelf = Shop.shelfOf(s, storeId(r));
 		String sid = str(storeId(r));
 		JSONArray rows = new JSONArray();
 		for (JSONObject p : products) {
@@ -453,7 +454,7 @@ class Catalog {
 			o.put("productImage_300_300", image);
 			o.put("productImage_688_320", image);
 			o.put("productDescription", str(p.getString("description")));
-			o.put("flage", has(shelf, id) ? "1" : "0");
+			o.put("flage", containsId(shelf, id) ? "1" : "0");
 			o.put("storeid", sid);
 			o.put("url", s.base() + "shop/product?id=" + id + "&storeId=" + sid);
 			o.put("PREVIEW_URL", s.base() + "shop/product?id=" + id + "&storeId=" + sid);
@@ -466,16 +467,19 @@ class Catalog {
 	private static List<JSONObject> inCategory(StubServer s, String categoryId, String brandId) {
 		List<JSONObject> list = new ArrayList<JSONObject>();
 		for (JSONObject p : each(s.data.getJSONArray("products"))) {
-			String c = p.getString("categoryId");
-			JSONObject cat = category(s, c);
-			boolean inCat = categoryId.isEmpty() || categoryId.equals("0") || categoryId.equals(c)
-					|| (cat != null && categoryId.equals(cat.getString("parentId")));
+			boolean inCat = categoryId.isEmpty() || categoryId.equals("0") || inCategory(s, p, categoryId);
 			boolean ofBrand = brandId.isEmpty() || brandId.equals("0") || brandId.equals(p.getString("brandId"));
 			if (inCat && ofBrand) {
 				list.add(p);
 			}
 		}
 		return list;
+	}
+
+	/** Whether the product is in the category or in one of its sub-categories. */
+	static boolean inCategory(StubServer s, JSONObject p, String categoryId) {
+		JSONObject cat = category(s, p.getString("categoryId"));
+		return categoryId.equals(p.getString("categoryId")) || cat != null && categoryId.equals(cat.getString("parentId"));
 	}
 
 	private static List<JSONObject> page(List<JSONObject> list, int page, int size) {
@@ -491,13 +495,9 @@ class Catalog {
 		return byId(s.data.getJSONArray("products"), id);
 	}
 
+	/** A record by id, the id trimmed. */
 	private static JSONObject byId(JSONArray list, String id) {
-		for (JSONObject o : each(list)) {
-			if (id != null && id.trim().equals(o.getString("id"))) {
-				return o;
-			}
-		}
-		return null;
+		return Data.byId(list, id == null ? null : id.trim());
 	}
 
 	private static List<JSONObject> each(JSONArray list) {
@@ -508,51 +508,6 @@ class Catalog {
 		return out;
 	}
 
-	private static String storeId(StubServer.Request r) {
-		JSONObject store = r.account == null ? null : r.account.getJSONObject("store");
-		return store == null ? null : store.getString("Id");
-	}
-
-	private static String phoneOf(StubServer s, StubServer.Request r) {
-		JSONObject accounts = s.data.getJSONObject("accounts");
-		for (String phone : accounts.keySet()) {
-			if (accounts.get(phone) == r.account) {
-				return phone;
-			}
-		}
-		return r.token;
-	}
-
-	/** The caller's shelf in s.data "stores" (made when make is set), or null without a store. */
-	private static JSONArray shelf(StubServer s, StubServer.Request r, boolean make) {
-		String sid = storeId(r);
-		if (sid == null || sid.isEmpty()) {
-			return null;
-		}
-		JSONObject stores = s.data.getJSONObject("stores");
-		if (stores == null && make) {
-			stores = new JSONObject(true);
-			s.data.put("stores", stores);
-		}
-		JSONObject store = stores == null ? null : stores.getJSONObject(sid);
-		if (store == null && make) {
-			store = new JSONObject(true);
-			stores.put(sid, store);
-		}
-		if (store != null && store.getJSONArray("shelf") == null && make) {
-			store.put("shelf", new JSONArray());
-		}
-		return store == null ? null : store.getJSONArray("shelf");
-	}
-
-	private static boolean has(JSONArray ids, String id) {
-		for (int i = 0; ids != null && i < ids.size(); i++) {
-			if (String.valueOf(ids.get(i)).equals(id)) {
-				return true;
-			}
-		}
-		return false;
-	}
 
 	/** The reply with its Data also under "data" (read by HttpResultKey.data): a copy, so it is written out twice. */
 	private static JSONObject both(JSONObject o) {
@@ -587,10 +542,6 @@ class Catalog {
 		return v == null ? "" : v;
 	}
 
-	private static String money(double v) {
-		return String.format("%.2f", v);
-	}
-
 	private static String item(JSONObject p) {
 		return "<div class=\"item\">" + esc(p.getString("name")) + "<br><span class=\"price\">￥" + money(p.getDoubleValue("price"))
 				+ "</span></div>";
@@ -600,9 +551,5 @@ class Catalog {
 		return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\"><title>"
 				+ esc(title) + "</title><style>body{font-family:sans-serif;margin:12px;color:#333}.item{border-bottom:1px solid #eee;"
 				+ "padding:10px 0}.price{color:#E53935}</style></head><body><h3>" + esc(title) + "</h3>";
-	}
-
-	private static String esc(String v) {
-		return v == null ? "" : v.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 }

@@ -16,12 +16,12 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 
+import static stubserver.Data.*;
 import static stubserver.StubServer.*;
 
 class Legacy {
@@ -78,7 +78,7 @@ class Legacy {
 			if (w == null) {
 				return fail(REFUSED, "心愿不存在");
 			}
-			if (!w.getString("userId").equals(phoneOf(s, r))) {
+			if (!w.getString("userId").equals(phoneOf(s, r.account))) {
 				return fail(REFUSED, "只能删除自己的心愿");
 			}
 			list(s, "wishes").remove(w);
@@ -91,7 +91,7 @@ class Legacy {
 			if (w == null) {
 				return fail(REFUSED, "心愿不存在");
 			}
-			String me = phoneOf(s, r);
+			String me = phoneOf(s, r.account);
 			if (!me.equals(blank(r.get("currentUserId")))) {
 				return fail(REFUSED, "用户信息有误");
 			}
@@ -151,7 +151,7 @@ class Legacy {
 			JSONArray comments = w.getJSONArray("comments");
 			JSONObject c = new JSONObject(true);
 			c.put("id", nextId(comments));
-			c.put("userId", phoneOf(s, r));
+			c.put("userId", phoneOf(s, r.account));
 			c.put("content", content);
 			c.put("replyType", blank(r.get("replyType")).isEmpty() ? "0" : blank(r.get("replyType")));
 			c.put("toUser", toUser);
@@ -185,7 +185,7 @@ class Legacy {
 				found.add(w);
 			}
 		}
-		String me = phoneOf(s, r);
+		String me = phoneOf(s, r.account);
 		JSONArray rows = new JSONArray();
 		for (int i = start - 1; i < found.size() && i < end; i++) {
 			rows.add(wishRow(s, found.get(i), me));
@@ -211,7 +211,7 @@ class Legacy {
 		JSONArray wishes = list(s, "wishes");
 		JSONObject w = new JSONObject(true);
 		w.put("id", nextId(wishes));
-		w.put("userId", phoneOf(s, r));
+		w.put("userId", phoneOf(s, r.account));
 		w.put("title", title);
 		w.put("content", content);
 		w.put("images", images);
@@ -219,7 +219,7 @@ class Legacy {
 		w.put("addTime", now());
 		w.put("comments", new JSONArray());
 		wishes.add(w);
-		return reply(SUCCESS, "心愿发布成功", wishRow(s, w, phoneOf(s, r)));
+		return reply(SUCCESS, "心愿发布成功", wishRow(s, w, phoneOf(s, r.account)));
 	}
 
 	private static JSONObject wishRow(StubServer s, JSONObject w, String me) {
@@ -256,7 +256,7 @@ class Legacy {
 		s.on("ws/saveProducts", SESSION, r -> shelve(s, r, r.get("productIds")));
 		// Takes products off the shelf (as MyStore.DeleteProduct): productId "id1,id2".
 		s.on("ws/DeleteProduct", SESSION, r -> {
-			JSONObject store = store(s, r);
+			JSONObject store = Shop.shelfStore(s, r);
 			if (store == null) {
 				return fail(REFUSED, "您还没有开店");
 			}
@@ -264,34 +264,16 @@ class Legacy {
 			if (ids.isEmpty()) {
 				return fail(REFUSED, "请选择要删除的商品");
 			}
-			JSONArray shelf = store.getJSONArray("shelf");
-			JSONArray removed = new JSONArray();
-			for (String id : ids) {
-				if (removeId(shelf, id)) {
-					removed.add(id);
-					JSONArray groups = store.getJSONArray("groups");
-					for (int i = 0; groups != null && i < groups.size(); i++) {
-						if (groups.getJSONObject(i).getJSONArray("products") != null) {
-							removeId(groups.getJSONObject(i).getJSONArray("products"), id);
-						}
-					}
-					if (store.getJSONObject("descriptions") != null) {
-						store.getJSONObject("descriptions").remove(id);
-					}
-				}
-			}
+			JSONArray removed = Shop.unshelve(store, ids);
 			if (removed.isEmpty()) {
 				return fail(REFUSED, "商品不在店铺中");
 			}
-			JSONObject d = new JSONObject(true);
-			d.put("productIds", removed);
-			d.put("count", shelf.size());
-			return reply(SUCCESS, "删除成功", d);
+			return reply(SUCCESS, "删除成功", Shop.shelfChange(store, removed));
 		});
 		// The product library page by page (10 a page), filtered by brand (jgid, "0" for all) and keyword;
 		// isAdded marks the products on the shelf of storeid.
 		s.on("ws/GetProductLibrary", SESSION, r -> {
-			JSONObject store = store(s, r);
+			JSONObject store = Shop.shelfStore(s, r);
 			if (store == null) {
 				return fail(REFUSED, "您还没有开店");
 			}
@@ -313,7 +295,7 @@ class Legacy {
 		});
 		// The chosen products (the day's recommendations), 10 a page, marked when on my shelf.
 		s.on("ws/choiceProducts", SESSION, r -> {
-			JSONObject store = store(s, r);
+			JSONObject store = Shop.shelfStore(s, r);
 			if (store == null) {
 				return fail(REFUSED, "您还没有开店");
 			}
@@ -325,7 +307,7 @@ class Legacy {
 		// The day's recommended products, all of them.
 		s.on("ws/TodayRecommedList", SESSION, r -> {
 			List<JSONObject> found = recommended(s);
-			return ok(productPage(s, found, 1, store(s, r), found.size()));
+			return ok(productPage(s, found, 1, Shop.shelfStore(s, r), found.size()));
 		});
 		// Products on offer (sold below the market price), biggest saving first or by sort
 		// (AddGoodSort: 1 sales, 2 price, 3 rebate, 4 stock), filtered by keywords and category.
@@ -341,12 +323,12 @@ class Legacy {
 				JSONObject p = products.getJSONObject(i);
 				if (p.getDoubleValue("price") < p.getDoubleValue("marketPrice")
 						&& (keywords.isEmpty() || p.getString("name").toLowerCase().contains(keywords))
-						&& (category.isEmpty() || inCategory(s, p, category))) {
+						&& (category.isEmpty() || Catalog.inCategory(s, p, category))) {
 					found.add(p);
 				}
 			}
 			sort(found, r.getInt("sort", 0));
-			return ok(productPage(s, found, r.getInt("pageindex", 1), store(s, r)));
+			return ok(productPage(s, found, r.getInt("pageindex", 1), Shop.shelfStore(s, r)));
 		});
 		// The operator's own products (brand 中国移动), sorted by sort (1 sales).
 		s.on("ws/GetOfficialProduct", SESSION, r -> {
@@ -359,11 +341,11 @@ class Legacy {
 				}
 			}
 			sort(found, r.getInt("sort", 1));
-			return ok(productPage(s, found, 1, store(s, r), found.size()));
+			return ok(productPage(s, found, 1, Shop.shelfStore(s, r), found.size()));
 		});
 		// The activities (爆款, 特惠) with their products marked when on my shelf; "result" "true".
 		s.on("ws/GetAvtivityAndProducts", SESSION, r -> {
-			JSONObject store = store(s, r);
+			JSONObject store = Shop.shelfStore(s, r);
 			if (store == null) {
 				JSONObject o = fail(REFUSED, "您还没有开店");
 				o.put("result", "false");
@@ -410,14 +392,14 @@ class Legacy {
 		});
 		// My shop as the shop screens show it.
 		s.on("ws/GetStore", SESSION, r -> {
-			if (store(s, r) == null) {
+			if (Shop.shelfStore(s, r) == null) {
 				return fail(REFUSED, "您还没有开店");
 			}
 			return ok(storeView(s, r.account));
 		});
 		// Edits my shop (as MyStore.EditStore): name, logo, WeChat id, theme, phone shown, other contacts.
 		s.on("ws/EditStore", SESSION, r -> {
-			JSONObject store = store(s, r);
+			JSONObject store = Shop.shelfStore(s, r);
 			if (store == null) {
 				return fail(REFUSED, "您还没有开店");
 			}
@@ -442,7 +424,7 @@ class Legacy {
 	}
 
 	private static JSONObject shelve(StubServer s, Request r, String productIds) {
-		JSONObject store = store(s, r);
+		JSONObject store = Shop.shelfStore(s, r);
 		if (store == null) {
 			return fail(REFUSED, "您还没有开店");
 		}
@@ -455,21 +437,11 @@ class Legacy {
 				return fail(REFUSED, "商品不存在");
 			}
 		}
-		JSONArray shelf = store.getJSONArray("shelf");
-		JSONArray added = new JSONArray();
-		for (String id : ids) {
-			if (!containsId(shelf, id)) {
-				shelf.add(id);
-				added.add(id);
-			}
-		}
+		JSONArray added = Shop.shelve(s, store, ids);
 		if (added.isEmpty()) {
 			return fail(REFUSED, "商品已在店铺中");
 		}
-		JSONObject d = new JSONObject(true);
-		d.put("productIds", added);
-		d.put("count", shelf.size());
-		return reply(SUCCESS, "上架成功", d);
+		return reply(SUCCESS, "上架成功", Shop.shelfChange(store, added));
 	}
 
 	private static List<JSONObject> recommended(StubServer s) {
@@ -692,7 +664,7 @@ class Legacy {
 			if (info == null || info.getString("type") == null) {
 				return fail(REFUSED, "设备信息有误");
 			}
-			info.put("phone", r.account == null ? "" : phoneOf(s, r));
+			info.put("phone", r.account == null ? "" : phoneOf(s, r.account));
 			info.put("time", now());
 			list(s, "devices").add(info);
 			JSONObject d = new JSONObject(true);
@@ -766,7 +738,7 @@ class Legacy {
 		});
 		// My shop's orders of a status (0 all, 1 unpaid … 5 refund), newest first, 10 a page.
 		s.on("ws/GetOrderList", SESSION, r -> {
-			if (store(s, r) == null) {
+			if (Shop.shelfStore(s, r) == null) {
 				return fail(REFUSED, "您还没有开店");
 			}
 			int status = r.getInt("orderStatus", 0);
@@ -807,21 +779,14 @@ class Legacy {
 		// Per day (newest first): the sold orders (paid, not refunded) and their turnover, the visits of the
 		// shop's pages (the store's "visits": days or {date or time, clicks}).
 		s.on("ws/dailyOrders", SESSION, r -> {
-			if (store(s, r) == null) {
+			if (Shop.shelfStore(s, r) == null) {
 				return fail(REFUSED, "您还没有开店");
 			}
-			Map<String, Integer> days = new LinkedHashMap<String, Integer>();
-			for (JSONObject o : byDay(s, r)) {
-				if (sold(o)) {
-					String day = o.getString("time").substring(0, 10);
-					days.put(day, days.containsKey(day) ? days.get(day) + 1 : 1);
-				}
-			}
 			JSONArray rows = new JSONArray();
-			for (Map.Entry<String, Integer> e : days.entrySet()) {
+			for (JSONObject day : Sales.days(s, storeId(r)).values()) {
 				JSONObject row = new JSONObject(true);
-				row.put("day", e.getKey());
-				row.put("orders", e.getValue());
+				row.put("day", day.getString("day"));
+				row.put("orders", day.getIntValue("orders"));
 				rows.add(row);
 			}
 			JSONObject d = new JSONObject(true);
@@ -829,21 +794,14 @@ class Legacy {
 			return ok(d);
 		});
 		s.on("ws/dailyTurnover", SESSION, r -> {
-			if (store(s, r) == null) {
+			if (Shop.shelfStore(s, r) == null) {
 				return fail(REFUSED, "您还没有开店");
 			}
-			Map<String, Double> days = new LinkedHashMap<String, Double>();
-			for (JSONObject o : byDay(s, r)) {
-				if (sold(o)) {
-					String day = o.getString("time").substring(0, 10);
-					days.put(day, (days.containsKey(day) ? days.get(day) : 0) + total(o));
-				}
-			}
 			JSONArray rows = new JSONArray();
-			for (Map.Entry<String, Double> e : days.entrySet()) {
+			for (JSONObject day : Sales.days(s, storeId(r)).values()) {
 				JSONObject row = new JSONObject(true);
-				row.put("day", e.getKey());
-				row.put("amount", money(e.getValue()));
+				row.put("day", day.getString("day"));
+				row.put("amount", money(day.getDoubleValue("amount")));
 				rows.add(row);
 			}
 			JSONObject d = new JSONObject(true);
@@ -851,30 +809,12 @@ class Legacy {
 			return ok(d);
 		});
 		s.on("ws/dailyTVisits", SESSION, r -> {
-			JSONObject store = store(s, r);
+			JSONObject store = Shop.shelfStore(s, r);
 			if (store == null) {
 				return fail(REFUSED, "您还没有开店");
 			}
-			Map<String, Integer> days = new java.util.TreeMap<String, Integer>(Collections.reverseOrder());
-			JSONArray visits = store.getJSONArray("visits");
-			for (int i = 0; visits != null && i < visits.size(); i++) {
-				Object v = visits.get(i);
-				String day;
-				int n = 1;
-				if (v instanceof JSONObject) {
-					JSONObject o = (JSONObject) v;
-					day = o.containsKey("date") ? o.getString("date") : o.getString("time");
-					n = o.containsKey("clicks") ? o.getIntValue("clicks") : 1;
-				} else {
-					day = String.valueOf(v);
-				}
-				if (day != null && day.length() >= 10) {
-					day = day.substring(0, 10).replace('-', '/');
-					days.put(day, (days.containsKey(day) ? days.get(day) : 0) + n);
-				}
-			}
 			JSONArray rows = new JSONArray();
-			for (Map.Entry<String, Integer> e : days.entrySet()) {
+			for (Map.Entry<String, Integer> e : Sales.visitsByDay(store.getJSONArray("visits")).entrySet()) {
 				JSONObject row = new JSONObject(true);
 				row.put("clickdate", e.getKey());
 				row.put("clicks", e.getValue());
@@ -886,7 +826,7 @@ class Legacy {
 		});
 		// My shop's orders of one day (Countdate yyyy-MM-dd).
 		s.on("ws/GetSalesOrder", SESSION, r -> {
-			if (store(s, r) == null) {
+			if (Shop.shelfStore(s, r) == null) {
 				return fail(REFUSED, "您还没有开店");
 			}
 			String day = blank(r.get("Countdate"));
@@ -898,7 +838,7 @@ class Legacy {
 			for (JSONObject o : storeOrders(s, r)) {
 				if (o.getString("time").startsWith(day)) {
 					rows.add(orderRow(s, o));
-					sum += total(o);
+					sum += Sales.amount(o);
 				}
 			}
 			JSONObject d = new JSONObject(true);
@@ -910,7 +850,7 @@ class Legacy {
 		});
 		// The buyers of my shop's orders.
 		s.on("ws/GetCustomerList", SESSION, r -> {
-			if (store(s, r) == null) {
+			if (Shop.shelfStore(s, r) == null) {
 				return fail(REFUSED, "您还没有开店");
 			}
 			JSONArray rows = new JSONArray();
@@ -932,7 +872,7 @@ class Legacy {
 		// Binds the bank card the profit is paid to (as My.BindBankCard.BandBankAccount does, in
 		// "bankCards" per store id); the card's area, not sent here, stays as it was.
 		s.on("ws/Bandbankaccount", SESSION, r -> {
-			if (store(s, r) == null) {
+			if (Shop.shelfStore(s, r) == null) {
 				return fail(REFUSED, "您还没有开店");
 			}
 			String name = blank(r.get("realname"));
@@ -965,19 +905,10 @@ class Legacy {
 		});
 	}
 
-	private static boolean sold(JSONObject o) {
-		return o.getIntValue("status") >= 2 && o.getIntValue("status") <= 4;
-	}
-
+	/** My shop's orders, the last added first. */
 	private static List<JSONObject> storeOrders(StubServer s, Request r) {
-		List<JSONObject> found = new ArrayList<JSONObject>();
-		String sid = storeId(r);
-		JSONArray orders = list(s, "orders");
-		for (int i = orders.size() - 1; sid != null && i >= 0; i--) {
-			if (sid.equals(orders.getJSONObject(i).getString("storeId"))) {
-				found.add(orders.getJSONObject(i));
-			}
-		}
+		List<JSONObject> found = storeId(r) == null ? new ArrayList<JSONObject>() : Sales.storeOrders(s, storeId(r));
+		Collections.reverse(found);
 		return found;
 	}
 
@@ -1002,15 +933,6 @@ class Legacy {
 		return null;
 	}
 
-	private static double total(JSONObject o) {
-		double sum = 0;
-		JSONArray items = o.getJSONArray("items");
-		for (int i = 0; items != null && i < items.size(); i++) {
-			sum += items.getJSONObject(i).getDoubleValue("price") * items.getJSONObject(i).getIntValue("num");
-		}
-		return sum;
-	}
-
 	private static JSONObject orderRow(StubServer s, JSONObject o) {
 		JSONObject row = new JSONObject(true);
 		row.put("id", o.getString("id"));
@@ -1021,7 +943,7 @@ class Legacy {
 		row.put("deliveryAddress", o.getString("address"));
 		row.put("buyerRemark", o.getString("remark"));
 		row.put("orderedTime", o.getString("time"));
-		row.put("totalPrice", money(total(o)));
+		row.put("totalPrice", money(Sales.amount(o)));
 		JSONArray items = new JSONArray();
 		for (Object x : o.getJSONArray("items")) {
 			JSONObject it = (JSONObject) x;
@@ -1037,39 +959,18 @@ class Legacy {
 		return row;
 	}
 
-	/**
-	 * My shop's buyers by phone, newest order first, with their orders; id as kept in "customerIds"
-	 * (phone → id, given as customers appear); what they bought counts the sold orders.
-	 */
+	/** My shop's buyers (Sales.customers) in this area's spelling: id as text, the count as a number, with their orders. */
 	private static Map<String, JSONObject> customers(StubServer s, Request r) {
-		JSONObject ids = s.data.getJSONObject("customerIds");
-		if (ids == null) {
-			ids = new JSONObject(true);
-			s.data.put("customerIds", ids);
+		List<JSONObject> orders = byDay(s, r);
+		Map<String, JSONObject> found = Sales.customers(s, orders);
+		for (JSONObject c : found.values()) {
+			c.put("id", c.getString("id"));
+			c.remove("buyerRemark");
+			c.put("totalBuyAmount", c.getIntValue("totalBuyAmount"));
+			c.put("orders", new JSONArray());
 		}
-		Map<String, JSONObject> found = new LinkedHashMap<String, JSONObject>();
-		for (JSONObject o : byDay(s, r)) {
-			String phone = o.getString("customerPhone");
-			JSONObject c = found.get(phone);
-			if (c == null) {
-				if (!ids.containsKey(phone)) {
-					ids.put(phone, ids.size() + 1);
-				}
-				c = new JSONObject(true);
-				c.put("id", ids.getString(phone));
-				c.put("consignee", o.getString("customer"));
-				c.put("phoneNumber", phone);
-				c.put("deliveryAddress", o.getString("address"));
-				c.put("totalBuyAmount", 0);
-				c.put("totalBuyMoney", "0.00");
-				c.put("orders", new JSONArray());
-				found.put(phone, c);
-			}
-			if (sold(o)) {
-				c.put("totalBuyAmount", c.getIntValue("totalBuyAmount") + 1);
-				c.put("totalBuyMoney", money(c.getDoubleValue("totalBuyMoney") + total(o)));
-			}
-			c.getJSONArray("orders").add(orderRow(s, o));
+		for (JSONObject o : orders) {
+			found.get(o.getString("customerPhone")).getJSONArray("orders").add(orderRow(s, o));
 		}
 		return found;
 	}
@@ -1081,7 +982,7 @@ class Legacy {
 	// their own and the ones without a shop (everyone's).
 	private static void promotions(final StubServer s) {
 		s.on("ws/getPromotionList", SESSION, r -> {
-			if (store(s, r) == null) {
+			if (Shop.shelfStore(s, r) == null) {
 				return fail(REFUSED, "您还没有开店");
 			}
 			JSONArray rows = new JSONArray();
@@ -1150,7 +1051,7 @@ class Legacy {
 
 	/** Reads and checks a promotion's fields from the request into p; the refusal or null. */
 	private static String promotion(StubServer s, Request r, JSONObject p) {
-		JSONObject store = store(s, r);
+		JSONObject store = Shop.shelfStore(s, r);
 		if (store == null) {
 			return "您还没有开店";
 		}
@@ -1347,7 +1248,7 @@ class Legacy {
 
 	/** Reads and checks an information's fields from the request into n; the refusal or null. */
 	private static String information(StubServer s, Request r, JSONObject n) {
-		if (store(s, r) == null) {
+		if (Shop.shelfStore(s, r) == null) {
 			return "您还没有开店";
 		}
 		String title = blank(r.get("title"));
@@ -1397,23 +1298,9 @@ class Legacy {
 
 	// ---------------------------------------------------------------- helpers
 
-	/** A list in the state (made empty the first time). */
-	static JSONArray list(StubServer s, String key) {
-		JSONArray a = s.data.getJSONArray(key);
-		if (a == null) {
-			a = new JSONArray();
-			s.data.put(key, a);
-		}
-		return a;
-	}
-
-	static JSONObject byId(JSONArray list, String id) {
-		for (int i = 0; id != null && i < list.size(); i++) {
-			if (id.trim().equals(list.getJSONObject(i).getString("id"))) {
-				return list.getJSONObject(i);
-			}
-		}
-		return null;
+	/** A record by id, the id trimmed. */
+	private static JSONObject byId(JSONArray list, String id) {
+		return Data.byId(list, id == null ? null : id.trim());
 	}
 
 	static String nextId(JSONArray list) {
@@ -1428,71 +1315,6 @@ class Legacy {
 		return String.valueOf(max + 1);
 	}
 
-	/** The signed-in account's phone (its key in "accounts"). */
-	static String phoneOf(StubServer s, Request r) {
-		for (Map.Entry<String, Object> e : s.data.getJSONObject("accounts").entrySet()) {
-			if (e.getValue() == r.account) {
-				return e.getKey();
-			}
-		}
-		return "";
-	}
-
-	static String storeId(Request r) {
-		JSONObject st = r.account == null ? null : r.account.getJSONObject("store");
-		return st == null ? null : st.getString("Id");
-	}
-
-	/** The signed-in account's shop state in "stores" (made the first time), or null without a shop. */
-	static JSONObject store(StubServer s, Request r) {
-		String sid = storeId(r);
-		if (sid == null || sid.isEmpty()) {
-			return null;
-		}
-		JSONObject stores = s.data.getJSONObject("stores");
-		if (stores == null) {
-			stores = new JSONObject(true);
-			s.data.put("stores", stores);
-		}
-		JSONObject store = stores.getJSONObject(sid);
-		if (store == null) {
-			store = new JSONObject(true);
-			stores.put(sid, store);
-		}
-		if (store.getJSONArray("shelf") == null) {
-			store.put("shelf", new JSONArray());
-		}
-		return store;
-	}
-
-	static JSONObject product(StubServer s, String id) {
-		return byId(list(s, "products"), id);
-	}
-
-	static boolean inCategory(StubServer s, JSONObject p, String categoryId) {
-		JSONObject c = byId(list(s, "categories"), p.getString("categoryId"));
-		return categoryId.equals(p.getString("categoryId")) || c != null && categoryId.equals(c.getString("parentId"));
-	}
-
-	static boolean containsId(JSONArray ids, String id) {
-		for (int i = 0; ids != null && i < ids.size(); i++) {
-			if (String.valueOf(ids.get(i)).equals(id)) {
-				return true;
-			}
-		}
-		return false;
-	}
-
-	static boolean removeId(JSONArray ids, String id) {
-		boolean found = false;
-		for (int i = ids.size() - 1; i >= 0; i--) {
-			if (String.valueOf(ids.get(i)).equals(id)) {
-				ids.remove(i);
-				found = true;
-			}
-		}
-		return found;
-	}
 
 	/** "a,b, c" → [a, b, c] (blanks dropped). */
 	static List<String> ids(String v) {
@@ -1505,16 +1327,8 @@ class Legacy {
 		return ids;
 	}
 
-	static String blank(String v) {
-		return v == null ? "" : v.trim();
-	}
-
 	static boolean phoneOk(String phone) {
 		return phone != null && phone.matches("1\\d{10}");
-	}
-
-	static String money(double v) {
-		return String.format(Locale.US, "%.2f", v);
 	}
 
 	static String now() {

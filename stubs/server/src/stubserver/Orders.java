@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import static stubserver.Data.*;
 import static stubserver.StubServer.*;
 
 class Orders {
@@ -397,31 +398,11 @@ class Orders {
 		return image == null || image.isEmpty() ? s.base() + "pic/product/" + id + ".jpg" : image;
 	}
 
-	static JSONObject product(StubServer s, String id) {
-		JSONArray products = s.data.getJSONArray("products");
-		for (int i = 0; id != null && products != null && i < products.size(); i++) {
-			if (id.equals(products.getJSONObject(i).getString("id"))) {
-				return products.getJSONObject(i);
-			}
-		}
-		return null;
-	}
-
 	static String money(BigDecimal v) {
 		return v.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
 	}
 
 	static String now() {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-	}
-
-	static String head(String title) {
-		return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\"><title>"
-				+ esc(title) + "</title></head><body style=\"font-family:sans-serif;margin:12px;color:#333\"><h3>" + esc(title)
-				+ "</h3>";
-	}
-
-	static String esc(String v) {
-		return v == null ? "" : v.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 }

@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import static stubserver.Data.*;
 import static stubserver.StubServer.*;
 
 class Sales {
@@ -36,23 +37,7 @@ class Sales {
 			if (sid == null) {
 				return fail(REFUSED, "您还没有店铺");
 			}
-			Map<String, JSONObject> days = new LinkedHashMap<String, JSONObject>();
-			for (JSONObject o : sorted(storeOrders(s, sid))) {
-				if (!sold(o)) {
-					continue;
-				}
-				String day = o.getString("time").substring(0, 10);
-				JSONObject d = days.get(day);
-				if (d == null) {
-					d = new JSONObject(true);
-					d.put("day", day);
-					d.put("orders", 0);
-					d.put("amount", 0.0);
-					days.put(day, d);
-				}
-				d.put("orders", d.getIntValue("orders") + 1);
-				d.put("amount", round(d.getDoubleValue("amount") + money(o)));
-			}
+			Map<String, JSONObject> days = days(s, sid);
 			JSONObject data = new JSONObject(true);
 			data.put("orderList", page(new ArrayList<Object>(days.values()), r));
 			data.put("COUNT", days.size());
@@ -66,28 +51,10 @@ class Sales {
 			if (sid == null) {
 				return fail(REFUSED, "您还没有店铺");
 			}
-			Map<String, Integer> days = new java.util.TreeMap<String, Integer>(java.util.Collections.reverseOrder());
-			for (Object v : visits(s, sid)) {
-				String day;
-				int clicks = 1;
-				if (v instanceof JSONObject) {
-					JSONObject o = (JSONObject) v;
-					day = o.containsKey("date") ? o.getString("date") : o.getString("time");
-					if (o.containsKey("clicks")) {
-						clicks = o.getIntValue("clicks");
-					}
-				} else {
-					day = String.valueOf(v);
-				}
-				if (day != null && day.length() >= 10) {
-					day = day.substring(0, 10);
-					days.put(day, (days.containsKey(day) ? days.get(day) : 0) + clicks);
-				}
-			}
 			JSONArray list = new JSONArray();
-			for (Map.Entry<String, Integer> e : days.entrySet()) {
+			for (Map.Entry<String, Integer> e : visitsByDay(visits(s, sid)).entrySet()) {
 				JSONObject d = new JSONObject(true);
-				d.put("clickdate", e.getKey().replace('-', '/'));
+				d.put("clickdate", e.getKey());
 				d.put("clicks", e.getValue());
 				list.add(d);
 			}
@@ -121,7 +88,7 @@ class Sales {
 				for (Object i : o.getJSONArray("items")) {
 					row.put("SALES", row.getIntValue("SALES") + ((JSONObject) i).getIntValue("num"));
 				}
-				row.put("money", row.getDoubleValue("money") + money(o));
+				row.put("money", row.getDoubleValue("money") + amount(o));
 			}
 			List<JSONObject> rows = new ArrayList<JSONObject>(stores.values());
 			rows.sort((a, b) -> Double.compare(b.getDoubleValue("money"), a.getDoubleValue("money")));
@@ -131,14 +98,14 @@ class Sales {
 				JSONObject row = rows.get(i);
 				total += row.getDoubleValue("money");
 				row.put("SALE_ORDER", String.valueOf(i + 1));
-				row.put("MONEY_COUNT", fmt(row.getDoubleValue("money")));
+				row.put("MONEY_COUNT", money(row.getDoubleValue("money")));
 				row.put("SALES", String.valueOf(row.getIntValue("SALES")));
 				row.remove("money");
 				list.add(row);
 			}
 			JSONObject data = new JSONObject(true);
 			data.put("Countorderlist", list);
-			data.put("TOTAL_SALES", fmt(total));
+			data.put("TOTAL_SALES", money(total));
 			return ok(data);
 		});
 		// A store's page, as the ranking rows open it: its name and the products on its shelf.
@@ -155,7 +122,7 @@ class Sales {
 				JSONObject p = product(s, shelf.getString(i));
 				if (p != null) {
 					b.append("<p><a href=\"/shop/product?id=").append(esc(p.getString("id"))).append("&amp;storeId=").append(esc(sid))
-							.append("\">").append(esc(p.getString("name"))).append("</a> ￥").append(fmt(p.getDoubleValue("price")))
+							.append("\">").append(esc(p.getString("name"))).append("</a> ￥").append(money(p.getDoubleValue("price")))
 							.append("</p>");
 				}
 			}
@@ -181,11 +148,11 @@ class Sales {
 			for (Map.Entry<String, Double> e : months.entrySet()) {
 				JSONObject m = new JSONObject(true);
 				m.put("month", e.getKey());
-				m.put("monthProfit", fmt(e.getValue()));
+				m.put("monthProfit", money(e.getValue()));
 				summary.add(m);
 			}
 			JSONObject data = new JSONObject(true);
-			data.put("profit", fmt(total));
+			data.put("profit", money(total));
 			data.put("MONTH_SUMMARY", summary);
 			JSONObject card = card(s, sid);
 			for (String k : new String[] { "masterName", "bankaccount", "bankname", "bank_province", "bank_city", "bank_area" }) {
@@ -234,7 +201,7 @@ class Sales {
 			JSONObject w = new JSONObject(true);
 			w.put("id", String.valueOf(all.size() + 1));
 			w.put("storeId", sid);
-			w.put("amount", fmt(amount));
+			w.put("amount", money(amount));
 			w.put("orders", orderIds);
 			w.put("bankname", card.getString("bankname"));
 			w.put("bankaccount", account);
@@ -242,7 +209,7 @@ class Sales {
 			w.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 			all.add(w);
 			String bank = card.getString("bankname").split(" ")[0];
-			return reply(SUCCESS, "提现申请已提交：￥" + fmt(amount) + " 将转入" + bank + "尾号"
+			return reply(SUCCESS, "提现申请已提交：￥" + money(amount) + " 将转入" + bank + "尾号"
 					+ account.substring(Math.max(0, account.length() - 4)) + "的银行卡", w);
 		});
 		// Bind or change the store's bank card: holder, number (12 to 19 digits), "bank branch", area.
@@ -251,8 +218,8 @@ class Sales {
 			if (sid == null) {
 				return fail(REFUSED, "您还没有店铺");
 			}
-			String name = trim(r.get("realname")), account = trim(r.get("bankaccount")), bank = trim(r.get("bankname"));
-			String province = trim(r.get("bank_province")), city = trim(r.get("bank_city")), area = trim(r.get("bank_area"));
+			String name = blank(r.get("realname")), account = blank(r.get("bankaccount")), bank = blank(r.get("bankname"));
+			String province = blank(r.get("bank_province")), city = blank(r.get("bank_city")), area = blank(r.get("bank_area"));
 			if (name.isEmpty()) {
 				return fail(REFUSED, "请输入持卡人姓名");
 			}
@@ -287,7 +254,7 @@ class Sales {
 				return fail(REFUSED, "您还没有店铺");
 			}
 			List<Object> list = new ArrayList<Object>();
-			for (JSONObject c : customers(s, sid).values()) {
+			for (JSONObject c : customers(s, sorted(storeOrders(s, sid))).values()) {
 				JSONObject row = new JSONObject(true);
 				for (String k : new String[] { "id", "consignee", "phoneNumber", "deliveryAddress" }) {
 					row.put(k, c.get(k));
@@ -302,7 +269,7 @@ class Sales {
 			if (sid == null) {
 				return fail(REFUSED, "您还没有店铺");
 			}
-			for (JSONObject c : customers(s, sid).values()) {
+			for (JSONObject c : customers(s, sorted(storeOrders(s, sid))).values()) {
 				if (String.valueOf(c.get("id")).equals(r.get("customerid"))) {
 					return ok(c);
 				}
@@ -352,18 +319,8 @@ class Sales {
 
 	/** The signed-in account's store id, or null. */
 	private static String storeId(Request r) {
-		JSONObject store = r.account == null ? null : r.account.getJSONObject("store");
-		String sid = store == null ? null : store.getString("Id");
+		String sid = Data.storeId(r);
 		return sid == null || sid.isEmpty() ? null : sid;
-	}
-
-	private static JSONArray list(StubServer s, String key) {
-		JSONArray a = s.data.getJSONArray(key);
-		if (a == null) {
-			a = new JSONArray();
-			s.data.put(key, a);
-		}
-		return a;
 	}
 
 	/** The visits of a store (s.data "stores" / id / "visits"), made empty the first time. */
@@ -386,7 +343,54 @@ class Sales {
 		return v;
 	}
 
-	private static List<JSONObject> storeOrders(StubServer s, String sid) {
+	/** The sold orders of a store per day, newest first: {day, orders, amount}. */
+	static Map<String, JSONObject> days(StubServer s, String sid) {
+		Map<String, JSONObject> days = new LinkedHashMap<String, JSONObject>();
+		for (JSONObject o : sorted(storeOrders(s, sid))) {
+			if (!sold(o)) {
+				continue;
+			}
+			String day = o.getString("time").substring(0, 10);
+			JSONObject d = days.get(day);
+			if (d == null) {
+				d = new JSONObject(true);
+				d.put("day", day);
+				d.put("orders", 0);
+				d.put("amount", 0.0);
+				days.put(day, d);
+			}
+			d.put("orders", d.getIntValue("orders") + 1);
+			d.put("amount", round(d.getDoubleValue("amount") + amount(o)));
+		}
+		return days;
+	}
+
+	/** The clicks of a store's visits (days, or {date or time, clicks}) per day (yyyy/MM/dd), newest first. */
+	static Map<String, Integer> visitsByDay(JSONArray visits) {
+		Map<String, Integer> days = new java.util.TreeMap<String, Integer>(java.util.Collections.reverseOrder());
+		for (int i = 0; visits != null && i < visits.size(); i++) {
+			Object v = visits.get(i);
+			String day;
+			int clicks = 1;
+			if (v instanceof JSONObject) {
+				JSONObject o = (JSONObject) v;
+				day = o.containsKey("date") ? o.getString("date") : o.getString("time");
+				if (o.containsKey("clicks")) {
+					clicks = o.getIntValue("clicks");
+				}
+			} else {
+				day = String.valueOf(v);
+			}
+			if (day != null && day.length() >= 10) {
+				day = day.substring(0, 10).replace('-', '/');
+				days.put(day, (days.containsKey(day) ? days.get(day) : 0) + clicks);
+			}
+		}
+		return days;
+	}
+
+	/** A store's orders, in the order of s.data "orders". */
+	static List<JSONObject> storeOrders(StubServer s, String sid) {
 		List<JSONObject> list = new ArrayList<JSONObject>();
 		for (Object x : list(s, "orders")) {
 			if (sid.equals(((JSONObject) x).getString("storeId"))) {
@@ -397,33 +401,24 @@ class Sales {
 	}
 
 	/** Newest first. */
-	private static List<JSONObject> sorted(List<JSONObject> orders) {
+	static List<JSONObject> sorted(List<JSONObject> orders) {
 		orders.sort((a, b) -> b.getString("time").compareTo(a.getString("time")));
 		return orders;
 	}
 
 	/** Paid and not refunded: to ship, to receive or done. */
-	private static boolean sold(JSONObject o) {
+	static boolean sold(JSONObject o) {
 		int st = o.getIntValue("status");
 		return st >= 2 && st <= 4;
 	}
 
-	private static double money(JSONObject o) {
+	/** An order's amount: price × num over its items. */
+	static double amount(JSONObject o) {
 		double m = 0;
 		for (Object i : o.getJSONArray("items")) {
 			m += ((JSONObject) i).getDoubleValue("price") * ((JSONObject) i).getIntValue("num");
 		}
 		return m;
-	}
-
-	private static JSONObject product(StubServer s, String id) {
-		JSONArray products = s.data.getJSONArray("products");
-		for (int i = 0; products != null && i < products.size(); i++) {
-			if (products.getJSONObject(i).getString("id").equals(id)) {
-				return products.getJSONObject(i);
-			}
-		}
-		return null;
 	}
 
 	/**
@@ -454,7 +449,7 @@ class Sales {
 			JSONObject rec = new JSONObject(true);
 			rec.put("order_id", o.getString("id"));
 			rec.put("order_no", o.getString("orderNo"));
-			rec.put("profit", fmt(profit));
+			rec.put("profit", money(profit));
 			rec.put("description", des.toString());
 			rec.put("addTime", o.getString("time"));
 			rec.put("status", withdrawn.contains(o.getString("id")) ? "3" : o.getIntValue("status") == 4 ? "2" : "1");
@@ -469,18 +464,18 @@ class Sales {
 	}
 
 	/**
-	 * The customers of a store by phone, the latest order first: id (kept in "customerIds"),
+	 * The customers of a store by phone, from its orders (newest first): id (kept in "customerIds"),
 	 * consignee, phoneNumber, deliveryAddress and buyerRemark of their latest order, and the number
 	 * and money of their sold orders.
 	 */
-	private static Map<String, JSONObject> customers(StubServer s, String sid) {
+	static Map<String, JSONObject> customers(StubServer s, List<JSONObject> orders) {
 		JSONObject ids = s.data.getJSONObject("customerIds");
 		if (ids == null) {
 			ids = new JSONObject(true);
 			s.data.put("customerIds", ids);
 		}
 		Map<String, JSONObject> map = new LinkedHashMap<String, JSONObject>();
-		for (JSONObject o : sorted(storeOrders(s, sid))) {
+		for (JSONObject o : orders) {
 			String phone = o.getString("customerPhone");
 			JSONObject c = map.get(phone);
 			if (c == null) {
@@ -499,12 +494,12 @@ class Sales {
 			}
 			if (sold(o)) {
 				c.put("count", c.getIntValue("count") + 1);
-				c.put("money", c.getDoubleValue("money") + money(o));
+				c.put("money", c.getDoubleValue("money") + amount(o));
 			}
 		}
 		for (JSONObject c : map.values()) {
 			c.put("totalBuyAmount", String.valueOf(c.remove("count")));
-			c.put("totalBuyMoney", fmt((Double) c.remove("money")));
+			c.put("totalBuyMoney", money((Double) c.remove("money")));
 		}
 		return map;
 	}
@@ -536,15 +531,4 @@ class Sales {
 		return Math.round(v * 100) / 100.0;
 	}
 
-	private static String fmt(double v) {
-		return String.format(Locale.ROOT, "%.2f", v);
-	}
-
-	private static String trim(String v) {
-		return v == null ? "" : v.trim();
-	}
-
-	private static String esc(String v) {
-		return v == null ? "" : v.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-	}
 }

@@ -12,6 +12,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
+import static stubserver.Data.*;
 import static stubserver.StubServer.*;
 
 class Shop {
@@ -28,7 +29,7 @@ class Shop {
 			if (store == null) {
 				return fail(REFUSED, "您还没有开店");
 			}
-			String sid = storeIdOf(r);
+			String sid = storeId(r);
 			final int sort = r.getInt("sort", 0);
 			final boolean asc = r.getInt("sequence", 0) == 1;
 			String keywords = r.get("keywords") == null ? "" : r.get("keywords").trim().toLowerCase();
@@ -45,7 +46,7 @@ class Shop {
 				if (!keywords.isEmpty() && !p.getString("name").toLowerCase().contains(keywords)) {
 					continue;
 				}
-				if (categoryId != null && !categoryId.isEmpty() && !inCategory(s, p, categoryId)) {
+				if (categoryId != null && !categoryId.isEmpty() && !Catalog.inCategory(s, p, categoryId)) {
 					continue;
 				}
 				list.add(p);
@@ -96,31 +97,11 @@ class Shop {
 			if (ids == null || ids.trim().isEmpty()) {
 				return fail(REFUSED, "请选择要删除的商品");
 			}
-			JSONArray shelf = store.getJSONArray("shelf");
-			JSONArray removed = new JSONArray();
-			for (String id : ids.split(",")) {
-				id = id.trim();
-				if (!id.isEmpty() && removeId(shelf, id)) {
-					removed.add(id);
-					JSONArray groups = store.getJSONArray("groups");
-					for (int i = 0; groups != null && i < groups.size(); i++) {
-						JSONArray gp = groups.getJSONObject(i).getJSONArray("products");
-						if (gp != null) {
-							removeId(gp, id);
-						}
-					}
-					if (store.getJSONObject("descriptions") != null) {
-						store.getJSONObject("descriptions").remove(id);
-					}
-				}
-			}
+			JSONArray removed = unshelve(store, java.util.Arrays.asList(ids.split(",")));
 			if (removed.isEmpty()) {
 				return fail(REFUSED, "商品不在店铺中");
 			}
-			JSONObject d = new JSONObject(true);
-			d.put("productIds", removed);
-			d.put("count", shelf.size());
-			return reply(SUCCESS, "删除成功", d);
+			return reply(SUCCESS, "删除成功", shelfChange(store, removed));
 		});
 		// The store's own description of a product on its shelf.
 		s.on("ws/EditProduct", SESSION, r -> {
@@ -245,7 +226,7 @@ class Shop {
 				JSONObject p = products.getJSONObject(i);
 				if (containsId(shelf, p.getString("id"))
 						|| !jgid.isEmpty() && !jgid.equals("0") && !jgid.equals(p.getString("brandId"))
-						|| !catalogueid.isEmpty() && !catalogueid.equals("0") && !inCategory(s, p, catalogueid)
+						|| !catalogueid.isEmpty() && !catalogueid.equals("0") && !Catalog.inCategory(s, p, catalogueid)
 						|| !keywords.isEmpty() && !p.getString("name").toLowerCase().contains(keywords)) {
 					continue;
 				}
@@ -263,7 +244,7 @@ class Shop {
 			}
 			JSONArray page = new JSONArray();
 			for (int i = (pageindex - 1) * pagesize; i < list.size() && i < pageindex * pagesize; i++) {
-				page.add(shelfRow(s, list.get(i), storeIdOf(r), null));
+				page.add(shelfRow(s, list.get(i), storeId(r), null));
 			}
 			JSONObject o = reply(SUCCESS, page.isEmpty() ? "没有符合条件的商品" : "成功", page.isEmpty() ? "" : page);
 			o.put("data", JSON.parseArray(page.toJSONString()));
@@ -278,22 +259,11 @@ class Shop {
 				return withResult(fail(REFUSED, "您还没有开店"));
 			}
 			String ids = r.get("productIds") == null ? "" : r.get("productIds");
-			JSONArray shelf = store.getJSONArray("shelf");
-			JSONArray added = new JSONArray();
-			for (String id : ids.split(",")) {
-				id = id.trim();
-				if (product(s, id) != null && !containsId(shelf, id)) {
-					shelf.add(id);
-					added.add(id);
-				}
-			}
+			JSONArray added = shelve(s, store, java.util.Arrays.asList(ids.split(",")));
 			if (added.isEmpty()) {
 				return withResult(fail(REFUSED, ids.trim().isEmpty() ? "请选择要添加的商品" : "商品已在店铺中"));
 			}
-			JSONObject d = new JSONObject(true);
-			d.put("productIds", added);
-			d.put("count", shelf.size());
-			return withResult(reply(SUCCESS, "已添加到我的店铺", d));
+			return withResult(reply(SUCCESS, "已添加到我的店铺", shelfChange(store, added)));
 		});
 		// The shop's shelf for the share-mode picker (AddGoodsActivity): rows under "product" (and Data),
 		// the most praised first for sort 6 (ShopGoodsSort.goods_sort_rec), else in shelf order.
@@ -320,7 +290,7 @@ class Shop {
 			}
 			JSONArray rows = new JSONArray();
 			for (JSONObject p : list) {
-				rows.add(shelfRow(s, p, storeIdOf(r), store.getJSONObject("descriptions")));
+				rows.add(shelfRow(s, p, storeId(r), store.getJSONObject("descriptions")));
 			}
 			JSONObject o = ok(rows);
 			o.put("product", JSON.parseArray(rows.toJSONString()));
@@ -468,7 +438,7 @@ class Shop {
 			JSONArray groups = store.getJSONArray("groups");
 			JSONArray rows = new JSONArray();
 			for (int i = 0; i < groups.size(); i++) {
-				rows.add(groupRow(s, store, storeIdOf(r), groups.getJSONObject(i)));
+				rows.add(groupRow(s, store, storeId(r), groups.getJSONObject(i)));
 			}
 			JSONObject o = ok(rows);
 			o.put("ProductGroup", JSON.parseArray(rows.toJSONString()));
@@ -496,7 +466,7 @@ class Shop {
 				return withResult(fail(REFUSED, refused));
 			}
 			groups.add(g);
-			return groupReply(s, store, storeIdOf(r), g, "分组已添加");
+			return groupReply(s, store, storeId(r), g, "分组已添加");
 		});
 		// Changes a group: groupId, title, productId, description (kept as it was when not sent).
 		s.on("ws/EditStoreProductGroup", SESSION, r -> {
@@ -513,7 +483,7 @@ class Shop {
 				return withResult(fail(REFUSED, refused));
 			}
 			g.putAll(changed);
-			return groupReply(s, store, storeIdOf(r), g, "分组已修改");
+			return groupReply(s, store, storeId(r), g, "分组已修改");
 		});
 		s.on("ws/DeleteStoreProductGroup", SESSION, r -> {
 			JSONObject store = shelfStore(s, r);
@@ -568,7 +538,7 @@ class Shop {
 		// URL to share, which names the share.
 		s.on("Home.AddProductShare", SESSION, r -> {
 			JSONObject store = shelfStore(s, r);
-			String sid = storeIdOf(r);
+			String sid = storeId(r);
 			if (store == null || !sid.equals(r.get("storeid"))) {
 				return fail(REFUSED, "店铺不存在");
 			}
@@ -600,15 +570,9 @@ class Shop {
 		});
 	}
 
-	/** The signed-in account's store id, or null. */
-	private static String storeIdOf(StubServer.Request r) {
-		JSONObject store = r.account == null ? null : r.account.getJSONObject("store");
-		return store == null ? null : store.getString("Id");
-	}
-
 	/** The signed-in account's store state in s.data "stores" (made empty the first time), or null without a store. */
-	private static JSONObject shelfStore(StubServer s, StubServer.Request r) {
-		String sid = storeIdOf(r);
+	static JSONObject shelfStore(StubServer s, StubServer.Request r) {
+		String sid = storeId(r);
 		if (sid == null || sid.isEmpty()) {
 			return null;
 		}
@@ -616,7 +580,7 @@ class Shop {
 	}
 
 	/** The state of a store id in s.data "stores" (made empty the first time). */
-	private static JSONObject storeState(StubServer s, String sid) {
+	static JSONObject storeState(StubServer s, String sid) {
 		JSONObject stores = s.data.getJSONObject("stores");
 		if (stores == null) {
 			stores = new JSONObject(true);
@@ -659,15 +623,6 @@ class Shop {
 		d.put("CategoryName", c.getString("name"));
 		d.put("CategoryImgUrl", c.getString("image") == null ? "" : c.getString("image"));
 		return d;
-	}
-
-	private static JSONObject byId(JSONArray list, String id) {
-		for (int i = 0; id != null && list != null && i < list.size(); i++) {
-			if (id.equals(list.getJSONObject(i).getString("id"))) {
-				return list.getJSONObject(i);
-			}
-		}
-		return null;
 	}
 
 	private static JSONObject category(StubServer s, String id) {
@@ -797,60 +752,56 @@ class Shop {
 	}
 
 	/** The shelf of a store id (empty when unknown). */
-	private static JSONArray shelfOf(StubServer s, String sid) {
+	static JSONArray shelfOf(StubServer s, String sid) {
 		JSONObject stores = s.data.getJSONObject("stores");
 		JSONObject store = stores == null ? null : stores.getJSONObject(sid);
 		JSONArray shelf = store == null ? null : store.getJSONArray("shelf");
 		return shelf == null ? new JSONArray() : shelf;
 	}
 
-	/** Whether a list of ids (strings or numbers) holds the id. */
-	private static boolean containsId(JSONArray ids, String id) {
-		for (int i = 0; ids != null && i < ids.size(); i++) {
-			if (String.valueOf(ids.get(i)).equals(id)) {
-				return true;
+	/** Puts the products (ids, trimmed; blanks and unknown products passed over) on the store's shelf; the ids added. */
+	static JSONArray shelve(StubServer s, JSONObject store, List<String> ids) {
+		JSONArray shelf = store.getJSONArray("shelf");
+		JSONArray added = new JSONArray();
+		for (String id : ids) {
+			id = id.trim();
+			if (product(s, id) != null && !containsId(shelf, id)) {
+				shelf.add(id);
+				added.add(id);
 			}
 		}
-		return false;
+		return added;
 	}
 
-	/** Removes the id from a list of ids (strings or numbers); whether it was there. */
-	private static boolean removeId(JSONArray ids, String id) {
-		boolean found = false;
-		for (int i = ids.size() - 1; i >= 0; i--) {
-			if (String.valueOf(ids.get(i)).equals(id)) {
-				ids.remove(i);
-				found = true;
+	/** Takes the products (ids, trimmed; blanks passed over) off the store's shelf, its groups and descriptions; the ids removed. */
+	static JSONArray unshelve(JSONObject store, List<String> ids) {
+		JSONArray shelf = store.getJSONArray("shelf");
+		JSONArray removed = new JSONArray();
+		for (String id : ids) {
+			id = id.trim();
+			if (!id.isEmpty() && removeId(shelf, id)) {
+				removed.add(id);
+				JSONArray groups = store.getJSONArray("groups");
+				for (int i = 0; groups != null && i < groups.size(); i++) {
+					JSONArray gp = groups.getJSONObject(i).getJSONArray("products");
+					if (gp != null) {
+						removeId(gp, id);
+					}
+				}
+				if (store.getJSONObject("descriptions") != null) {
+					store.getJSONObject("descriptions").remove(id);
+				}
 			}
 		}
-		return found;
+		return removed;
 	}
 
-	/** A product of the library by id, or null. */
-	private static JSONObject product(StubServer s, String id) {
-		JSONArray products = s.data.getJSONArray("products");
-		for (int i = 0; id != null && products != null && i < products.size(); i++) {
-			if (id.equals(products.getJSONObject(i).getString("id"))) {
-				return products.getJSONObject(i);
-			}
-		}
-		return null;
-	}
-
-	/** Whether the product is in the category or in one of its sub-categories. */
-	private static boolean inCategory(StubServer s, JSONObject p, String categoryId) {
-		String c = p.getString("categoryId");
-		if (categoryId.equals(c)) {
-			return true;
-		}
-		JSONArray categories = s.data.getJSONArray("categories");
-		for (int i = 0; categories != null && i < categories.size(); i++) {
-			JSONObject cat = categories.getJSONObject(i);
-			if (cat.getString("id").equals(c)) {
-				return categoryId.equals(cat.getString("parentId"));
-			}
-		}
-		return false;
+	/** The reply to a shelf change: the product ids changed and the shelf's size. */
+	static JSONObject shelfChange(JSONObject store, JSONArray ids) {
+		JSONObject d = new JSONObject(true);
+		d.put("productIds", ids);
+		d.put("count", store.getJSONArray("shelf").size());
+		return d;
 	}
 
 	/** A shelf row as the shop screens read it. */
@@ -876,18 +827,10 @@ class Shop {
 		return row;
 	}
 
-	private static String money(double v) {
-		return String.format("%.2f", v);
-	}
-
 	private static String pageHead(String title) {
 		return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\"><title>"
 				+ esc(title) + "</title><style>body{font-family:sans-serif;margin:12px;color:#333}.item{background:#fff;"
 				+ "border-bottom:1px solid #eee;padding:10px 0}a{color:#1565C0;text-decoration:none}.price{color:#E53935}</style>"
 				+ "</head><body><h3>" + esc(title) + "</h3>";
-	}
-
-	private static String esc(String v) {
-		return v == null ? "" : v.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 }
