@@ -90,15 +90,7 @@ class Account {
 			} else {
 				return refuse("验证码类型错误");
 			}
-			JSONObject sms = s.data.getJSONObject("sms");
-			if (sms == null) {
-				sms = new JSONObject(true);
-				s.data.put("sms", sms);
-			}
-			JSONObject c = new JSONObject(true);
-			c.put("code", String.format("%05d", RANDOM.nextInt(100000)));
-			c.put("type", type);
-			sms.put(phone, c);
+			newCode(s, phone, type);
 			JSONObject d = new JSONObject(true);
 			d.put("phonenumber", phone);
 			return reply(SUCCESS, "验证码已发送至" + phone, d);
@@ -378,6 +370,19 @@ class Account {
 		JSONObject o = fail(REFUSED, message);
 		o.put("message", message);
 		return o;
+	}
+
+	/** Sends a new code of a type to the phone: it is kept in s.data "sms" as {code, type}, the phone's last. */
+	static void newCode(StubServer s, String phone, String type) {
+		JSONObject sms = s.data.getJSONObject("sms");
+		if (sms == null) {
+			sms = new JSONObject(true);
+			s.data.put("sms", sms);
+		}
+		JSONObject c = new JSONObject(true);
+		c.put("code", String.format("%05d", RANDOM.nextInt(100000)));
+		c.put("type", type);
+		sms.put(phone, c);
 	}
 
 	/** The code last sent to the phone if it equals code (and has the type, unless type is null), else null. */

@@ -19,7 +19,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Random;
 
 import static stubserver.Data.*;
 import static stubserver.StubServer.*;
@@ -28,7 +27,6 @@ class Legacy {
 	static final int PAGE = 10;
 	/** smstype of the SMS codes (as the account area keeps them): 1 register, 2 forgotten password */
 	static final String REGISTER = "1", FORGET = "2";
-	private static final Random RANDOM = new Random();
 
 	static void register(final StubServer s) {
 		wall(s);
@@ -677,17 +675,9 @@ class Legacy {
 		return p == null || p.length() < 6 || p.length() > 16 ? "密码长度为6-16位" : null;
 	}
 
-	/** Sends a code through the SMS gateway stand-in (s.data "sms": phone → {code, type}, as the account area keeps it). */
+	/** Sends a code through the SMS gateway stand-in (as the account area keeps it). */
 	private static JSONObject sendCode(StubServer s, String phone, String type) {
-		JSONObject sms = s.data.getJSONObject("sms");
-		if (sms == null) {
-			sms = new JSONObject(true);
-			s.data.put("sms", sms);
-		}
-		JSONObject c = new JSONObject(true);
-		c.put("code", String.format("%05d", RANDOM.nextInt(100000)));
-		c.put("type", type);
-		sms.put(phone, c);
+		Account.newCode(s, phone, type);
 		JSONObject d = new JSONObject(true);
 		d.put("phoneNumber", phone);
 		d.put("registered", s.account(phone) != null ? "1" : "0");
@@ -878,20 +868,11 @@ class Legacy {
 			String name = blank(r.get("realname"));
 			String card = blank(r.get("bankaccount")).replace(" ", "");
 			String bank = blank(r.get("bankname"));
-			if (name.isEmpty()) {
-				return fail(REFUSED, "请输入持卡人姓名");
+			String bad = Sales.badCard(name, card, bank);
+			if (bad != null) {
+				return fail(REFUSED, bad);
 			}
-			if (!card.matches("\\d{12,19}")) {
-				return fail(REFUSED, "银行卡号应为12到19位数字");
-			}
-			if (bank.isEmpty()) {
-				return fail(REFUSED, "请选择开户银行");
-			}
-			JSONObject cards = s.data.getJSONObject("bankCards");
-			if (cards == null) {
-				cards = new JSONObject(true);
-				s.data.put("bankCards", cards);
-			}
+			JSONObject cards = Sales.cards(s);
 			JSONObject b = new JSONObject(true);
 			JSONObject before = cards.getJSONObject(storeId(r));
 			b.put("masterName", name);

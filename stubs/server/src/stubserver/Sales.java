@@ -220,14 +220,9 @@ class Sales {
 			}
 			String name = blank(r.get("realname")), account = blank(r.get("bankaccount")), bank = blank(r.get("bankname"));
 			String province = blank(r.get("bank_province")), city = blank(r.get("bank_city")), area = blank(r.get("bank_area"));
-			if (name.isEmpty()) {
-				return fail(REFUSED, "请输入持卡人姓名");
-			}
-			if (!account.matches("\\d{12,19}")) {
-				return fail(REFUSED, "银行卡号应为12到19位数字");
-			}
-			if (bank.isEmpty()) {
-				return fail(REFUSED, "请选择开户银行");
+			String bad = badCard(name, account, bank);
+			if (bad != null) {
+				return fail(REFUSED, bad);
 			}
 			if (province.isEmpty() || city.isEmpty()) {
 				return fail(REFUSED, "请选择开户银行所在地区");
@@ -239,12 +234,7 @@ class Sales {
 			card.put("bank_province", province);
 			card.put("bank_city", city);
 			card.put("bank_area", area);
-			JSONObject cards = s.data.getJSONObject("bankCards");
-			if (cards == null) {
-				cards = new JSONObject(true);
-				s.data.put("bankCards", cards);
-			}
-			cards.put(sid, card);
+			cards(s).put(sid, card);
 			return reply(SUCCESS, "银行卡绑定成功", card);
 		});
 		// The store's customers: one per phone among its orders, the latest order first, paged.
@@ -325,16 +315,7 @@ class Sales {
 
 	/** The visits of a store (s.data "stores" / id / "visits"), made empty the first time. */
 	private static JSONArray visits(StubServer s, String sid) {
-		JSONObject stores = s.data.getJSONObject("stores");
-		if (stores == null) {
-			stores = new JSONObject(true);
-			s.data.put("stores", stores);
-		}
-		JSONObject store = stores.getJSONObject(sid);
-		if (store == null) {
-			store = new JSONObject(true);
-			stores.put(sid, store);
-		}
+		JSONObject store = Shop.storeState(s, sid);
 		JSONArray v = store.getJSONArray("visits");
 		if (v == null) {
 			v = new JSONArray();
@@ -456,6 +437,27 @@ class Sales {
 			list.add(rec);
 		}
 		return list;
+	}
+
+	/** Why a bank card is refused (holder, number of 12 to 19 digits, bank), or null. */
+	static String badCard(String name, String account, String bank) {
+		if (name.isEmpty()) {
+			return "请输入持卡人姓名";
+		}
+		if (!account.matches("\\d{12,19}")) {
+			return "银行卡号应为12到19位数字";
+		}
+		return bank.isEmpty() ? "请选择开户银行" : null;
+	}
+
+	/** The stores' bank cards: store id → card (made empty the first time). */
+	static JSONObject cards(StubServer s) {
+		JSONObject cards = s.data.getJSONObject("bankCards");
+		if (cards == null) {
+			cards = new JSONObject(true);
+			s.data.put("bankCards", cards);
+		}
+		return cards;
 	}
 
 	private static JSONObject card(StubServer s, String sid) {
