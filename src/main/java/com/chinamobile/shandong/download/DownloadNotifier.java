@@ -115,8 +115,9 @@ public class DownloadNotifier implements DownloadStatus.DownloadHandler {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(u, "application/vnd.android.package-archive");
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		// Android 12 and later refuse a PendingIntent that says neither mutable nor immutable.
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
-				intent, 0);
+				intent, PendingIntent.FLAG_IMMUTABLE);
 		return pendingIntent;
 	}
 
