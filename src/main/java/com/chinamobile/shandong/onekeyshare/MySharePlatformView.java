@@ -1,6 +1,7 @@
 package com.chinamobile.shandong.onekeyshare;
 
 import android.annotation.SuppressLint;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -150,6 +151,10 @@ public class MySharePlatformView extends LinearLayout implements
 
 		View btn = v.findViewById(R.id.cancel_btn);
 		btn.setOnClickListener(this);
+		btn_copy_info = (Button) v.findViewById(R.id.btn_copy_info);
+		btn_copy_info.setOnClickListener(this);
+		btn_pre = (Button) v.findViewById(R.id.btn_pre);
+		btn_pre.setOnClickListener(this);
 		Platform sinaWeibo = ShareSDK.getPlatform(context, SinaWeibo.NAME);
 		ll_share_xl = (TextView) v.findViewById(R.id.ll_share_xl);
 		ll_share_xl.setTag(sinaWeibo);
@@ -265,6 +270,17 @@ public class MySharePlatformView extends LinearLayout implements
 		if (view.getId() == R.id.cancel_btn) {
 
 			parent.finish();
+		} else if (view.getId() == R.id.btn_copy_info) {
+			// The panel copies the link; the page's listener is told with 5 (OrderFragment toasts).
+			ClipboardManager clip = (ClipboardManager) parent.getContext().getSystemService(
+					Context.CLIPBOARD_SERVICE);
+			clip.setText((String) reqData.get("url"));
+			mShareDialogOnClickListener.onClick(5);
+			parent.finish();
+		} else if (view.getId() == R.id.btn_pre) {
+			// The page opens the preview on 6.
+			mShareDialogOnClickListener.onClick(6);
+			parent.finish();
 		} else {
 			Log.i(TAG, "text=" + (String) reqData.get("text"));
 			Log.i(TAG, "url=" + (String) reqData.get("url"));
@@ -365,6 +381,10 @@ public class MySharePlatformView extends LinearLayout implements
 	public void setData(HashMap<String, Object> data, boolean silent) {
 		reqData = data;
 		this.silent = silent;
+	}
+
+	public void setShareDialogOnClickListener(ShareDialogOnClickListener listener) {
+		mShareDialogOnClickListener = listener;
 	}
 
 	public void setParent(MyPlatformListPage parent) {

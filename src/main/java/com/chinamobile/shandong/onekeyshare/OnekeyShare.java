@@ -34,9 +34,7 @@ public class OnekeyShare {
 		myShopActvity = context;
 	}
 
-	/**
-	 * Kept only: the panel has no copy or preview buttons, so nothing calls it back.
-	 */
+	/** Told when the panel's copy (5) or preview (6) button is pressed. */
 	public void setShareDialogOnClickListener(
 			MySharePlatformView.ShareDialogOnClickListener listener) {
 		shareDialogOnClickListener = listener;
@@ -153,6 +151,7 @@ public class OnekeyShare {
 		MySharePlatformView panel = new MySharePlatformView(context);
 		panel.setData(shareParamsMap, silent);
 		panel.setParent(page);
+		panel.setShareDialogOnClickListener(shareDialogOnClickListener);
 		panel.setRebate(rebate);
 		panel.setTvShareTitle(tvShareTitle);
 		// The panel's setters hide a button only for true; every caller passes false.

@@ -420,6 +420,23 @@ public class OrderJobsTest {
 		assertTrue(!orderNos(1).contains(no));
 	}
 
+	@Test
+	public void olderListShareCopiesAndPreviewsThePayLink() throws Exception {
+		Map<String, Object> o = addOrder(1);
+		String pay = ServerTestRunner.SERVER.base() + "order/pay?orderNo=" + str(o, "orderNo");
+		final ListView list = showOlderList();
+		await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+		row(list, 0).findViewById(R.id.btn_share).performClick();
+		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.btn_copy_info, "复制链接");
+		assertEquals(pay, ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
+		assertEquals("链接已复制", toast());
+		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+		row(list, 0).findViewById(R.id.btn_share).performClick();
+		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.btn_pre, "预览");
+		Intent web = start(WebActivity.class, shadowOf((Activity) list.getContext()).getNextStartedActivity()).getIntent();
+		assertEquals(pay, web.getStringExtra(Contents.IntentKey.url));
+	}
+
 	/** OrderFragment shown with the unpaid orders; its inner list. */
 	private ListView showOlderList() {
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
