@@ -677,7 +677,7 @@ public class MyShopFragment extends Fragment {
 
 				@Override
 				public void onClick(int itemsbtn) {
-
+					onShareFrameClick(itemsbtn, url);
 				}
 			};
 			OnekeyShare oks = setshareParam(
@@ -700,7 +700,7 @@ public class MyShopFragment extends Fragment {
 
 				@Override
 				public void onClick(int itemsbtn) {
-
+					onShareFrameClick(itemsbtn, json.optString(Contents.HttpResultKey.storeUrl));
 				}
 			};
 			OnekeyShare oks = setshareParam(
@@ -712,6 +712,22 @@ public class MyShopFragment extends Fragment {
 			setShareFrameBtnVisibility(oks, false, false, false, false);
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * 分享框的按钮：5 复制链接（面板已复制），6 预览链接
+	 */
+	private void onShareFrameClick(int itemsbtn, String url) {
+		switch (itemsbtn) {
+		case 5:
+			Toast.makeText(mContext, getString(R.string.Order_copy_link_success), Toast.LENGTH_SHORT).show();
+			break;
+		case 6:
+			Intent intent = new Intent(mContext, WebActivity.class);
+			intent.putExtra(Contents.IntentKey.url, url);
+			startActivity(intent);
+			break;
 		}
 	}
 

@@ -3,6 +3,8 @@ package com.chinamobile.shandong.activity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -448,6 +450,24 @@ public class ShopJobsTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.ll_share_wx_q).performClick();
 		await(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(2, store().getJSONArray("shares").length());
+	}
+
+	@Test
+	public void theShareFrameCopiesAndPreviewsTheProductLink() throws Exception {
+		ActMain main = Robolectric.buildActivity(ActMain.class).setup().get();
+		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+		final PullToRefreshListView list = shopFragment(main).getView().findViewById(R.id.pull_ref_myshop_list);
+		await(() -> count(list) == 4);
+		row(list, 0).findViewById(R.id.tv_myshop_goods_share).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_copy_info).performClick();
+		String link = ((ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString();
+		assertTrue(link, link.endsWith("shop/product?id=105&storeId=1001"));
+		assertEquals("链接已复制", ShadowToast.getTextOfLatestToast());
+		row(list, 0).findViewById(R.id.tv_myshop_goods_share).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_pre).performClick();
+		Intent web = shadowOf(main).getNextStartedActivity();
+		assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+		assertEquals(link, web.getStringExtra(Contents.IntentKey.url));
 	}
 
 	@Test
