@@ -53,16 +53,23 @@ class Account {
 			d.put("IsClear", changed ? "1" : "0");
 			return ok(d);
 		});
-		// The sign → URL table: every endpoint this server has, at its address here.
+		// The sign → URL table: every endpoint this server has, at its address here, and the signs
+		// PublicModeUtils reads for what is served under another name, as a page or as a raw handler.
 		s.on("Pubic_mode", OPEN, r -> {
-			JSONArray list = new JSONArray();
-			int id = 1;
+			java.util.Map<String, String> urls = new java.util.LinkedHashMap<String, String>();
 			for (String action : s.actions()) {
+				urls.put(action, s.base() + "api/" + action);
+			}
+			urls.put("Activity.Edit.GetStoreProductList", s.base() + "api/MyStore.GetStoreProductList");
+			urls.put("Activity.CoustomActivityIndex", s.base() + "activity/index");
+			urls.put("MyStore.VPFileUpload", s.base() + "pic/MyStore.VPFileUpload");
+			JSONArray list = new JSONArray();
+			for (java.util.Map.Entry<String, String> u : urls.entrySet()) {
 				JSONObject e = new JSONObject(true);
-				e.put("Id", id++);
-				e.put("Sign", action);
-				e.put("Name", action);
-				e.put("Url", s.base() + "api/" + action);
+				e.put("Id", list.size() + 1);
+				e.put("Sign", u.getKey());
+				e.put("Name", u.getKey());
+				e.put("Url", u.getValue());
 				e.put("IsEnable", 1);
 				list.add(e);
 			}

@@ -113,6 +113,12 @@ class Cart {
 			}
 			return reply(SUCCESS, "删除成功", cartData(s, cart));
 		});
+		// Empties the account's cart.
+		s.on("MyStore.ClearShopCart", SESSION, r -> {
+			JSONArray cart = cart(s, r);
+			cart.clear();
+			return reply(SUCCESS, "购物车已清空", cartData(s, cart));
+		});
 
 		// Creates the order from orderdata (unpaid; cash on delivery goes straight to shipping) and answers its pay info.
 		s.on("Home.ArticleClick.CommitOrder", SESSION, r -> {

@@ -310,8 +310,8 @@ class Catalog {
 			return ok(list);
 		});
 
-		// Web pages: a banner, a product's description, a product's link page (virtual_type 8), the
-		// placeholder picture, an activity.
+		// Web pages: a banner, a product's description, its comments, a product's link page (virtual_type 8),
+		// the placeholder picture, an activity.
 		s.page("/catalog/banner", q -> {
 			JSONObject b = byId(s.data.getJSONArray("banners"), q.get("id"));
 			if (b == null) {
@@ -332,6 +332,20 @@ class Catalog {
 			}
 			return head(p.getString("name")) + "<p>" + esc(p.getString("description")) + "</p><p>库存 " + p.getIntValue("stock")
 					+ "　已售 " + p.getIntValue("sales") + "</p></body></html>";
+		});
+		s.page("/catalog/comments", q -> {
+			JSONObject p = product(s, q.get("id"));
+			JSONArray comments = p == null ? null : p.getJSONArray("comments");
+			StringBuilder h = new StringBuilder(head(p == null ? "评价" : p.getString("name") + " 的评价"));
+			if (comments == null || comments.isEmpty()) {
+				h.append("<p>暂时没有评论内容</p>");
+			}
+			for (int i = 0; comments != null && i < comments.size(); i++) {
+				JSONObject c = comments.getJSONObject(i);
+				h.append("<div class=\"item\"><small>").append(esc(c.getString("user"))).append("　").append(esc(c.getString("time")))
+						.append("</small><p>").append(esc(c.getString("text"))).append("</p></div>");
+			}
+			return h.append("</body></html>").toString();
 		});
 		s.page("/catalog/link", q -> {
 			JSONObject p = product(s, q.get("id"));
@@ -383,8 +397,8 @@ class Catalog {
 		d.put("Albums", albums);
 		d.put("Url", s.base() + "catalog/product?id=" + id);
 		d.put("PreviewUrl", s.base() + "shop/product?id=" + id + "&storeId=" + str(storeId(r)));
-		d.put("CommentUrl", s.base() + "catalog/product?id=" + id);
-		d.put("CommentCount", "0");
+		d.put("CommentUrl", s.base() + "catalog/comments?id=" + id);
+		d.put("CommentCount", String.valueOf(p.getJSONArray("comments") == null ? 0 : p.getJSONArray("comments").size()));
 		d.put("JgName", brand == null ? "" : brand.getString("name"));
 		d.put("JgPhone", brand == null ? "" : brand.getString("phone"));
 		JSONArray gifts = new JSONArray();

@@ -253,14 +253,28 @@ class Sales {
 			}
 			return ok(page(list, r));
 		});
-		// One customer of the store ("customerid"): the latest address and remark, and what they bought.
+		// One customer of the store ("customerid"): the latest address and remark, what they bought, and
+		// their orders in this store (by their phone), newest first.
 		s.on("My.CustomerManagement.GainCustomer", SESSION, r -> {
 			String sid = storeId(r);
 			if (sid == null) {
 				return fail(REFUSED, "您还没有店铺");
 			}
-			for (JSONObject c : customers(s, sorted(storeOrders(s, sid))).values()) {
+			List<JSONObject> all = sorted(storeOrders(s, sid));
+			for (JSONObject c : customers(s, all).values()) {
 				if (String.valueOf(c.get("id")).equals(r.get("customerid"))) {
+					JSONArray orders = new JSONArray();
+					for (JSONObject o : all) {
+						if (c.getString("phoneNumber").equals(o.getString("customerPhone"))) {
+							JSONObject row = new JSONObject(true);
+							row.put("productName", Orders.row(s, o).getString("product"));
+							row.put("orderNo", o.getString("orderNo"));
+							row.put("orderedTime", o.getString("time"));
+							row.put("orderStatusName", Orders.STATUS_NAMES[o.getIntValue("status")]);
+							orders.add(row);
+						}
+					}
+					c.put("orderList", orders);
 					return ok(c);
 				}
 			}

@@ -244,7 +244,10 @@ class Shop {
 			}
 			JSONArray page = new JSONArray();
 			for (int i = (pageindex - 1) * pagesize; i < list.size() && i < pageindex * pagesize; i++) {
-				page.add(shelfRow(s, list.get(i), storeId(r), null));
+				JSONObject row = shelfRow(s, list.get(i), storeId(r), null);
+				// the share id 0 as "0/0/1.html", the part WebActivity rewrites after an add
+				row.put("url", row.getString("url") + "&share=0/0/1.html");
+				page.add(row);
 			}
 			JSONObject o = reply(SUCCESS, page.isEmpty() ? "没有符合条件的商品" : "成功", page.isEmpty() ? "" : page);
 			o.put("data", JSON.parseArray(page.toJSONString()));

@@ -53,9 +53,11 @@ public class ActMain extends BaseActivity implements TabHost.OnTabChangeListener
 		}
 		initView();
 		initData();
-		// getStroeID runs here, so the stored store id must already be a decimal integer string.
-		// Otherwise Integer.parseInt throws NumberFormatException and creation aborts.
-		initJPush(getStroeID());
+		// The stored store id must be a decimal integer string for getStroeID; an account without
+		// a shop has none, and so no push alias.
+		if (!TextUtils.isEmpty(SharedPreferencesHelper.getInstance(this).getStringValue(Contents.Shared.StoreId))) {
+			initJPush(getStroeID());
+		}
 	}
 	
 	

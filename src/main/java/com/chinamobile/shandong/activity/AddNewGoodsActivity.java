@@ -1220,6 +1220,7 @@ import org.json.JSONObject;
                 itemView.tv_goods_sales.setText(getResources().getString(R.string.CkGoods_sold_goods)+sales);
                 // 绑定本行的勾选框，避免点击时操作到最后绑定的行
                 final CheckBox addBox = itemView.iv_goods_add;
+                addBox.setChecked("1".equals(json.optString(Contents.HttpResultKey.flage)));
                 addBox.setOnClickListener(new View.OnClickListener()
                 {
                     @Override

@@ -27,6 +27,7 @@ import com.chinamobile.shandong.util.LoadingDialog;
 import com.chinamobile.shandong.util.VpAux;
 import com.chinamobile.shandong.util.ZteUtil;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -53,6 +54,8 @@ public class CustomerInfoActivity extends BaseActivity implements
 	private String buyerremark = null;
 	private String total = null;
 	private String totalprice = null;
+	/** The customer's orders in this store, the rows of the list. */
+	private JSONArray orders = new JSONArray();
 	private GetCustomerTask getCustomerTask = null;
 
 	@Override
@@ -96,7 +99,7 @@ public class CustomerInfoActivity extends BaseActivity implements
 	 * 初始化数据
 	 */
 	private void initValue() {
-		// getCount is 0, so this list shows no rows and never asks for a row view.
+		// The rows are the customer's orders, filled in when the reply arrives.
 		listview.setAdapter(new MyListAdapter(this));
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -173,6 +176,8 @@ public class CustomerInfoActivity extends BaseActivity implements
 								+ "    "
 								+ getString(R.string.common_money_unit)
 								+ totalprice);
+						orders = jsonObj.getJSONArray(Contents.HttpResultKey.orderList);
+						((BaseAdapter) listview.getAdapter()).notifyDataSetChanged();
 
 					} else {
 						Toast.makeText(
@@ -276,12 +281,12 @@ public class CustomerInfoActivity extends BaseActivity implements
 
 		@Override
 		public int getCount() {
-			return 0;
+			return orders.length();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return null;
+			return orders.optJSONObject(position);
 		}
 
 		@Override
@@ -307,6 +312,12 @@ public class CustomerInfoActivity extends BaseActivity implements
 			} else {
 				itemView = (ItemView) convertView.getTag();
 			}
+			JSONObject order = orders.optJSONObject(position);
+			itemView.tv_goodsname.setText(order.optString(Contents.HttpResultKey.productName));
+			itemView.tv_ordernumber.setText(getString(R.string.layout_item_customer_info_number)
+					+ order.optString(Contents.HttpResultKey.orderNo));
+			itemView.tv_deliver_time.setText(order.optString(Contents.HttpResultKey.orderedTime));
+			itemView.tv_deliver_state.setText(order.optString(Contents.HttpResultKey.orderStatusName));
 			return convertView;
 		}
 

@@ -329,6 +329,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 		btn_cart = (Button) findViewById(R.id.btn_cart);
 		btn_cart.setOnClickListener(this);
 		tv_getmore = (TextView) findViewById(R.id.tv_getmore);
+		tv_getmore.setOnClickListener(this);
 		iv_praise = (ImageView) findViewById(R.id.iv_praise);
 		tv_header_praisnum = (TextView) findViewById(R.id.tv_header_praisnum);
 		tv_header_price = (TextView) findViewById(R.id.tv_header_price);

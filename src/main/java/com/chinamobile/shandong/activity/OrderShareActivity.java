@@ -48,8 +48,8 @@ public class OrderShareActivity extends BaseActivity {
 	private String imageUrl;
 	private int order_type;
     /**
-     * The last reply from GetOrderTask. It is reset to null at the start of every handler message
-     * and set only when msg.obj is non-null.
+     * The last reply from GetOrderTask that handlerOrder accepted. It is reset to null at the start
+     * of every handler message, and again when the server refuses the order.
      */
     private JSONObject JSON_ORDER = null;
     private GetOrderTask getOrderAsyncTask = null;
@@ -143,6 +143,7 @@ public class OrderShareActivity extends BaseActivity {
 			}
 			else {
 				Toast.makeText(this, JSON_ORDER.getString(Contents.HttpKey.Message), Toast.LENGTH_SHORT).show();
+				JSON_ORDER = null;
 			}
     	}
     	catch (Exception e) 
@@ -157,7 +158,7 @@ public class OrderShareActivity extends BaseActivity {
     
 	private void onPreview() 
 	{
-        // Any parsed reply counts here, whether or not handlerOrder accepted it.
+        // Only a reply that handlerOrder accepted is kept.
         if(JSON_ORDER == null){
             Toast.makeText(this,getString(R.string.activity_order_no_order), Toast.LENGTH_SHORT).show();
 		}

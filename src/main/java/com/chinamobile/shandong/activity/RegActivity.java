@@ -385,6 +385,13 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
 	private void finishReg() {
 		SharedPreferencesHelper sharedPreferencesHelper = SharedPreferencesHelper
 				.getInstance(RegActivity.this);
+		// Opened from a sign-in without a shop, the fields are empty: the stored account stays.
+		if (null == username || "".equals(username)) {
+			username = sharedPreferencesHelper.getStringValue(Contents.Shared.username);
+		}
+		if (null == password || "".equals(password)) {
+			password = sharedPreferencesHelper.getStringValue(Contents.Shared.password);
+		}
 		sharedPreferencesHelper.putStringValue(Contents.Shared.username,
 				username);
 		sharedPreferencesHelper.putStringValue(Contents.Shared.password,

@@ -1371,7 +1371,10 @@ public class SortSaleActivityBak extends BaseActivity {
 				ImageLoader imageLoader = ImageLoader.getInstance();
 				imageLoader.displayImage(goodImageUrl, (ImageView)itemView.iv_image, options);
 				
-				TAG_RECOMMEND_EXIST.equals(json.getString(Contents.HttpResultKey.flage));
+				// flage "1" (already in the store) shows Share; any other value shows Add.
+				boolean exist = TAG_RECOMMEND_EXIST.equals(json.getString(Contents.HttpResultKey.flage));
+				itemView.ll_sort_good_share.setVisibility(exist ? View.VISIBLE : View.GONE);
+				itemView.ll_sort_good_add.setVisibility(exist ? View.GONE : View.VISIBLE);
 				
 				itemView.ll_sort_good_share.setOnClickListener(listener);
 				itemView.ll_sort_good_add.setOnClickListener(listener);

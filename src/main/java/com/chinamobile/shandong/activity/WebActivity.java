@@ -502,15 +502,14 @@ public class WebActivity extends BaseActivity implements OnClickListener {
 			// stops all tasks.
 			url.length();
 			Log.i("lihe", "添加后的url:" + url);
-			// The kept prefix ends at the first character of the last "0/0/1" in url; everything
-			// after it is replaced by the store id of the user's own shop followed by "/0/1.html".
-			// If the marker is absent, lastIndexOf gives -1 and the new URL begins with the store
-			// id.
+			// The kept prefix ends before the last "0/0/1" in url; that part is replaced by the
+			// store id of the user's own shop followed by "/0/1.html". If the marker is absent,
+			// lastIndexOf gives -1 and substring throws, which the catch below handles.
 			int url_len = url.lastIndexOf("0/0/1");// 取出shargid后的url
 			sharedPreferencesHelper = SharedPreferencesHelper.getInstance(this);
 			String storejson = sharedPreferencesHelper.getStringValue(Shared.myshop);
 			String storeId = new JSONObject(storejson).getString(HttpResultKey.id);
-			url = url.substring(0, url_len + 1) + storeId + "/0/1.html";// 将sharedid换成新的sharedid
+			url = url.substring(0, url_len) + storeId + "/0/1.html";// 将sharedid换成新的sharedid
 			loadUrl(url);
 			Log.i("lihe", "load的url:" + url);
 			webview.invalidate();
@@ -697,8 +696,10 @@ public class WebActivity extends BaseActivity implements OnClickListener {
 		// text是分享文本，所有平台都需要这个字段
 		if (flag) {
 			oks.setText(getString(R.string.MyShopActivity_share_msg) + " " + url);
+			oks.setShareType("product");
 		} else {
 			oks.setText(info + " " + url);
+			oks.setShareType("store");
 		}
 		oks.setFlag(flag);
 		// imageUrl网络图片rul

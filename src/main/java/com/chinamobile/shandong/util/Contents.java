@@ -296,6 +296,7 @@ public class Contents {
 		public static final String orderedTime = "orderedTime";
 		public static final String orderList = "orderList";
 		public static final String orderNo = "orderNo";
+		public static final String orderStatusName = "orderStatusName";
 		public static final String orders = "orders";
 		public static final String ordersOffers = "ordersOffers";
 		public static final String orderStatusUrl = "orderStatusUrl";

@@ -24,7 +24,7 @@ public class FileUtils {
 	}
 
 	/**
-	 * 删除文件；是目录时连同其中的内容一起删除
+	 * 删除文件；是目录时删除其中的文件，保留目录本身和子目录
 	 */
 	public static boolean deleteFile(String path) {
 		if (path == null || path.length() == 0) {
@@ -44,6 +44,7 @@ public class FileUtils {
 					deleteFile(child);
 				}
 			}
+			return true;
 		}
 		return file.delete();
 	}

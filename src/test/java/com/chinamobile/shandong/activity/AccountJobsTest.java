@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.chinamobile.shandong.R;
@@ -115,6 +116,18 @@ public class AccountJobsTest {
 		Intent bank = shadowOf(reg).getNextStartedActivity();
 		assertEquals(AddBankNumActivity.class.getName(), bank.getComponent().getClassName());
 		assertTrue(bank.getBooleanExtra(Contents.IntentKey.ADDBANK, false));
+		assertEquals("13900000000", prefs().getStringValue(Contents.Shared.username));
+		assertEquals("123456", prefs().getStringValue(Contents.Shared.password));
+		// skipping the bank card too: the main screen and its four tabs, with no shop
+		AddBankNumActivity b = start(AddBankNumActivity.class, bank);
+		click(b, R.id.tv_skip);
+		ActMain main = start(ActMain.class, shadowOf(b).getNextStartedActivity());
+		TabHost tabs = main.findViewById(android.R.id.tabhost);
+		for (int i = 0; i < 4; i++) {
+			tabs.setCurrentTab(i);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(3, tabs.getCurrentTab());
 	}
 
 	// ---- 2. Register
@@ -481,12 +494,15 @@ public class AccountJobsTest {
 	@Test
 	public void theWebPageAddsTheShownProductToMyShopAndReturnsItsIdOnClose() throws Exception {
 		signIn("13600000005", "123456");
-		String url = Contents.SERVER + "shop/product?id=103&storeId=1001";
+		// as a row of the product library gives it (AddGoodsActivity)
+		String url = Contents.SERVER + "shop/product?id=103&storeId=1105&share=0/0/1.html";
 		WebActivity w = start(WebActivity.class, new Intent().putExtra(Contents.IntentKey.url, url)
 				.putExtra(Contents.IntentKey.addgoods, true).putExtra(Contents.IntentKey.PRODUCTID, "103"));
 		assertEquals(url, shadowOf((WebView) w.findViewById(R.id.webview)).getLastLoadedUrl());
 		click(w, R.id.img_add);
 		await(() -> "已添加到我的店铺".equals(toast()));
+		assertEquals(Contents.SERVER + "shop/product?id=103&storeId=1105&share=1105/0/1.html",
+				shadowOf((WebView) w.findViewById(R.id.webview)).getLastLoadedUrl());
 		assertEquals(View.GONE, w.findViewById(R.id.img_add).getVisibility());
 		assertTrue(((List<?>) state("stores", "1105").get("shelf")).contains("103"));
 		click(w, R.id.ll_close);
@@ -505,9 +521,13 @@ public class AccountJobsTest {
 		assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(Contents.SERVER + "shop/product?id=104&"));
 		click(product, R.id.img_add);
 		await(() -> "已添加到我的店铺".equals(toast()));
-		assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("1105/0/1.html"));
+		assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("&share=1105/0/1.html"));
 		click(product, R.id.img_share);
 		assertSharePanel();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ll_share_wx_f).performClick();
+		await(() -> "分享成功".equals(toast()));
+		List<?> shares = (List<?>) state("stores", "1105").get("shares");
+		assertEquals("104", ((Map<?, ?>) shares.get(shares.size() - 1)).get("productId"));
 
 		WebActivity promotion = start(WebActivity.class, new Intent().putExtra(Contents.IntentKey.SHARE_SALES, true)
 				.putExtra(Contents.IntentKey.LOAD_INFO, true).putExtra(Contents.IntentKey.ID, "1")

@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -19,6 +21,7 @@ import com.chinamobile.shandong.ServerTestRunner;
 import com.chinamobile.shandong.order.ActOrderInfo;
 import com.chinamobile.shandong.refresh.PullToRefreshGridView;
 import com.chinamobile.shandong.refresh.PullToRefreshListView;
+import com.chinamobile.shandong.task.ClearShopCartTask;
 import com.chinamobile.shandong.util.BulkUtils;
 import com.chinamobile.shandong.util.ChooseInfoDialog;
 import com.chinamobile.shandong.util.Contents;
@@ -32,12 +35,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -237,6 +242,25 @@ public class CartJobsTest {
 		c.findViewById(R.id.btn_pay_del).performClick();
 		await(() -> cartNum("109", "1091") == 0);
 		assertEquals(others - 1, cart().size());
+	}
+
+	@Test
+	public void clearShopCartTaskEmptiesTheCart() throws Exception {
+		List<Map<String, Object>> kept = new ArrayList<Map<String, Object>>(cart());
+		final int[] what = new int[1];
+		new ClearShopCartTask(RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				what[0] = msg.what;
+			}
+		}).execute();
+		await(() -> what[0] != 0);
+		try {
+			assertEquals(202, what[0]);
+			assertTrue(cart().isEmpty());
+		} finally {
+			cart().addAll(kept);
+		}
 	}
 
 	/** Buy now from the product detail (the first unit, colour and package): the intent it starts. */

@@ -244,8 +244,15 @@ public class CatalogJobsTest {
 		String id = "112";
 		shelf().remove(id);
 		int row = names(grid, R.id.tv_sort_good).indexOf(name(id));
-		rows(grid).getView(row, null, grid).findViewById(R.id.ll_sort_good_add).performClick();
+		View cell = rows(grid).getView(row, null, grid);
+		assertEquals(View.GONE, cell.findViewById(R.id.ll_sort_good_share).getVisibility());
+		assertEquals(View.VISIBLE, cell.findViewById(R.id.ll_sort_good_add).getVisibility());
+		cell.findViewById(R.id.ll_sort_good_add).performClick();
 		await(() -> shelf().contains(id) && "1".equals(((org.json.JSONObject) rows(grid).getItem(row)).getString("flage")));
+		// in the shop now: the row offers the share instead
+		cell = rows(grid).getView(row, null, grid);
+		assertEquals(View.VISIBLE, cell.findViewById(R.id.ll_sort_good_share).getVisibility());
+		assertEquals(View.GONE, cell.findViewById(R.id.ll_sort_good_add).getVisibility());
 		rows(grid).getView(row, null, grid).findViewById(R.id.ll_sort_good_add).performClick();
 		await(() -> "商品已在店铺中".equals(ShadowToast.getTextOfLatestToast()));
 		a.findViewById(R.id.tv_price).performClick();
@@ -272,7 +279,7 @@ public class CatalogJobsTest {
 		GoodsDetailActivity d = detail("101");
 		String screen = texts(d.getWindow().getDecorView());
 		for (String part : new String[] { name("101"), "库存：" + (int) number("101", "stock"), "销量：" + (int) number("101", "sales"),
-				"赠品：" + name("110"), "客服电话4008308300" }) {
+				"赠品：" + name("110"), "客服电话4008308300", "2条评价" }) {
 			assertTrue(part, screen.contains(part));
 		}
 		assertEquals(SERVER.base() + "catalog/product?id=101", shadowOf((WebView) d.findViewById(R.id.ysnowswebview)).getLastLoadedUrl());
@@ -287,6 +294,8 @@ public class CatalogJobsTest {
 		}
 		d.findViewById(R.id.btn_share).performClick();
 		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("分享到"));
+		d.findViewById(R.id.tv_getmore).performClick();
+		assertTrue(read(next(d, WebActivity.class).getStringExtra("url")).contains("发货快，包装完好。"));
 		d.findViewById(R.id.iv_tocart).performClick();
 		assertTrue(next(d, ShoppingCart.class).getBooleanExtra("isToCart", false));
 		d.findViewById(R.id.tv_brand_phone).performClick();

@@ -291,6 +291,21 @@ public class SalesJobsTest {
 			}
 		}
 		assertEquals(count + "笔    ￥" + fmt(money), text(info, R.id.tv_sales));
+		// the customer's orders in this store, newest first
+		int orders = 0;
+		Map<?, ?> newest = null;
+		for (Object x : list("orders")) {
+			Map<?, ?> o = (Map<?, ?>) x;
+			if ("1001".equals(o.get("storeId")) && phone.equals(o.get("customerPhone"))) {
+				orders++;
+				newest = newest == null || ((String) o.get("time")).compareTo((String) newest.get("time")) > 0 ? o : newest;
+			}
+		}
+		ListView bought = info.findViewById(R.id.customer_info_listview);
+		assertEquals(orders, bought.getAdapter().getCount());
+		View first = bought.getAdapter().getView(0, null, bought);
+		assertEquals("订单号：" + newest.get("orderNo"), text(first, R.id.tv_ordernumber));
+		assertEquals(newest.get("time"), text(first, R.id.tv_deliver_time));
 
 		info.findViewById(R.id.img_call).performClick();
 		Intent dial = shadowOf(info).getNextStartedActivity();

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -46,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -206,6 +208,16 @@ public class ShopJobsTest {
 			box.performClick();
 			await(() -> onShelf("104") == on && !LoadingDialog.isShowing());
 		}
+		// a new search binds the ticked row's view to a product not on the shelf
+		((EditText) a.findViewById(R.id.et_search_text)).setText("充值卡");
+		a.findViewById(R.id.img_search).performClick();
+		await(() -> "移动充值卡 100元\n".equals(rowText(list, 0, R.id.tv_goods_name)));
+		box = row(list, 0).findViewById(R.id.iv_goods_add);
+		assertFalse(((android.widget.CheckBox) box).isChecked());
+		for (final boolean on : new boolean[] { true, false }) {
+			box.performClick();
+			await(() -> onShelf("106") == on && !LoadingDialog.isShowing());
+		}
 		a.findViewById(R.id.ll_back).performClick(); // closes the search bar
 		a.findViewById(R.id.ll_back).performClick();
 		assertTrue(a.isFinishing());
@@ -256,7 +268,10 @@ public class ShopJobsTest {
 		pick(a, R.id.list_menu_son, 0);
 		await(() -> count(list) == 4);
 		row(list, 0).findViewById(R.id.ll_goods_info).performClick();
-		assertEquals(WebActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		Intent web = shadowOf(a).getNextStartedActivity();
+		assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+		// the share id 0 that the page rewrites to the store's after an add
+		assertTrue(web.getStringExtra(Contents.IntentKey.url).endsWith("&share=0/0/1.html"));
 		row(list, 0).findViewById(R.id.ll_goods_add).performClick();
 		row(list, 1).findViewById(R.id.ll_goods_add).performClick();
 		assertEquals("已选2件商品", text(a.getWindow().getDecorView(), R.id.tv_bottom_num));
@@ -304,7 +319,11 @@ public class ShopJobsTest {
 
 	@Test
 	public void editShopPicksThemeUploadsLogoAndSaves() throws Exception {
-		new File(Contents.imagepath).mkdirs();
+		// a launch that shows the data notice makes the folders on the SD card and clears the cached images
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		prefs().putBooleanValue(Contents.Shared.NETREMIND, false);
+		Robolectric.buildActivity(FirstPageActivity.class).setup();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_tip_dialog_positive).performClick();
 		final EditShopActivity a = Robolectric.buildActivity(EditShopActivity.class).setup().get();
 		assertEquals("小王的微店", text(a.getWindow().getDecorView(), R.id.edit_shop_store_name));
 		final LinearLayout themes = a.findViewById(R.id.ll_store_theme);

@@ -380,6 +380,20 @@ public class OrderJobsTest {
 	}
 
 	@Test
+	public void aRefusedOrderShareSaysSoAndNeitherOpensNorShares() throws Exception {
+		final OrderShareActivity a = Robolectric.buildActivity(OrderShareActivity.class, new Intent(app, OrderShareActivity.class)
+				.putExtra(Contents.IntentKey.orderid, "no-such-order").putExtra(Contents.IntentKey.order_type, 2)).setup().get();
+		await(() -> "订单不存在".equals(toast()));
+		ShadowToast.reset();
+		a.findViewById(R.id.img_product).performClick();
+		assertEquals("订单不存在", toast());
+		assertTrue(shadowOf(a).getNextStartedActivity() == null);
+		a.findViewById(R.id.tv_order_share).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue(d == null || d.findViewById(R.id.ll_share_wx_f) == null);
+	}
+
+	@Test
 	public void olderListPagesAndOpensTheDetail() throws Exception {
 		for (int i = 0; i < 20; i++) {
 			addOrder(1);

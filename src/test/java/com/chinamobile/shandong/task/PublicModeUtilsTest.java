@@ -63,6 +63,11 @@ public class PublicModeUtilsTest {
 		assertEquals(api + "VerifyAccount", Contents.Url.VerifyAccount);
 		assertEquals(api + "VerifyAccount", HttpRequestUrl.VerifyAccount);
 		assertEquals(api + "MyStore.DeleteProduct", Contents.Url.DeleteProduct);
+		// the signs served under another name, as a page or as an upload handler
+		assertEquals(api + "MyStore.GetStoreProductList", Contents.Url.GetStoreProductList);
+		assertEquals(api + "MyStore.ClearShopCart", Contents.Url.ClearShopCart);
+		assertEquals(Contents.SERVER + "activity/index?", Contents.Url.CoustomActivityIndex);
+		assertEquals(Contents.PIC_URL_HTTP + "MyStore.VPFileUpload", Contents.Url.upload);
 		// the app signs in at the address it was given
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put(Contents.HttpKey.Username, "13800000000");
