@@ -184,6 +184,11 @@ public class AccountJobsTest {
 		await(() -> "验证码错误".equals(toast()));
 		assertEquals(View.GONE, a.findViewById(R.id.ll_reg_set_pass).getVisibility());
 		assertNull(account(phone));
+		// the right code still goes on; it also stops the resend countdown, whose timer thread would
+		// otherwise post to this screen during the tests that follow
+		type(a, R.id.et_reg_sms, smsCode(phone));
+		click(a, R.id.btn_reg_next);
+		await(() -> a.findViewById(R.id.ll_reg_set_pass).getVisibility() == View.VISIBLE);
 	}
 
 	// ---- 3. Forgotten password

@@ -392,6 +392,10 @@ public class CartJobsTest {
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertEquals("13812345678", text(d.findViewById(R.id.tvAddress), 0));
 		assertEquals("13812345678", order(text(d.findViewById(R.id.tvOrderNo), 0)).get("customerPhone"));
+		// the resend countdown's timer thread would post to this screen during the tests that follow
+		java.lang.reflect.Field timer = ConfirmOrderActivity.class.getDeclaredField("timer");
+		timer.setAccessible(true);
+		((java.util.Timer) timer.get(o)).cancel();
 	}
 
 	@Test
