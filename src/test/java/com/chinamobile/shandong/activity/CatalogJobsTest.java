@@ -410,8 +410,9 @@ public class CatalogJobsTest {
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new RecommendFragment()).commit();
 		host.getSupportFragmentManager().executePendingTransactions();
 		ListView list = ((PullToRefreshBase<ListView>) host.findViewById(R.id.pull_ref_recommend_list)).getRefreshableView();
-		// the banner row, two rows of category pairs and six products
-		await(() -> rows(list).getCount() == 9);
+		// the banner row, two rows of category pairs and six products; the banners' reply may come last
+		await(() -> rows(list).getCount() == 9
+				&& ((ViewGroup) rows(list).getView(0, null, list).findViewById(R.id.viewGroup)).getChildCount() > 0);
 		// one dot per banner under the banner pages
 		ViewGroup dots = rows(list).getView(0, null, list).findViewById(R.id.viewGroup);
 		assertEquals(list("banners").size(), dots.getChildCount());
