@@ -28,8 +28,8 @@ import java.util.List;
 public class BaseActivity extends FragmentActivity {
 	public VpHttpClient mClient;
 	/**
-	 * Shared by every subclass that adds itself in onCreate. In this class, only queitActivitys
-	 * empties it, so registered activities stay referenced until that runs.
+	 * Shared by every subclass that adds itself in onCreate. An activity leaves it when it is
+	 * destroyed, and queitActivitys empties it.
 	 */
 	protected static final List<Activity> allActivity = new ArrayList<Activity>();
 
@@ -99,6 +99,7 @@ public class BaseActivity extends FragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		allActivity.remove(this);
 		// Cancels any requests still in flight, so no callback reaches a destroyed activity
 		// through this client.
 		if (mClient != null) {
