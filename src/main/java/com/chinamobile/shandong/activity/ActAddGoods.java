@@ -263,7 +263,7 @@ public class ActAddGoods extends BaseActivity implements RadioGroup.OnCheckedCha
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			HeJuHuiApplication.isChanged = true;
-			finish();
+			onBackPressed();
 			forward = true;
 			break;
 		default:
@@ -740,6 +740,8 @@ public class ActAddGoods extends BaseActivity implements RadioGroup.OnCheckedCha
 		freshfrom = FRESH_FROM_TYPE;
 		mSort = sort;
 		page = 1;
+		jgid = "0";
+		catalogueid = "0";
 		mItems = new JSONArray();
 		mCheckStatue.clear();
 		mAdapter.notifyDataSetChanged();
@@ -1172,6 +1174,9 @@ public class ActAddGoods extends BaseActivity implements RadioGroup.OnCheckedCha
 						super.onFailure(code, responseString);
 						Log.e("HttpHelper", "============onFailure====："
 								+ "      " + responseString);
+						if (page > 1) {
+							page--;
+						}
 						mPullListView.onRefreshComplete();
 						HttpHelper.httpFailure(ActAddGoods.this, code,
 								responseString);
@@ -1365,6 +1370,8 @@ public class ActAddGoods extends BaseActivity implements RadioGroup.OnCheckedCha
 			// Names containing "批量" are not written to the row's text.
 			if (!name.contains("批量")) {
 				itemView.tv_parents_munu.setText(name);
+			} else {
+				itemView.tv_parents_munu.setText("");
 			}
 
 			if (selectedPosition == position) {
