@@ -233,7 +233,7 @@ public class ActBulkBuying extends BaseActivity implements PullToRefreshBase.OnR
 			curPage = 1;
 		}
 		// The page is captured before curPage advances. For example, curPage 1 sends page 1 and
-		// leaves 2 for the next pull-up. curPage advances even if the request fails.
+		// leaves 2 for the next pull-up. A failed request steps curPage back to its page.
 		final int dpage = curPage;
 		params.put("sequence", sequence);
 		params.put("pageIndex", dpage);
@@ -247,9 +247,13 @@ public class ActBulkBuying extends BaseActivity implements PullToRefreshBase.OnR
 				if (HttpHelper.isSuccess(ActBulkBuying.this, responseString, false)) {
 					JSONObject json = JSON.parseObject(responseString);
 					JSONArray items = json.getJSONArray(Contents.HttpKey.Data);
-					// An empty or missing Data array leaves the adapter untouched, even on a
-					// refresh, so the previous list stays on screen.
+					// An empty or missing Data array clears the list on page 1 and otherwise
+					// leaves the adapter untouched.
 					if (items == null || items.size() == 0) {
+						if (dpage == 1) {
+							mAdapter.setData(new JSONArray());
+							mAdapter.notifyDataSetChanged();
+						}
 						return;
 					}
 					int size = items.size();
@@ -275,6 +279,9 @@ public class ActBulkBuying extends BaseActivity implements PullToRefreshBase.OnR
 			@Override
 			public void onFailure(int code, String responseString) {
 				super.onFailure(code, responseString);
+				if (curPage == dpage + 1) {
+					curPage = dpage;
+				}
 				HttpHelper.httpFailure(ActBulkBuying.this, code, responseString);
 			}
 
