@@ -348,7 +348,7 @@ public class ActConfirmOrder extends BaseActivity implements OnClickListener {
 		} else {
 			// The shown amount is always totalPrices. Choosing cash on delivery replaces it with a
 			// note that there is nothing to pay online.
-			tvPrice.setText("总共需支付: " + totalPrices);
+			tvPrice.setText("总共需支付: " + decimalFormatPrice(totalPrices));
 		}
 	}
 
@@ -384,6 +384,7 @@ public class ActConfirmOrder extends BaseActivity implements OnClickListener {
 			}
 			LoadingDialog.showLoading(this);
 			if (!haveAddress) {
+				LoadingDialog.dismissLoading();
 				UiUtils.ToastMessage(ActConfirmOrder.this, getString(R.string.ConfirmOrderActivity_noaddress_warning));
 			} else {
 				LoadingDialog.showLoading(this);
@@ -409,8 +410,8 @@ public class ActConfirmOrder extends BaseActivity implements OnClickListener {
 							// The cash-on-delivery reply is not checked with isSuccess. Only
 							// ResultCode "6033" goes on to runPay; any other code ends silently,
 							// and the loading dialog is dismissed in onFinish.
-							OrderJson = JSON.parseObject(responseString);
-							String resultCode = OrderJson.getString("ResultCode");
+							JSONObject reply = JSON.parseObject(responseString);
+							String resultCode = reply.getString("ResultCode");
 							boolean isSuccessCode = TextUtils.equals("6033", resultCode);
 							if (isSuccessCode) {
 								OrderJson = JSON.parseObject(responseString);
