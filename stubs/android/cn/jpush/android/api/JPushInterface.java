@@ -1,8 +1,8 @@
 /*
  * Stand-in for the JPush Android client (its JPushInterface), written for this project.
- * There is no push service behind it: isPushStopped is always true, and setAliasAndTags only
- * logs the alias and tags (in debug mode) and answers the callback, if one is given, with
- * code 0 (success) on the main looper.
+ * There is no push service behind it: nothing stops push, so isPushStopped is always false,
+ * and setAliasAndTags only logs the alias and tags (in debug mode) and answers the callback, if
+ * one is given, with code 0 (success) on the main looper.
  */
 package cn.jpush.android.api;
 
@@ -27,9 +27,9 @@ public class JPushInterface {
 		debugMode = debug;
 	}
 
-	/** No push service runs in this stand-in, so push is always stopped. */
+	/** This stand-in has no stopPush, so push is never stopped. */
 	public static boolean isPushStopped(Context context) {
-		return true;
+		return false;
 	}
 
 	public static void setAliasAndTags(Context context, String alias, Set<String> tags) {

@@ -66,8 +66,8 @@ public class ActMain extends BaseActivity implements TabHost.OnTabChangeListener
 	 */
 	public void initJPush(int storeId) {
 		// alias 和 tag 都设置为 storeId
-		if(JPushInterface.isPushStopped(getApplicationContext())) {
-			// This is reached only while push is stopped. Alias and tag are both the store id,
+		if(!JPushInterface.isPushStopped(getApplicationContext())) {
+			// This is reached only while push is running. Alias and tag are both the store id,
 			// e.g. id 37 gives alias "37" and tags {"37"}. tagSet is a set kept across calls, so
 			// repeating the same id adds no duplicate.
 			JPushInterface.setDebugMode(true);
