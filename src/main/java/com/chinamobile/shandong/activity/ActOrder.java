@@ -93,10 +93,18 @@ public class ActOrder extends BaseActivity {
 		case 10:
 			// Request code 10 is the return from UnionPay. The "pay_result" string goes to the
 			// unpaid-orders fragment that getItem stored for page 0.
-			if (mDFKFragment != null) {
+			if (mDFKFragment != null && data != null && data.getExtras() != null) {
 				mDFKFragment.runUnionPayCallBack(data.getExtras().getString("pay_result"));
 			}
 			break;
+		}
+	}
+
+	@Override
+	public void onAttachFragment(Fragment fragment) {
+		super.onAttachFragment(fragment);
+		if (fragment instanceof DFKFragment) {
+			mDFKFragment = (DFKFragment) fragment;
 		}
 	}
 
