@@ -33,6 +33,7 @@ import com.chinamobile.shandong.util.BulkUtils;
 import com.chinamobile.shandong.widget.Spanny;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 本地购物车
@@ -319,9 +320,10 @@ public class ActShopCartLocal extends BaseActivity implements
         }
 
 
-        // The raw double is shown, so 45.5 appears as "¥45.5" rather than with two decimals.
-        mPayTitle.setText("合计：" + "¥" + price);
-        mPayTxt.setText("总额：" + "¥" + price);
+        // The total is shown with two decimals, so 45.5 appears as "¥45.50".
+        String priceText = String.format(Locale.US, "%.2f", price);
+        mPayTitle.setText("合计：" + "¥" + priceText);
+        mPayTxt.setText("总额：" + "¥" + priceText);
         //动态计算展示总价
         this.mTotlePrice = price;
 

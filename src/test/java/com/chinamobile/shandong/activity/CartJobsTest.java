@@ -475,7 +475,7 @@ public class CartJobsTest {
 		row(list, 0).findViewById(R.id.ib_minus).performClick();
 		row(list, 0).findViewById(R.id.cb_select).performClick();
 		assertEquals("去结算(1)", text(l, R.id.balance_btn));
-		assertEquals("合计：¥590.0", text(l, R.id.balance_title));
+		assertEquals("合计：¥590.00", text(l, R.id.balance_title));
 
 		l.findViewById(R.id.balance_btn).performClick();
 		ActConfirmOrder o = Robolectric.buildActivity(ActConfirmOrder.class, shadowOf(l).getNextStartedActivity()).setup().get();
