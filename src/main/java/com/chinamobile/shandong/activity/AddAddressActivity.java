@@ -294,6 +294,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onDestroy() {
 		VpAux.destroyView(this);
+		threadPool.shutdown();
 		super.onDestroy();
 	}
 
@@ -414,10 +415,11 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 
 				}
 			} catch (Exception e) {
-				// Any exception in this handler, including a body that is not valid JSON, is shown
-				// as a network timeout and cancels the edit task.
+				// Any exception in this handler, including a body that is not valid JSON, closes
+				// the loading dialog, is shown as a save failure and cancels the edit task.
 				e.printStackTrace();
-				Toast.makeText(mContext,getString(R.string.common_network_timeout), Toast.LENGTH_SHORT).show();
+				LoadingDialog.dismissLoading();
+				Toast.makeText(mContext,getString(isEdit ? R.string.book_edit_fail : R.string.book_add_fail), Toast.LENGTH_SHORT).show();
 				stopAllTask();
 			}
 		}
