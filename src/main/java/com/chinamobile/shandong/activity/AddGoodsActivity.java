@@ -465,6 +465,7 @@ public class AddGoodsActivity extends BaseActivity {
 		String[] par = new String[6];
 		par[0] = String.valueOf(storeId);
 		par[1] = String.valueOf(page);
+		par[4] = searchText;
 		par[5] =""+mSort;
 		
 		getProductLibraryTask_ = new getProductLibraryTask(this, handler);
@@ -571,6 +572,7 @@ public class AddGoodsActivity extends BaseActivity {
 	private void searchProduct() {
 		// Search resets paging. Slot 4 carries the trimmed text, and an empty field is sent as "".
 		freshfrom = FRESH_FROM_SEARCH;
+		lastselectall = false;
 		tv_select_all.setBackgroundResource(R.color.default_text_tab);
 		searchText = etSearchText.getText().toString().trim();
 		Log.i(TAG, "text_search=" + searchText);
@@ -659,7 +661,7 @@ public class AddGoodsActivity extends BaseActivity {
 				@Override
 				public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 					// page is increased before the request is sent. Case 75 puts it back to 1;
-					// case 77 leaves it increased.
+					// case 77 and an empty case 76 reply take it back one page.
 					page = page + 1;
 					Log.i(TAG, "page=" + page + ",freshfrom=" + freshfrom);
 					String[] par = null;
@@ -685,8 +687,8 @@ public class AddGoodsActivity extends BaseActivity {
 						par = new String[6];
 						par[0] = String.valueOf(storeId);
 						par[1] = String.valueOf(page);
-						// Sort paging also sends the current search text in slot 4, while the
-						// first sorted page leaves slot 4 null.
+						// Sort paging sends the current search text in slot 4, as the first
+						// sorted page does.
 						par[4] = searchText;
 						par[5] = ""+mSort;
 						break;
@@ -1698,6 +1700,11 @@ public class AddGoodsActivity extends BaseActivity {
 					searchProduct();
 					hideTopSearchBar();
 				} else { // 如果顶部搜索框已经隐藏，则正常退出
+					if (addgoodSuc) {
+						Intent intent = new Intent();
+						intent.putExtra(Contents.IntentKey.ID, mIds);
+						setResult(RESULT_OK, intent);
+					}
 					finish();
 				}
 				break;
@@ -1810,6 +1817,7 @@ public class AddGoodsActivity extends BaseActivity {
 						Log.i(TAG, "REFRASH_PRODUCT_LIBRARY_SUCCESSj.length()" + j.length());
 						if (j.length() == 0) {
 							Toast.makeText(AddGoodsActivity.this, getString(R.string.addgoods_nomore_goods), Toast.LENGTH_SHORT).show();
+							page = page - 1;
 							ll_pullview.onRefreshComplete();
 							return;
 						} else if (j.length() > 0) {
@@ -1840,6 +1848,7 @@ public class AddGoodsActivity extends BaseActivity {
 				/** 上拉加载更多失败 */
 				case 77:
 					LoadingDialog.dismissLoading();
+					page = page - 1;
 					ll_pullview.onRefreshComplete();
 					Toast.makeText(AddGoodsActivity.this, getString(R.string.CkGoods_refresh_error), Toast.LENGTH_SHORT).show();
 					break;
