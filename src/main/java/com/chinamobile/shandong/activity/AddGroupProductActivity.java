@@ -671,6 +671,8 @@ public class AddGroupProductActivity extends BaseActivity {
 		}
 
 		private void onRefreshStoreProductListFailed() {
+			getStoreProductListTask = null;
+			page -= 1;
 			lvStoreProduct.onRefreshComplete();
 		}
 
@@ -679,7 +681,7 @@ public class AddGroupProductActivity extends BaseActivity {
 		 */
 		private void onRefreshStoreProductSuccess(JSONObject jsonObject) {
 			// Clearing this lets the next first-page load start. The catch below also covers a
-			// null or malformed reply and only shows an error toast.
+			// null or malformed reply, shows an error toast and completes the refresh.
 			getStoreProductListTask = null;
 			try {
 				JSONArray j = jsonObject.getJSONArray(Contents.HttpResultKey.product);
@@ -694,6 +696,7 @@ public class AddGroupProductActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 				Toast.makeText(mContext, getString(R.string.CkGoods_refresh_error), Toast.LENGTH_SHORT).show();
+				lvStoreProduct.onRefreshComplete();
 			}
 		}
 
