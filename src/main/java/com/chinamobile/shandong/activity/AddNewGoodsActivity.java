@@ -235,11 +235,11 @@ import org.json.JSONObject;
                                 .valueOf(sequence);
                             break;
                     }
-                    // Copies every row except pop_index into a new array, which is how the row is
-                    // dropped; a pop_index outside the array drops nothing.
+                    // Copies every row except pop_index (only when an id came back) into a new array,
+                    // which is how the row is dropped; a pop_index outside the array drops nothing.
                     JSONArray tmpJA=new JSONArray();
 					for(int i = 0; i < allJsonArray.length(); i++){  
-	                   if(i!=pop_index){
+	                   if(addproductid<=0 || i!=pop_index){
 	                   try {
 						tmpJA.put(allJsonArray.get(i));
 					} catch (JSONException e) {
@@ -1041,6 +1041,7 @@ import org.json.JSONObject;
                         break;
                     case 77:// 处理错误的异常
                         LoadingDialog.dismissLoading();
+                        page = page - 1;
                         mPullListView.onRefreshComplete();
                         UiUtils.ToastMessage(AddNewGoodsActivity.this, getString(R.string.common_network_timeout));
                         break;
@@ -1062,6 +1063,7 @@ import org.json.JSONObject;
                             //页码达不到需要的页数时，提示消息后并终止loadMore继续往组装数组
                             if(j.length() == 0){
                                 UiUtils.ToastMessage(AddNewGoodsActivity.this,getString(R.string.addgoods_nomore_goods));
+                                page = page - 1;
                                 mPullListView.onRefreshComplete();
                                 break;
                             }
@@ -2047,9 +2049,35 @@ import org.json.JSONObject;
         Collections.sort(result, Category);
     }
     
+    private void setRowFlag(String productId, boolean added)
+    {
+        for (int i = 0; i < allJsonArray.length(); i++)
+        {
+            JSONObject row = allJsonArray.optJSONObject(i);
+            if (row != null && productId.equals(row.optString(Contents.HttpResultKey.id)))
+            {
+                if (added)
+                {
+                    try
+                    {
+                        row.put(Contents.HttpResultKey.flage, "1");
+                    }
+                    catch (JSONException e)
+                    {
+                        e.printStackTrace();
+                    }
+                }
+                else
+                {
+                    row.remove(Contents.HttpResultKey.flage);
+                }
+            }
+        }
+    }
+    
     // Sends one product id to the add endpoint; the box is set from the reply, so a failed request
     // leaves it unchecked. A success marks the shop for refresh on leaving.
-    private void onAddProducts(final CheckBox checkBox, String productId)
+    private void onAddProducts(final CheckBox checkBox, final String productId)
     {
         LoadingDialog.showLoading(this);
         RequestParams params = new RequestParams();
@@ -2064,6 +2092,7 @@ import org.json.JSONObject;
                 boolean isSusses = HttpHelper.isSuccess2(AddNewGoodsActivity.this, responseString, true);
                 if(isSusses){
                     checkBox.setChecked(true);
+                    setRowFlag(productId, true);
                     addgoodSuc = true;
                 }else{
                     checkBox.setChecked(false);
@@ -2087,7 +2116,7 @@ import org.json.JSONObject;
         });
     }
     
-    private void onDeleteProducts(final CheckBox checkBox, String productId)
+    private void onDeleteProducts(final CheckBox checkBox, final String productId)
     {
         // Sends one product id to the delete endpoint; a refused request leaves the box checked.
         LoadingDialog.showLoading(this);
@@ -2104,6 +2133,7 @@ import org.json.JSONObject;
                 // 删除成功后取消勾选，失败时商品仍在店铺中
                 if(isSusses){
                     checkBox.setChecked(false);
+                    setRowFlag(productId, false);
                     addgoodSuc = true;
                 }else{
                     checkBox.setChecked(true);
@@ -2114,7 +2144,7 @@ import org.json.JSONObject;
             public void onFailure(int code, String responseString)
             {
                 super.onFailure(code, responseString);
-                checkBox.setChecked(false);
+                checkBox.setChecked(true);
             }
             
             @Override
