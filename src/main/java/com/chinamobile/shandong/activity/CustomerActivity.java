@@ -240,8 +240,8 @@ public class CustomerActivity extends BaseActivity implements View.OnClickListen
 			}
 
 			try {
-				// On a JSONException, a recycled row keeps the texts and click listener from its
-				// previous binding.
+				// On a JSONException, the row's texts and click listener are cleared so nothing
+				// from its previous binding remains.
 				final JSONObject jsonobj = jsonArray.getJSONObject(position);
 				final int id = jsonobj.getInt(Contents.HttpResultKey.id);
 				itemView.tv_consignee.setText(""
@@ -266,6 +266,10 @@ public class CustomerActivity extends BaseActivity implements View.OnClickListen
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				itemView.tv_consignee.setText("");
+				itemView.tv_phoneNumber.setText("");
+				itemView.tv_deliveryAddress.setText("");
+				convertView.setOnClickListener(null);
 			}
 
 			return convertView;
