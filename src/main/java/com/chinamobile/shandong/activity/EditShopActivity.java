@@ -349,8 +349,11 @@ public class EditShopActivity extends BaseActivity implements View.OnClickListen
                 // new file.
                 loadfilepath = Contents.imagepath + Calendar.getInstance().getTime().getTime() + ".jpg";
                 FileOutputStream out = new FileOutputStream(loadfilepath);
-                photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
-                out.close();
+                try {
+                    photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                } finally {
+                    out.close();
+                }
                 uploadImage(loadfilepath);
                 DisplayImageOptions options = UILApplication.setOptions(UILApplication.DEGREE_90);
                 ImageLoader imageLoader = ImageLoader.getInstance();
@@ -428,7 +431,7 @@ public class EditShopActivity extends BaseActivity implements View.OnClickListen
                     stopAllTask();
                     break;
                 case 17:
-                    Log.d("aaa",msg.obj.toString());
+                    Log.d("aaa",String.valueOf(msg.obj));
                     // A reply of "anyType{}" is treated as empty. A returned path becomes
                     // mStoreLogo, which the next save sends. It is also written into the cached
                     // shop at once, even if save is never pressed.
@@ -446,7 +449,7 @@ public class EditShopActivity extends BaseActivity implements View.OnClickListen
                             e.printStackTrace();
                         }
                     }
-                    com.chinamobile.shandong.util.Log.i("zzzz","msg.obj:"+msg.obj.toString());
+                    com.chinamobile.shandong.util.Log.i("zzzz","msg.obj:"+msg.obj);
                     break;
 
 
@@ -458,6 +461,8 @@ public class EditShopActivity extends BaseActivity implements View.OnClickListen
                     try {
                         if (msg.obj != null && !msg.obj.equals("anyType{}")) {
                             jsonObject = new JSONObject(msg.obj.toString());
+                        } else {
+                            jsonObject = new JSONObject();
                         }
                         com.chinamobile.shandong.util.Log.i("zzzz", "jsonObject:"+jsonObject);
                         // Only result code "1000" counts as success. Any other code shows the
@@ -484,7 +489,7 @@ public class EditShopActivity extends BaseActivity implements View.OnClickListen
                             String storeinfo = helper.getStringValue(Shared.myshop);
                             // The reply is merged into the cached shop JSON, so any cached field
                             // not written below keeps its value.
-                            JSONObject json = new JSONObject(storeinfo);
+                            JSONObject json = ("").equals(storeinfo) ? new JSONObject() : new JSONObject(storeinfo);
                             json.put(HttpResultKey.storeName,storeName);
                             json.put(HttpResultKey.WECHAT_NUM,weixinNum);
                             json.put(HttpResultKey.OTHER_CONTACTS,otherContacts);
