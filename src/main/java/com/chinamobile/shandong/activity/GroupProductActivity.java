@@ -131,6 +131,7 @@ public class GroupProductActivity extends FragmentActivity {
 					convertView = addGroupProductView(position);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					convertView = new View(mContext);
 				}
 			} else if (jaGroupProduct.length() < 5) {
 				convertView = addGroupProductNullView();
