@@ -394,6 +394,8 @@ public class GroupProductDetailActivity extends BaseActivity
   @Override
   protected void onDestroy()
   {
+      stopAllTask();
+      handler.removeCallbacksAndMessages(null);
       destoryImageBackGround();
       super.onDestroy();
   }
