@@ -141,6 +141,8 @@ public class ManageAddressActivity extends BaseActivity implements OnClickListen
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				LoadingDialog.dismissLoading();
+				ll_pullview.onRefreshComplete();
 				Toast.makeText(mContext, getString(R.string.common_network_timeout), Toast.LENGTH_SHORT).show();
 				stopAllTask();
 			}
@@ -386,6 +388,13 @@ public class ManageAddressActivity extends BaseActivity implements OnClickListen
 				});
 			} catch (JSONException e) {
 				e.printStackTrace();
+				itemView.tv_default_address.setVisibility(View.GONE);
+				itemView.tv_name.setText("");
+				itemView.tv_phone.setText("");
+				itemView.tv_address.setText("");
+				itemView.ll_choise_delete.setOnClickListener(null);
+				itemView.ll_address.setOnClickListener(null);
+				itemView.ll_address.setOnLongClickListener(null);
 			}
 			return convertView;
 		}
@@ -474,6 +483,13 @@ public class ManageAddressActivity extends BaseActivity implements OnClickListen
 		LinearLayout ll_choise_delete;
 	}
 
+
+	@Override
+	protected void onDestroy() {
+		stopAllTask();
+		threadPool.shutdown();
+		super.onDestroy();
+	}
 
 	@Override
 	public void onBackPressed() {
