@@ -200,6 +200,7 @@ public class ModifyPhoneEmailActivity extends BaseActivity implements View.OnCli
 				tvSmsTimeWarning.setText(getString(R.string.reg_btn_verify_code));
 				tvSmsTimeWarning.setVisibility(View.VISIBLE);
 				tvSmsTimeWarning.setClickable(true);
+				llGetVeriyCode.setBackgroundResource(R.drawable.bg_btn_login_red);
 			}
 		}
 	}
@@ -467,6 +468,10 @@ public class ModifyPhoneEmailActivity extends BaseActivity implements View.OnCli
 
 	@Override
 	protected void onDestroy() {
+		stopTimer();
+		stopAllTask();
+		timerHandler.removeCallbacksAndMessages(null);
+		handler.removeCallbacksAndMessages(null);
 		destoryImageBackGround();
 		super.onDestroy();
 	}
