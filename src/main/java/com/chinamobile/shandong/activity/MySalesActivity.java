@@ -84,11 +84,15 @@ public class MySalesActivity extends BaseActivity {
 	private void initValue() {
 		try {
 			sharedPreferencesHelper = SharedPreferencesHelper.getInstance(mContext);
-			// Any exception here skips the rest of this method, including the profit request.
-			SALES_JSON = new JSONObject(sharedPreferencesHelper.getStringValue(Contents.Shared.SALES_JSON));
+			// Missing or unreadable cached sales data is skipped; the profit request still runs.
+			try {
+				SALES_JSON = new JSONObject(sharedPreferencesHelper.getStringValue(Contents.Shared.SALES_JSON));
+				reflashSalesOrderForNewData();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			String profit =sharedPreferencesHelper.getStringValue(Contents.Shared.PROFIT_JSON);
 			Log.i(TAG, "zy profit = " + profit) ;
-			reflashSalesOrderForNewData();
 			// With no cached profit, a loading dialog covers the request. Otherwise the cached
 			// data is shown first, and the request then refreshes it.
 			if (profit == null) {
@@ -295,6 +299,12 @@ public class MySalesActivity extends BaseActivity {
 			// Clearing the field lets myProfitTasktask start a new task.
 			myProfitAsyncTask = null;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		destroyValue();
+		super.onDestroy();
 	}
 
 	/**
