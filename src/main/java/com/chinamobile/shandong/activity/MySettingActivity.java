@@ -175,6 +175,7 @@ public class MySettingActivity extends BaseActivity {
 				file.delete();
 			} else if (file.isDirectory()) {
 				File files[] = file.listFiles();
+				if (files == null) return;
 				for (File f : files) {
 					deleteFile(f);
 				}
