@@ -475,6 +475,10 @@ public class OrderFragment extends Fragment{
 					// per-message steps below run for that reply.
 					if(jsonObject.getInt(Contents.HttpKey.ResultCode)!= 1000){
 						Toast.makeText(mContext,jsonObject.getString(Contents.HttpKey.Message),Toast.LENGTH_SHORT).show();
+						LoadingDialog.dismissLoading();
+						waitProgress = false;
+						ll_pullview.onRefreshComplete();
+						stopAllTask();
 						return;
 					}
 					
@@ -668,7 +672,7 @@ public class OrderFragment extends Fragment{
 
             try {
                 // If any key is missing, the rest of the row is skipped and a recycled view keeps
-                // the previous row's text and listeners.
+                // the previous row's text, while its listeners are cleared.
                 final JSONObject json = jsonArray.getJSONObject(position);
                 String strname = json.getString(Contents.HttpResultKey.consignee) + " ";
                 String order_No = json.getString(Contents.HttpResultKey.orderNo);
@@ -744,6 +748,10 @@ public class OrderFragment extends Fragment{
                 });
             } catch (Exception e) {
                 e.printStackTrace();
+                itemView.btn_share.setOnClickListener(null);
+                itemView.btn_pay.setOnClickListener(null);
+                itemView.btn_del.setOnClickListener(null);
+                itemView.ll_info.setOnClickListener(null);
             }
             return convertView;
         }
