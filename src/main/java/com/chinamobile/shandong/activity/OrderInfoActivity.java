@@ -200,8 +200,8 @@ public class OrderInfoActivity extends BaseActivity implements
         // LOAD_INFO defaults to true, so a caller that omits it always triggers a network fetch.
         mLoadInfo = bundle.getBoolean(Contents.IntentKey.LOAD_INFO, true);
         // Any failure while using the bundled JSON (key missing, malformed text or a field absent)
-        // falls back to fetching from the network. Rows or fields already filled before the
-        // failure stay as they are.
+        // falls back to fetching from the network. Product rows added before the failure are
+        // removed first; other fields already filled stay as they are.
         try {
             if (!mLoadInfo) {
                 // no need to load order info,just use the info we have from the bundle
@@ -212,6 +212,7 @@ public class OrderInfoActivity extends BaseActivity implements
             }
         } catch (Exception e) {
             // load order info from the net
+            ll_poduct_goods.removeAllViews();
             runGetOrderTask();
         }
     }
