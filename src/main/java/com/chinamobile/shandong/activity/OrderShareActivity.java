@@ -152,6 +152,7 @@ public class OrderShareActivity extends BaseActivity {
 			// task.
 			e.printStackTrace();
             Toast.makeText(OrderShareActivity.this, getString(R.string.common_network_timeout), Toast.LENGTH_SHORT).show();
+			JSON_ORDER = null;
 			stopAllTask();
 		}
 	}
