@@ -55,6 +55,7 @@ public class ProfitDetailActivity extends BaseActivity {
 	private ArrayList<String> value = null;
 	private boolean initFreshListView = false;
 	private boolean isToast = false;
+	private ListAdapter listAdapter = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -154,7 +155,8 @@ public class ProfitDetailActivity extends BaseActivity {
 		ListView actualListView = ll_pullview.getRefreshableView();
 		// 注册一个菜单
 		registerForContextMenu(actualListView);
-		actualListView.setAdapter(new ListAdapter(this));
+		listAdapter = new ListAdapter(this);
+		actualListView.setAdapter(listAdapter);
 	}
 
 	private void handlerProfit(JSONObject json) {
@@ -215,10 +217,15 @@ public class ProfitDetailActivity extends BaseActivity {
 				Toast.makeText(this, json.getString(Contents.HttpKey.Message),
 						Toast.LENGTH_SHORT).show();
 				// A failed request rolls back the page++ of a pull-up, but page 1 is kept at 1.
-				// Returning here skips the first listener setup below.
+				// The listeners are still installed and the refresh completed before returning.
 				if (page != 1) {
 					page--;
 				}
+				if (!initFreshListView) {
+					initPullFreshView();
+					initFreshListView = true;
+				}
+				ll_pullview.onRefreshComplete();
 				return;
 			}
 		} catch (Exception e) {
@@ -236,6 +243,9 @@ public class ProfitDetailActivity extends BaseActivity {
 			initFreshListView = true;
 		}
 		ll_pullview.onRefreshComplete();
+		if (listAdapter != null) {
+			listAdapter.notifyDataSetChanged();
+		}
 	}
 
 	/**
@@ -285,7 +295,8 @@ public class ProfitDetailActivity extends BaseActivity {
 				ListView actualListView = ll_pullview.getRefreshableView();
 				// 注册一个菜单
 				registerForContextMenu(actualListView);
-				actualListView.setAdapter(new ListAdapter(this));
+				listAdapter = new ListAdapter(this);
+				actualListView.setAdapter(listAdapter);
 
 			}
 		} catch (Exception e) {
@@ -334,6 +345,9 @@ public class ProfitDetailActivity extends BaseActivity {
 						ll_pullview.onRefreshComplete();
 					}
 					task_detail = null;
+					if (page != 1) {
+						page--;
+					}
 
 					Toast.makeText(ProfitDetailActivity.this,
 							getString(R.string.common_network_timeout),
