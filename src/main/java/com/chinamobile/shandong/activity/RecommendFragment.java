@@ -170,7 +170,9 @@ public class RecommendFragment extends Fragment {
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		if (isVisibleToUser) {
 			TAG_VISIBLE = true;
-			reflashValue();
+			if (img_top != null) {
+				reflashValue();
+			}
 		} else {
 			if (TAG_VISIBLE) {
 				TAG_VISIBLE = false;
@@ -218,9 +220,10 @@ public class RecommendFragment extends Fragment {
 					auto = true;
 				else {
 					Date date = df.parse(share);
-					// Date.getDay is the day of the week (0-6), so two dates compare as the same
-					// day whenever they fall on the same weekday.
-					auto = date.getDay() != now.getDay();
+					// Compares the calendar dates (yyyy-MM-dd), so only the same date counts as the
+					// same day.
+					SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd");
+					auto = !dayFormat.format(date).equals(dayFormat.format(now));
 				}
 				// Shows the first hot item automatically at most once per day, and only inside the
 				// start..end window; the time of showing is recorded first.
@@ -2160,8 +2163,8 @@ public class RecommendFragment extends Fragment {
 
 	/**
 	 * Shows the cached banners, hot items and goods at once, before the network answers.
-	 * Categories are not read from the cache; the category task always runs. It uses threadPool
-	 * without the shut-down check the other starters make.
+	 * Categories are not read from the cache; the category task always runs. Like the other
+	 * starters, it recreates threadPool first when it has been shut down.
 	 */
 	private void getRecommendCache() {
 		try {
@@ -2180,6 +2183,9 @@ public class RecommendFragment extends Fragment {
 			}
 			// Cleared first so that the null check below always starts a fresh category request.
 			getTodayRecommedCategoryTask = null;
+			if (threadPool == null || threadPool.isShutdown()) {
+				threadPool = Executors.newFixedThreadPool(4);
+			}
 			if (getTodayRecommedCategoryTask == null) {
 				getTodayRecommedCategoryTask = new GetTodayRecommedCategoryTask(mContext, handler);
 				getTodayRecommedCategoryTask.executeOnExecutor(threadPool, "");
