@@ -261,6 +261,9 @@ public class RecommendFragmentNew extends Fragment implements View.OnClickListen
 									mContext,
 									getString(R.string.common_network_timeout),
 									Toast.LENGTH_SHORT).show();
+							if (getTodayRecommedTask != null && page > 1) {
+								page--;
+							}
 							stopAllTask();
 							mPullListView.onRefreshComplete();
 							break;
@@ -275,6 +278,9 @@ public class RecommendFragmentNew extends Fragment implements View.OnClickListen
 					Toast.makeText(mContext,
 							getString(R.string.common_network_timeout),
 							Toast.LENGTH_SHORT).show();
+					if ((msg.what == 103 || msg.what == 137 || getTodayRecommedTask != null) && page > 1) {
+						page--;
+					}
 					stopAllTask();
 				}
 			} finally {
@@ -366,7 +372,9 @@ public class RecommendFragmentNew extends Fragment implements View.OnClickListen
 				android.util.Log.e("", "=============PullUpTo!");
 				// Incremented before the request; getTodayRecommedSuccess steps it back if the
 				// page brings nothing.
-				page++;
+				if (getTodayRecommedTask == null) {
+					page++;
+				}
 				runGetTodayRecommedTask();
 			}
 
@@ -386,9 +394,10 @@ public class RecommendFragmentNew extends Fragment implements View.OnClickListen
 	}
 
 	private void initSliderView(View sliderLayout) {
-		// Guarded so the transformer and animation are set only once per fragment instance.
-		if(mSliderLayout==null){
-			mSliderLayout = (SliderLayout) sliderLayout.findViewById(R.id.slider);
+		// Guarded so the transformer and animation are set only once per slider view.
+		SliderLayout slider = (SliderLayout) sliderLayout.findViewById(R.id.slider);
+		if(mSliderLayout!=slider){
+			mSliderLayout = slider;
 			mSliderLayout.setPresetTransformer(SliderLayout.Transformer.Default);
 			mSliderLayout.setCustomAnimation(new DescriptionAnimation());
 		}
@@ -733,9 +742,9 @@ public class RecommendFragmentNew extends Fragment implements View.OnClickListen
 	private void runGetTodayRecommedTask() {
 		android.util.Log.e("", "=============getTodayRecommedCategoryTask!    "
 				+ getTodayRecommedCategoryTask);
-		// A request starts only while getTodayRecommedCategoryTask is null; a loading dialog
+		// A request starts only while getTodayRecommedTask is null; a loading dialog
 		// already on screen is reused rather than stacked.
-		if (getTodayRecommedCategoryTask == null) {
+		if (getTodayRecommedTask == null) {
 			if (!LoadingDialog.isShowing()) {
 				LoadingDialog.showLoading(mContext, handler);
 			}
