@@ -202,6 +202,7 @@ public class RecommendGoodsPopupWindow extends PopupWindow implements View.OnCli
                     String str = (String) jo.getString(Contents.HttpResultKey.CategoryName);
                     // Names containing this text are not written to the row.
                     if(str.contains("批量")){
+                        itemView.tv_type.setText("");
                         
                     }else{
                         itemView.tv_type.setText(str);
@@ -219,6 +220,7 @@ public class RecommendGoodsPopupWindow extends PopupWindow implements View.OnCli
                 }else if(mType == TYPE_BRAND){
                     String str = (String) jo.getString(Contents.HttpResultKey.BRAND_NAME);
                     if(str.contains("批量")){
+                        itemView.tv_type.setText("");
                         
                     }else{
                         itemView.tv_type.setText(str);
@@ -238,6 +240,7 @@ public class RecommendGoodsPopupWindow extends PopupWindow implements View.OnCli
                 }else if(mType == TYPE_SORT){
                     String str = (String) jo.getString("sortname");
                     if(str.contains("批量")){
+                        itemView.tv_type.setText("");
                         
                     }else{
                         itemView.tv_type.setText(str);
