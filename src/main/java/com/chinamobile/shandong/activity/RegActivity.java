@@ -1023,7 +1023,6 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
 		time = new Timer();
 		TimerTask task = new TimerTask() {
 			public void run() {
-				timenum--;
 				viewhandler.sendEmptyMessage(0);
 			}
 		};
@@ -1040,6 +1039,7 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
 			time.cancel();
 			time = null;
 			timenum = 0;
+			viewhandler.removeMessages(0);
 		}
 	}
 
@@ -1053,7 +1053,8 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
 			switch (msg.what) {
 
 			case 0:
-				if (timenum == 0) {
+				timenum--;
+				if (timenum <= 0) {
 					stopTimer();
 					tv_sms_time_warning1.setText("");
 					tv_sms_time_warning
