@@ -319,6 +319,8 @@ public class RoamSalesBestActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		// The views are released before super.onDestroy tears down the activity.
+		stopAllTask();
+		handler.removeCallbacksAndMessages(null);
 		destoryImageBackGround();
 		super.onDestroy();
 	}
