@@ -125,7 +125,6 @@ public class SaleDetailActivity  extends BaseActivity implements  View.OnClickLi
 					JSONObject itemjson = (JSONObject) orderjsonarray
 							.getJSONObject(i);
 					String orderdate = itemjson.getString(HttpResultKey.day);
-					listkey.add(orderdate);
 					String addvalue = "";
 					if (type == 20)
 						addvalue = String.valueOf(itemjson
@@ -133,6 +132,7 @@ public class SaleDetailActivity  extends BaseActivity implements  View.OnClickLi
 					else if (type == 22)
 						addvalue = String.valueOf(itemjson
 								.getDouble(HttpResultKey.amount));
+					listkey.add(orderdate);
 					listvalue.add(addvalue);
 				}
 			} catch (Exception ex) {
@@ -462,6 +462,8 @@ public class SaleDetailActivity  extends BaseActivity implements  View.OnClickLi
 				drawvalue = "0";
 			text_view6.setText(drawvalue);
 			date_view6.setText(key.get(6).substring(5));
+			if (Double.parseDouble(drawvalue) != max)
+				image_view6.setBackgroundResource(R.color.default_text_description);
 			h = (int) (Height * Double.parseDouble(drawvalue) / max);
 			p = image_view6.getLayoutParams();
 			p.height = h;
