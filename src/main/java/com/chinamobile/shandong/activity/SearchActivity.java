@@ -2,6 +2,7 @@ package com.chinamobile.shandong.activity;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -465,6 +466,8 @@ public class SearchActivity extends BaseActivity {
 				// simply retried as page 1.
 				if (page != 1) {
 					page--;
+				} else {
+					searchJsonArray = new JSONArray();
 				}
 			}
 
@@ -683,6 +686,7 @@ public class SearchActivity extends BaseActivity {
 		// ItemView用来缓存列表项的控件
 		class ItemView {
 			TextView tv_history;
+			ColorStateList defaultColors;
 		}
 
 		public SearchHistoryAdapter() {
@@ -713,6 +717,7 @@ public class SearchActivity extends BaseActivity {
 						R.layout.item_search_activity, null);
 				itemView.tv_history = (TextView) convertView
 						.findViewById(R.id.tv_history);
+				itemView.defaultColors = itemView.tv_history.getTextColors();
 				convertView.setTag(itemView);
 			} else {
 				itemView = (ItemView) convertView.getTag();
@@ -724,6 +729,8 @@ public class SearchActivity extends BaseActivity {
 			if (position == 0) {
 				itemView.tv_history.setTextColor(getResources().getColor(
 						R.color.default_text_description));
+			} else {
+				itemView.tv_history.setTextColor(itemView.defaultColors);
 			}
 			itemView.tv_history.setTag(position);
 			itemView.tv_history.setOnClickListener(new OnClickListener() {
