@@ -177,7 +177,7 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				return false;
+				return true;
 			}
 		});
 
@@ -232,6 +232,7 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
                                 getString(R.string.common_network_timeout),
                                 Toast.LENGTH_SHORT).show();
                         stopAllTask();
+                        mPullListView.onRefreshComplete();
                         break;
                     case 188: // address list loaded
                         LoadingDialog.dismissLoading();
@@ -247,6 +248,7 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
                         Toast.makeText(mContext,
                                 getString(R.string.get_book_list_fail),
                                 Toast.LENGTH_SHORT).show();
+                        mPullListView.onRefreshComplete();
                         break;
                     case 190: // address deleted
                         LoadingDialog.dismissLoading();
@@ -418,7 +420,7 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
     			@Override
     			public void onClick(View view) {
 					final int position = (Integer) view.getTag();
-					String consigneeId = mItems.getJSONObject(position).getString("consignee_id");
+					final String consigneeId = mItems.getJSONObject(position).getString("consignee_id");
 					RequestParams params = new RequestParams();
 					params.put("consignee_id", consigneeId);
 
@@ -429,6 +431,9 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
 							// from the server.
 							if (HttpHelper.isSuccess2(SelectAddressActivity.this, response, true)) {
 								UiUtils.ToastMessage(mContext, "删除成功！");
+								if (consigneeId != null && consigneeId.equals(AddressId)) {
+									isDelete = true;
+								}
 								AddressAdapter.this.remove(position);
 							}
 						}
@@ -494,6 +499,9 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
 				finish();
 				break;
 			case R.id.tv_right_title:
+				if (addressJsonObject == null) {
+					break;
+				}
 				Intent addIntent = new Intent();
 				addIntent.putExtra("page_from", "");
 				addIntent.setClass(this, ManageAddressActivity.class);
