@@ -664,6 +664,7 @@ public class ShoppingCart extends BaseActivity implements OnClickListener {
 		// Pending tasks are cancelled, and their fields cleared, after the base class is torn
 		// down.
 		stopAllTask();
+		threadPool.shutdown();
 	}
 
 	private void destoryImageBackGround() {
@@ -1197,6 +1198,7 @@ public class ShoppingCart extends BaseActivity implements OnClickListener {
 						if (Integer.parseInt(goodsNum) > 1) {
 							// Clearing the field forces a new request on every tap, even if an
 							// earlier one has not reported back.
+							isClick = false;
 							modifyProductNumTask = null;
 							runModifyPrpductNumTask(productId, "plus", skuiId);
 						} else {
