@@ -167,13 +167,16 @@ class Catalog {
 			return reply(SUCCESS, rows.isEmpty() ? (page == 1 ? "没有找到相关商品" : "没有更多商品了") : "成功", rows);
 		});
 		// A category's products (0 = all, a top category includes its children), of brand jgid (0 = all),
-		// sorted by sortid (2 price, 3 sales, 4 rebate, 5 stock, 6 newest; else library order) in the
+		// whose name holds keywords (if given), sorted by sortid (2 price, 3 sales, 4 rebate, 5 stock, 6 newest; else library order) in the
 		// direction sequence (0 high to low, 1 low to high), one page (pageIndex, pagesize 20).
 		s.on("Home.ClassGetProductByList", SIGNED, r -> {
 			String brand = str(r.get("jgid")).trim();
+			String key = str(r.get("keywords")).trim().toLowerCase();
 			List<JSONObject> list = new ArrayList<JSONObject>();
 			for (JSONObject p : inCategory(s, str(r.get("categoryId")).trim(), brand)) {
-				list.add(p);
+				if (p.getString("name").toLowerCase().contains(key)) {
+					list.add(p);
+				}
 			}
 			final int sort = r.getInt("sortid", 0);
 			final boolean asc = r.getInt("sequence", 0) == 1;

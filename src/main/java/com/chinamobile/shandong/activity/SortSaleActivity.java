@@ -169,6 +169,8 @@ public class SortSaleActivity extends BaseActivity implements RadioGroup.OnCheck
     String jgid = "0";
     String catalogueid = "0";
     private boolean secdall = false;
+    // The text of the last search, sent again with each later page while freshfrom is FRESH_FROM_SEARCH.
+    private String searchKey = "";
     
     private boolean addgoodSuc = false;
     
@@ -230,6 +232,9 @@ public class SortSaleActivity extends BaseActivity implements RadioGroup.OnCheck
                     LoadingDialog.showLoading(mContext);
                     String key_word = v.getText().toString().trim();
 
+                    page = 1;
+                    freshfrom = FRESH_FROM_SEARCH;
+                    searchKey = key_word;
                     runHttpData("","",key_word,0,1);
                     flag = true;
                 }
@@ -292,6 +297,8 @@ public class SortSaleActivity extends BaseActivity implements RadioGroup.OnCheck
                 case FRESH_FROM_DEFAULT:
                     break;
                 case FRESH_FROM_BUSINESS:
+                    if (smenu_select == null)
+                        break;
                     if(secdall){
                         jgid= busifmenu_select;
                     }else{
@@ -300,6 +307,8 @@ public class SortSaleActivity extends BaseActivity implements RadioGroup.OnCheck
                     }
                     break; 
                 case FRESH_FROM_CATEGORY:
+                    if (smenu_select == null)
+                        break;
                     if(secdall){
                         catalogueid = catgfmenu_select;
                     }else{
@@ -311,7 +320,7 @@ public class SortSaleActivity extends BaseActivity implements RadioGroup.OnCheck
                 case FRESH_FROM_TYPE:
                    break;
                 }
-                runHttpData(jgid,catalogueid,"",mSort,sequence);
+                runHttpData(jgid,catalogueid,freshfrom == FRESH_FROM_SEARCH ? searchKey : "",mSort,sequence);
             }
             
         });
@@ -693,6 +702,7 @@ public class SortSaleActivity extends BaseActivity implements RadioGroup.OnCheck
         mItems = new JSONArray();
         mCheckStatue.clear();
         mAdapter.notifyDataSetChanged();
+        jgid = "";
         runHttpData("","","",mSort,sequence);
     }
 
@@ -823,6 +833,8 @@ public class SortSaleActivity extends BaseActivity implements RadioGroup.OnCheck
         mItems = new JSONArray();
         mCheckStatue.clear();
         mAdapter.notifyDataSetChanged();
+        jgid = "0";
+        catalogueid = "0";
         runHttpData("0","","",0,1);
         freshfrom = 1;
         drawbackAllMenu();
@@ -950,6 +962,7 @@ public class SortSaleActivity extends BaseActivity implements RadioGroup.OnCheck
         // 请求始终使用当前记录的分类id
         params.put("categoryId", this.catalogueid + "");
         params.put("jgid", jgid);
+        params.put("keywords", keywords);
         params.put("sortid", sequenceType);
         // The sortid picks which check box sets the direction. Code 5 reads the stock box, 4 reads
         // rebates and 2 reads price. Any other code, including the initial 0 and the sales code 3,
@@ -983,6 +996,8 @@ public class SortSaleActivity extends BaseActivity implements RadioGroup.OnCheck
                         mItems.addAll(json.getJSONArray(Contents.HttpResultKey.data));
                         mAdapter.notifyDataSetChanged();
                     } catch (JSONException e) {
+                        e.printStackTrace();
+                        HttpHelper.httpFailure(SortSaleActivity.this, action, content);
                     }
                 }
             }
@@ -991,6 +1006,9 @@ public class SortSaleActivity extends BaseActivity implements RadioGroup.OnCheck
             public void onFailure(int action, String content) {
                 super.onFailure(action, content);
                 Log.e("HttpHelper", "============onFailure====：      " + content);
+                if (page > 1) {
+                    page--;
+                }
                 mPullListView.onRefreshComplete();
                 HttpHelper.httpFailure(SortSaleActivity.this, action, content);
             }
@@ -1094,6 +1112,8 @@ public class SortSaleActivity extends BaseActivity implements RadioGroup.OnCheck
             String name = itemView.category.categoryName;
             if (!name.contains("批量")) {
                 itemView.tv_parents_munu.setText( name);
+            } else {
+                itemView.tv_parents_munu.setText("");
             }
             
             if (selectedPosition == position) {

@@ -11,9 +11,11 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -200,6 +202,13 @@ public class CatalogJobsTest {
 			pull(pull, true);
 			await(() -> rows(pull.getRefreshableView()).getCount() == 22);
 			assertEquals("翻页样品 21", names(pull.getRefreshableView(), R.id.tv_sort_good).get(20));
+			// a search within the category lists only the names that hold its text
+			a.findViewById(R.id.search_btn).performClick();
+			EditText field = a.findViewById(R.id.search_txt);
+			shadowOf(a).setCurrentFocus(field);
+			field.setText("样品 2");
+			field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+			await(() -> names(pull.getRefreshableView(), R.id.tv_sort_good).equals(Arrays.asList("翻页样品 2", "翻页样品 20", "翻页样品 21", "翻页样品 22")));
 		} finally {
 			products.removeAll(own);
 		}
