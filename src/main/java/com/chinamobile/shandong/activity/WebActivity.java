@@ -750,12 +750,14 @@ public class WebActivity extends BaseActivity implements OnClickListener {
 
 		// The WebView is detached from its parent before destroy(), and the field is nulled
 		// afterwards so it is not used again.
-		rLayout.removeView(webview);
-		webview.removeAllViews();
-		webview.removeAllViewsInLayout();
-		webview.destroyDrawingCache();
-		webview.destroy();
-		webview = null;
+		if (webview != null) {
+			rLayout.removeView(webview);
+			webview.removeAllViews();
+			webview.removeAllViewsInLayout();
+			webview.destroyDrawingCache();
+			webview.destroy();
+			webview = null;
+		}
 
 		getResources().flushLayoutCache();
 		System.gc();
