@@ -84,11 +84,29 @@ public class CarAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Selection flags are keyed by position and are not shifted when a row is removed.
+	 * Selection flags are keyed by position and are shifted down when a row is removed.
 	 */
 	public void remove(int index) {
 		mItems.remove(index);
+		removeSelected(index);
 		notifyDataSetChanged();
+	}
+
+	private void removeSelected(int index) {
+		SparseBooleanArray selects = getSelecteds();
+		SparseBooleanArray shifted = new SparseBooleanArray();
+		for (int i = 0; i < selects.size(); i++) {
+			int key = selects.keyAt(i);
+			if (key < index) {
+				shifted.put(key, selects.valueAt(i));
+			} else if (key > index) {
+				shifted.put(key - 1, selects.valueAt(i));
+			}
+		}
+		selects.clear();
+		for (int i = 0; i < shifted.size(); i++) {
+			selects.put(shifted.keyAt(i), shifted.valueAt(i));
+		}
 	}
 
 	@Override
@@ -237,6 +255,7 @@ public class CarAdapter extends BaseAdapter {
 		try {
 			JSONObject jsonObject = mItems.getJSONObject(position);
 			mItems.remove(position);
+			removeSelected(position);
 			String uid = jsonObject.getString("orderId");
 			BulkUtils.deleteOrderListItemId(uid);
 			int num = BulkUtils.getOrderCount();
