@@ -170,13 +170,13 @@ public class HomeRecommendAdapter extends BaseAdapter {
 		}
 
 		try {
-			// A missing key throws and skips the rest of this binding, so a recycled row keeps
-			// what an earlier binding set.
+			// A missing key reads as an empty string, so a recycled row is still fully rebound
+			// and keeps nothing from an earlier binding.
 			JSONObject json = mItems.getJSONObject(position);
-			final String productName = json.getString(Contents.HttpResultKey.productName);
-			final String rebates = json.getString(Contents.HttpResultKey.rebates);
-			final String productImage = json.getString(Contents.HttpResultKey.productImage_300_300);
-			final String productPrice = json.getString(Contents.HttpResultKey.productPrice);
+			final String productName = json.optString(Contents.HttpResultKey.productName);
+			final String rebates = json.optString(Contents.HttpResultKey.rebates);
+			final String productImage = json.optString(Contents.HttpResultKey.productImage_300_300);
+			final String productPrice = json.optString(Contents.HttpResultKey.productPrice);
 
 			Glide.with(mContext).load(productImage).centerCrop().placeholder(R.drawable.load_a).crossFade().into(itemView.iv_image_left);
 			itemView.tv_goods_name_left.setText(productName);
@@ -197,10 +197,10 @@ public class HomeRecommendAdapter extends BaseAdapter {
 				// shorter last row.
 				itemView.ll_goods_main_sale_right.setVisibility(View.VISIBLE);
 
-				final String productName1 = json.getString(Contents.HttpResultKey.productName);
-				final String rebates1 = json.getString(Contents.HttpResultKey.rebates);
-				final String productImage1 = json.getString(Contents.HttpResultKey.productImage_300_300);
-				final String productPrice1 = json.getString(Contents.HttpResultKey.productPrice);
+				final String productName1 = json.optString(Contents.HttpResultKey.productName);
+				final String rebates1 = json.optString(Contents.HttpResultKey.rebates);
+				final String productImage1 = json.optString(Contents.HttpResultKey.productImage_300_300);
+				final String productPrice1 = json.optString(Contents.HttpResultKey.productPrice);
 
 				Glide.with(mContext).load(productImage1).centerCrop().placeholder(R.drawable.load_a).crossFade().into(itemView.iv_image_right);
 				itemView.tv_goods_name_right.setText(productName1);
