@@ -13,12 +13,10 @@ public class DownloadSharedPreferences {
 
     private static DownloadSharedPreferences helper;
 
-    private SharedPreferences.Editor editor;
     private SharedPreferences sp;
 
     private DownloadSharedPreferences(Context context) {
         sp = context.getSharedPreferences(PRES_NAME, Context.MODE_PRIVATE);
-        editor = sp.edit();
     }
 
     /**
@@ -41,7 +39,7 @@ public class DownloadSharedPreferences {
      * @param value Value
      */
     public void putStringValue(String key, String value) {
-        editor = sp.edit();
+        SharedPreferences.Editor editor = sp.edit();
         editor.putString(key, value);
         editor.commit();
     }
@@ -53,7 +51,7 @@ public class DownloadSharedPreferences {
      * @param value Value
      */
     public void putBooleanValue(String key, Boolean value) {
-        editor = sp.edit();
+        SharedPreferences.Editor editor = sp.edit();
         editor.putBoolean(key, value);
         editor.commit();
     }
@@ -65,7 +63,7 @@ public class DownloadSharedPreferences {
      * @param value Value
      */
     public void putIntegerValue(String key, Integer value) {
-        editor = sp.edit();
+        SharedPreferences.Editor editor = sp.edit();
         value = (value == null) ? DEFUALT_INTEGER_VALUES : value;
         editor.putInt(key, value);
         editor.commit();
@@ -78,7 +76,7 @@ public class DownloadSharedPreferences {
      * @param value Value
      */
     public void putLongValue(String key, Long value) {
-        editor = sp.edit();
+        SharedPreferences.Editor editor = sp.edit();
         value = (value == null) ? DEFUALT_LONG_VALUES : value;
         editor.putLong(key, value);
         editor.commit();
