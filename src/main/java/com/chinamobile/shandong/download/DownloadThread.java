@@ -101,6 +101,13 @@ public class DownloadThread implements Runnable {
 		if (!filedownload.exists()) {
 			filedownload.mkdirs();
 		}
+		if (!apkFile.exists()) {// 文件不存在时，缓存的下载位置已无效，从零开始下载
+			DownloadSharedPreferences
+					.getInstance(mAppContext).putLongValue(Contents.download.DOWNLOADINGOFFSET, 0L);
+			DownloadSharedPreferences
+					.getInstance(mAppContext).putStringValue(Contents.download.DOWNLOADINGVERSION, "");
+			downloadingVersion = "";
+		}
 		if (!apkFile.exists() || apk.vcode.equals(downloadingVersion)) {// 文件不存在，或者上次下载的是同一个版本，那么，直接从上次的位置开始下载
 
 		} else {// 否则
@@ -161,7 +168,12 @@ public class DownloadThread implements Runnable {
 		InputStream is = null;
 		try {
 			conn = createConnection(apk);
-			conn.getResponseCode();// 获取返回信息码
+			int code = conn.getResponseCode();// 获取返回信息码
+			if (code == HttpURLConnection.HTTP_OK && apk.offset > 0) {// 服务器返回完整文件，从头写入
+				apk.offset = 0;
+				randomAccessFile.setLength(0);
+				randomAccessFile.seek(0);
+			}
 			is = conn.getInputStream();// 从网络上获得文件输入流
 
 			byte[] buffer = new byte[1024 * 10];// 缓冲字节数组
@@ -217,7 +229,7 @@ public class DownloadThread implements Runnable {
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			mAppContext.startActivity(intent);
 		} catch (Exception e) {
-
+			e.printStackTrace();
 		}
 	}
 
