@@ -24,11 +24,12 @@ public final class HttpConfigs {
 	}
 
 	/**
-	 * 签名：MD5("appkey" + APPKEY + "timestamp" + 时间戳 + SECRET)，与 HttpUtil.toDigest 相同
+	 * 签名：MD5("appkey" + APPKEY + "timestamp" + 时间戳 + SECRET)，与 HttpUtil.toDigest 相同；
+	 * 时间戳须与请求中发送的相同
 	 */
-	public static String toDigest() {
+	public static String toDigest(String timeStamp) {
 		String value = Contents.HttpKey.AppKey + Contents.APPKEY
-				+ Contents.HttpKey.TimesSamp + getTimeStamp() + Contents.SECRET;
+				+ Contents.HttpKey.TimesSamp + timeStamp + Contents.SECRET;
 		return ZteUtil.stringToMD5(value);
 	}
 

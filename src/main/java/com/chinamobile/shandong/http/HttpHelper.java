@@ -50,9 +50,10 @@ public final class HttpHelper {
 		Log.d("bbb", url + "params " + params.toString());
 		params.put("appkey", "YOUR_APP_KEY");
 		// 设置 时间戳
-		params.put("timestamp", HttpConfigs.getTimeStamp());
+		String timeStamp = HttpConfigs.getTimeStamp();
+		params.put("timestamp", timeStamp);
 		// 设置 Digest 签名值
-		params.put("digest", HttpConfigs.toDigest());
+		params.put("digest", HttpConfigs.toDigest(timeStamp));
 		// 设置 Token
 		params.put("token",
 				HttpConfigs.getToken(HeJuHuiApplication.getInstance()));
@@ -93,9 +94,10 @@ public final class HttpHelper {
 		params.put("appkey", "YOUR_APP_KEY");
 		if (isNeedToken == true) {
 			// 设置 时间戳
-			params.put("timestamp", HttpConfigs.getTimeStamp());
+			String timeStamp = HttpConfigs.getTimeStamp();
+			params.put("timestamp", timeStamp);
 			// 设置 Digest 签名值
-			params.put("digest", HttpConfigs.toDigest());
+			params.put("digest", HttpConfigs.toDigest(timeStamp));
 			// 设置 Token
 			params.put("token",
 					HttpConfigs.getToken(HeJuHuiApplication.getInstance()));
@@ -135,9 +137,10 @@ public final class HttpHelper {
 		}
 		params.put("appkey", "YOUR_APP_KEY");
 		// 设置 时间戳
-		params.put("timestamp", HttpConfigs.getTimeStamp());
+		String timeStamp = HttpConfigs.getTimeStamp();
+		params.put("timestamp", timeStamp);
 		// 设置 Digest 签名值
-		params.put("digest", HttpConfigs.toDigest());
+		params.put("digest", HttpConfigs.toDigest(timeStamp));
 		// 设置 空 Token
 		params.put("token", "");
 		
@@ -170,9 +173,10 @@ public final class HttpHelper {
 		}
 		params.put("appkey", "YOUR_APP_KEY");
 		// 设置 时间戳
-		params.put("timestamp", HttpConfigs.getTimeStamp());
+		String timeStamp = HttpConfigs.getTimeStamp();
+		params.put("timestamp", timeStamp);
 		// 设置 Digest 签名值
-		params.put("digest", HttpConfigs.toDigest());
+		params.put("digest", HttpConfigs.toDigest(timeStamp));
 		// 设置 Token
 		params.put("token",
 				HttpConfigs.getToken(HeJuHuiApplication.getInstance()));
@@ -229,9 +233,10 @@ public final class HttpHelper {
 		RequestParams params = new RequestParams();
 		params.put("appkey", "YOUR_APP_KEY");
 		// 设置 时间戳
-		params.put("timestamp", HttpConfigs.getTimeStamp());
+		String timeStamp = HttpConfigs.getTimeStamp();
+		params.put("timestamp", timeStamp);
 		// 设置 Digest 签名值
-		params.put("digest", HttpConfigs.toDigest());
+		params.put("digest", HttpConfigs.toDigest(timeStamp));
 		// 设置 Token
 		params.put("token",
 				HttpConfigs.getToken(HeJuHuiApplication.getInstance()));
@@ -265,9 +270,10 @@ public final class HttpHelper {
 		RequestParams params = new RequestParams();
 		params.put("appkey", "YOUR_APP_KEY");
 		// 设置 时间戳
-		params.put("timestamp", HttpConfigs.getTimeStamp());
+		String timeStamp = HttpConfigs.getTimeStamp();
+		params.put("timestamp", timeStamp);
 		// 设置 Digest 签名值
-		params.put("digest", HttpConfigs.toDigest());
+		params.put("digest", HttpConfigs.toDigest(timeStamp));
 		// 设置 Token
 		params.put("token",
 				HttpConfigs.getToken(HeJuHuiApplication.getInstance()));
@@ -301,6 +307,15 @@ public final class HttpHelper {
 
 		try {
 			RequestParams params = new RequestParams();
+			params.put("appkey", "YOUR_APP_KEY");
+			// 设置 时间戳
+			String timeStamp = HttpConfigs.getTimeStamp();
+			params.put("timestamp", timeStamp);
+			// 设置 Digest 签名值
+			params.put("digest", HttpConfigs.toDigest(timeStamp));
+			// 设置 Token
+			params.put("token",
+					HttpConfigs.getToken(HeJuHuiApplication.getInstance()));
 			String payOrdeNo = json.getString("payOrdeNo");
 			if (TextUtils.isEmpty(payOrdeNo)) {
 				payOrdeNo = "";
@@ -361,9 +376,10 @@ public final class HttpHelper {
 		RequestParams params = new RequestParams();
 		params.put("appkey", "YOUR_APP_KEY");
 		// 设置 时间戳
-		params.put("timestamp", HttpConfigs.getTimeStamp());
+		String timeStamp = HttpConfigs.getTimeStamp();
+		params.put("timestamp", timeStamp);
 		// 设置 Digest 签名值
-		params.put("digest", HttpConfigs.toDigest());
+		params.put("digest", HttpConfigs.toDigest(timeStamp));
 		// 设置 Token
 		params.put("token",
 				HttpConfigs.getToken(HeJuHuiApplication.getInstance()));
@@ -401,8 +417,9 @@ public final class HttpHelper {
 		RequestParams params = new RequestParams();
 		// signed and with the token like every other request, or the server refuses the report
 		params.put("appkey", "YOUR_APP_KEY");
-		params.put("timestamp", HttpConfigs.getTimeStamp());
-		params.put("digest", HttpConfigs.toDigest());
+		String timeStamp = HttpConfigs.getTimeStamp();
+		params.put("timestamp", timeStamp);
+		params.put("digest", HttpConfigs.toDigest(timeStamp));
 		params.put("token", HttpConfigs.getToken(HeJuHuiApplication.getInstance()));
 		String payOrdeNo = json.getString("payOrdeNo");
 		if (TextUtils.isEmpty(payOrdeNo)) {
@@ -671,7 +688,7 @@ public final class HttpHelper {
 			dos.write(fileByte);
 			dos.writeBytes(LINE_END);
 
-			dos.writeBytes(PREFIX + BOUNDARY + LINE_END);
+			dos.writeBytes(PREFIX + BOUNDARY + PREFIX + LINE_END);
 			dos.writeBytes(LINE_END);
 			dos.flush();
 			dos.close();
