@@ -241,7 +241,7 @@ public class ActOrderInfo extends FragmentActivity {
 			String productImage = tiem.getString(Contents.HttpResultKey.productImage);
 			// centerCrop needs the resize to 90 x 90 px. The gray logo shows while loading and
 			// when the image fails or the URL is empty.
-			Picasso.with(this).load(productImage).resize(90, 90).error(R.drawable.ic_logo_gray).placeholder(R.drawable.ic_logo_gray).centerCrop().into(image);
+			Picasso.with(this).load(TextUtils.isEmpty(productImage) ? null : productImage).resize(90, 90).error(R.drawable.ic_logo_gray).placeholder(R.drawable.ic_logo_gray).centerCrop().into(image);
 			orderItem.addView(itemView);
 		}
 
