@@ -20,10 +20,9 @@ import com.chinamobile.shandong.util.LoadingDialog;
 public class DFHFragment extends BaseOrderFragment {
 
     /**
-     * Static, so every DFHFragment shares one value, the one set by the most recently created
-     * instance.
+     * Held per instance, so each DFHFragment keeps the value from its own arguments.
      */
-    private static int STATUS;// 订单状态，由参数传入
+    private int STATUS;// 订单状态，由参数传入
 
     public static DFHFragment newInstance(int sectionNumber) {
         DFHFragment fragment = new DFHFragment();
@@ -52,6 +51,7 @@ public class DFHFragment extends BaseOrderFragment {
     }
 
     private void runHttpDataTask(int postion, final boolean loadMore) {
+        STATUS = getArguments().getInt(ARG_SECTION_NUMBER);
         onOrderHttpData(postion, STATUS, new BaseResponseHandler() {
 
             @Override
