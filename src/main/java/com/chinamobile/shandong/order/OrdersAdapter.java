@@ -209,8 +209,8 @@ public class OrdersAdapter extends BaseAdapter {
 		final String quantity=new StringBuilder(String.valueOf(bean.quantity)).toString();
 		final String name = bean.product;
 		// Any failure here, such as a null productList or a non-numeric order_amount, is only
-		// printed. Title, image and buttons below still bind, and the total keeps the row's
-		// earlier text.
+		// printed. Title, image and buttons below still bind, the total is cleared, and a row
+		// with no productList shows top_layout without thumbnails.
 		try {
 
 
@@ -250,6 +250,12 @@ public class OrdersAdapter extends BaseAdapter {
 
 		} catch (Exception e) {
 			 e.printStackTrace();
+			holder.mTotPrice.setText("");
+			if (bean.productList == null) {
+				holder.ivContainer.removeAllViews();
+				holder.horizontal.setVisibility(View.GONE);
+				holder.top_layout.setVisibility(View.VISIBLE);
+			}
 		}
 
 		holder.mTitle.setText(name);
@@ -308,6 +314,7 @@ public class OrdersAdapter extends BaseAdapter {
 		 * onFinish whatever the outcome.
 		 */
 		private void onConfirmReceipt(String orderNo, final int position) {
+		final DFKorderBean.DFKdateBean target = getNewItem(position);
 		LoadingDialog.showLoading(mContext);
 
 		RequestParams params = new RequestParams();
@@ -317,7 +324,9 @@ public class OrdersAdapter extends BaseAdapter {
 			@Override
 			public void onSuccess(int statusCode, String content) {
 				if (HttpHelper.isSuccess2(mContext, content, true)) {
-					remove(position);
+					if (mData != null && mData.remove(target)) {
+						notifyDataSetChanged();
+					}
 				}
 			}
 
@@ -360,6 +369,7 @@ public class OrdersAdapter extends BaseAdapter {
 	 * sends the parent orderNo, while receipt and urge send orderNo_sub.
 	 */
 	private void onCancelOrder(final String orderID,final int position) {
+		final DFKorderBean.DFKdateBean target = getNewItem(position);
 		new AlertDialog.Builder(mContext).setMessage(mContext.getString(R.string.Order_del_dialog_mes)).setNegativeButton(mContext.getString(R.string.common_cancel), new DialogInterface.OnClickListener() {
 
 			public void onClick(DialogInterface dialog, int arg1) {
@@ -383,7 +393,9 @@ public class OrdersAdapter extends BaseAdapter {
 						Log.e("HttpHelper", "==========删除订单：  " + content);
 
 						if (HttpHelper.isSuccess2(mContext, content, true)) {
-							remove(position);
+							if (mData != null && mData.remove(target)) {
+								notifyDataSetChanged();
+							}
 						}
 					}
 
