@@ -24,7 +24,7 @@ public class YWCFragment extends BaseOrderFragment implements
 	 */
 	private static int STATUS;
 	// page counter of its own, hiding the one in BaseOrderFragment
-	private int curPage = 0;
+	private int curPage = 1;
 	public static YWCFragment newInstance(int mode_number) {
 		YWCFragment fragmentONE = new YWCFragment();
 		Bundle bundle = new Bundle();
@@ -115,8 +115,8 @@ public class YWCFragment extends BaseOrderFragment implements
 
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-		// Sends this class's curPage, which starts at 0, so a pull-up before any data arrives
-		// requests page 0.
+		// Sends this class's curPage, which starts at 1, so a pull-up before any data arrives
+		// requests page 1.
 		runHttpDataTask(curPage, true);
 	}
 
