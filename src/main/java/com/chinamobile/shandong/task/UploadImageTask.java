@@ -8,6 +8,7 @@ import com.chinamobile.shandong.util.HttpUtil;
 import com.chinamobile.shandong.util.Log;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -18,7 +19,7 @@ import org.json.JSONObject;
 public class UploadImageTask extends PublicAsyncTask {
 	private String filePath;
 	/**
-	 * Stays null when the three-argument constructor is used, and is passed to the upload as is.
+	 * Null when the three-argument constructor is used; the file at filePath is then read instead.
 	 */
 	private byte[] filebyte;
 
@@ -45,13 +46,23 @@ public class UploadImageTask extends PublicAsyncTask {
 			Log.i("zzzz", "filePath:" + filePath);
 			File file = new File(filePath);
 
-			// Only the file name is sent. The bytes come from filebyte and are not read from
-			// filePath.
+			// Only the file name is sent. The bytes come from filebyte, or from filePath when
+			// filebyte is null.
 			String pics = file.getName();
+			byte[] data = filebyte;
+			if (data == null) {
+				RandomAccessFile raf = new RandomAccessFile(file, "r");
+				try {
+					data = new byte[(int) raf.length()];
+					raf.readFully(data);
+				} finally {
+					raf.close();
+				}
+			}
 			// params[0] is required. Calling execute() with no arguments throws, is caught, and
 			// ends as message 0.
 			hm.put("isThumbnail", params[0]);
-			result = HttpUtil.getHttpUpload(Contents.Url.upload, hm, pics, filebyte);
+			result = HttpUtil.getHttpUpload(Contents.Url.upload, hm, pics, data);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
