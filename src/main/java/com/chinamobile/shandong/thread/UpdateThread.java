@@ -5,6 +5,8 @@ import android.os.Handler;
 
 import com.chinamobile.shandong.util.Contents;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -51,19 +53,46 @@ public class UpdateThread extends PublicThread {
 	public static String isNewVer(Context mContext) throws Exception {
 		URL url = new URL(Contents.url_update + "/mobile/android/update.txt");
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-		conn.setDoInput(true);
-		conn.connect();
-		InputStream is = conn.getInputStream();
-		int len = conn.getContentLength();
-		byte[] buf = new byte[len];
-		int size = 0;
-		// Reads until exactly Content-Length bytes are in buf.
-		while (size <= len && size != len) {
-			int rsize = is.read(buf, size, len - size);
-			size += rsize;
+		InputStream is = null;
+		try {
+			conn.setDoInput(true);
+			conn.connect();
+			is = conn.getInputStream();
+			int len = conn.getContentLength();
+			if (len < 0) {
+				return new String(readAll(is), "gbk");
+			}
+			byte[] buf = new byte[len];
+			int size = 0;
+			// Reads until Content-Length bytes are in buf or the stream ends.
+			while (size <= len && size != len) {
+				int rsize = is.read(buf, size, len - size);
+				if (rsize < 0)
+					break;
+				size += rsize;
+			}
+			// The file is decoded as GBK.
+			String value = new String(buf, 0, size, "gbk");
+			return value;
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			conn.disconnect();
 		}
-		// The file is decoded as GBK.
-		String value = new String(buf, 0, size, "gbk");
-		return value;
+	}
+
+	private static byte[] readAll(InputStream is) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] chunk = new byte[1024];
+		int n;
+		while ((n = is.read(chunk)) != -1) {
+			out.write(chunk, 0, n);
+		}
+		return out.toByteArray();
 	}
 }
