@@ -86,16 +86,17 @@ public class BigRecommendAdapter extends PagerAdapter {
         }
         view.setData(arrayList);
         container.addView(view);
-        // Keyed by position modulo the page count, not by position, so destroyItem must compute
-        // the same key to find the view.
+        // Keyed by position modulo the page count, not by position, so destroyItem removes the
+        // entry only while it still holds the view being destroyed.
         mViews.put(index, view);
         return view;
     }
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        container.removeView(mViews.get(position % pages()));
-        mViews.remove(position % pages());
+        container.removeView((View) object);
+        if (mViews.get(position % pages()) == object)
+            mViews.remove(position % pages());
     }
 
     /** The number of real pages: three products to a page. */
