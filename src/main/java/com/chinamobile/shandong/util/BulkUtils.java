@@ -195,7 +195,7 @@ public class BulkUtils {
         try {
             bulks = db.selector(Bulk.class).findAll();
             Log.e("DbManager", "==========List==：  " + bulks);
-            Log.e("DbManager", "==========Size==：  " + bulks.size());
+            Log.e("DbManager", "==========Size==：  " + (bulks == null ? 0 : bulks.size()));
         } catch (DbException e) {
             Log.e("DbManager", "==========DbException==：  " + e.getMessage());
         }
@@ -259,12 +259,14 @@ public class BulkUtils {
         int tCount = 0;
         // Starts at "0" so a new order adds its price to zero.
         String tPrice = "0";
+        double tTotal = 0;
         if (bulks != null) {
             int size = bulks.size();
             // If several rows share the orderId, the last match wins.
             for (int i = 0; i < size; i++) {
                 Bulk item = bulks.get(i);
                 String orderIdTemp = item.getOrderId();
+                tTotal = addBigDecimal(tTotal, item.getOrderPrice());
                 if (TextUtils.equals(orderIdTemp, orderId)) {
                     tOrderId = orderIdTemp;
                     tId = item.getId();
@@ -290,9 +292,9 @@ public class BulkUtils {
         Log.e("DbManager", "==========orderPrice==：  " + orderPrice);
         // 计算订单总价
         double multiplyValue = BulkUtils.multiplyBigDecimal(orderPrice, shopCount);
-        // New total = orderPrice * shopCount + the matched row's stored price, e.g. "12.5" * 2 +
-        // "0" = 25.0.
-        double addValue = BulkUtils.addBigDecimal(multiplyValue, tPrice);
+        // New total = orderPrice * shopCount + the stored prices of all rows, e.g. "12.5" * 2 +
+        // 0 = 25.0.
+        double addValue = BulkUtils.addBigDecimal(multiplyValue, tTotal);
         // Saved as a currency string in the default locale, with at least two decimals.
         setOrderPrice(BulkUtils.priceNumberFormat(addValue));
     }
