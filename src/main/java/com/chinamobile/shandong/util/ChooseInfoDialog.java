@@ -513,6 +513,10 @@ public class ChooseInfoDialog extends Dialog implements android.view.View.OnClic
                     }
 
                 }
+                if (StringUtils.isBlank(titleStrings[0]) && StringUtils.isBlank(titleStrings[1]) && StringUtils.isBlank(titleStrings[2])) {
+                    isSelect = true;
+                    jsonSkuObject = jsonSkusArray.getJSONObject(0);
+                }
             } else {
                 // With no SKUs there is nothing to pick, so the OK button is allowed without a
                 // selection. jsonSkuObject then stays null and the order falls back to sku id "0"
@@ -687,6 +691,7 @@ public class ChooseInfoDialog extends Dialog implements android.view.View.OnClic
         if (CheckAllChosed()) {
             SearchInSkus();
         } else {
+            jsonSkuObject = null;
             try {
                 tv_price.setText(new StringBuilder().append(context.getString(R.string.common_money_unit)).append(jsonTotolObject.getString(HttpResultKey.SellPrice)).toString());
                 tv_storecount.setText(new StringBuilder().append(context.getString(R.string.ChooseInfoDialog_stock_start)).append(jsonTotolObject.getString(HttpResultKey.Stock))
@@ -895,7 +900,10 @@ public class ChooseInfoDialog extends Dialog implements android.view.View.OnClic
     @Override
     public void onClick(View v) {
         // The quantity is read again on every click so that it matches the field.
-        oldnum = Integer.parseInt(et_num.getText().toString());
+        try {
+            oldnum = Integer.parseInt(et_num.getText().toString());
+        } catch (NumberFormatException e) {
+        }
         String stockString = tv_storecount.getText().toString();
         switch (v.getId()) {
             case R.id.btn_ok:
