@@ -90,10 +90,11 @@ public class HttpUtil {
 
 	public static String getHttp2(String actionName,
 			HashMap<String, Object> value, boolean flag) throws Exception {
+		HttpURLConnection httpConn = null;
 		try {
 			URL url = new URL(actionName.startsWith("http://") ? actionName
 					: Contents.URL_HTTP + actionName);
-			HttpURLConnection httpConn = (HttpURLConnection) url
+			httpConn = (HttpURLConnection) url
 					.openConnection();
 			android.util.Log.e("HttpHelper", actionName, null);
 			httpConn.setRequestMethod("POST");
@@ -105,8 +106,9 @@ public class HttpUtil {
 			httpConn.setReadTimeout(15 * 1000);
 			String param = "";
 			value.put(Contents.HttpKey.AppKey, Contents.APPKEY);
-			value.put(Contents.HttpKey.TimesSamp, MUtil.getTimeStamp());
-			value.put(Contents.HttpKey.Digest, toDigest());
+			String timeStamp = MUtil.getTimeStamp();
+			value.put(Contents.HttpKey.TimesSamp, timeStamp);
+			value.put(Contents.HttpKey.Digest, toDigest(timeStamp));
 			value.put(Contents.HttpKey.Token, Contents.TOKEN);
 			value.put(Contents.HttpKey.Version, Contents.VERSION_CODE);
 			value.put(Contents.HttpKey.origin, "1");
@@ -158,6 +160,10 @@ public class HttpUtil {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			if (httpConn != null) {
+				httpConn.disconnect();
+			}
 		}
 	}
 
@@ -177,8 +183,9 @@ public class HttpUtil {
 			httpConn.setReadTimeout(15 * 1000);
 			String param = "";
 			value.put(Contents.HttpKey.AppKey, Contents.APPKEY);
-			value.put(Contents.HttpKey.TimesSamp, MUtil.getTimeStamp());
-			value.put(Contents.HttpKey.Digest, toDigest());
+			String timeStamp = MUtil.getTimeStamp();
+			value.put(Contents.HttpKey.TimesSamp, timeStamp);
+			value.put(Contents.HttpKey.Digest, toDigest(timeStamp));
 			value.put(Contents.HttpKey.Token, Contents.TOKEN);
 			for (Iterator paramKeys = value.keySet().iterator(); paramKeys
 					.hasNext();) {
@@ -275,8 +282,9 @@ public class HttpUtil {
 			httpConn.setReadTimeout(15 * 1000);
 			String param = "";
 			value.put(Contents.HttpKey.AppKey, Contents.APPKEY);
-			value.put(Contents.HttpKey.TimesSamp, MUtil.getTimeStamp());
-			value.put(Contents.HttpKey.Digest, toDigest());
+			String timeStamp = MUtil.getTimeStamp();
+			value.put(Contents.HttpKey.TimesSamp, timeStamp);
+			value.put(Contents.HttpKey.Digest, toDigest(timeStamp));
 			for (Iterator paramKeys = value.keySet().iterator(); paramKeys
 					.hasNext();) {
 				String key = paramKeys.next().toString();
@@ -431,7 +439,7 @@ public class HttpUtil {
 
 			dos.write(filecontent);
 			dos.writeBytes(end);
-			dos.writeBytes(twoHyphens + boundary + end);
+			dos.writeBytes(twoHyphens + boundary + twoHyphens + end);
 			dos.writeBytes(end);
 			dos.flush();
 			dos.close();
@@ -473,7 +481,7 @@ public class HttpUtil {
 		try {
 			if (isWiFiActive(context)) {
 				String results = getHttp(actionName, value);
-				if (results.contains(context
+				if (results != null && results.contains(context
 						.getString(R.string.HttpUtil_illegal_request))
 						&& !actionName
 								.equals(Contents.WebServiceName.VerifyAccount)) {
@@ -517,8 +525,9 @@ public class HttpUtil {
 		}
 		httpConn.setRequestProperty("Cookie", cookie);
 		value.put(Contents.HttpKey.AppKey, Contents.APPKEY);
-		value.put(Contents.HttpKey.TimesSamp, MUtil.getTimeStamp());
-		value.put(Contents.HttpKey.Digest, toDigest());
+		String timeStamp = MUtil.getTimeStamp();
+		value.put(Contents.HttpKey.TimesSamp, timeStamp);
+		value.put(Contents.HttpKey.Digest, toDigest(timeStamp));
 		value.put(Contents.HttpKey.Token, Contents.TOKEN);
 		value.put(Contents.HttpKey.Version, Contents.VERSION_CODE);
 		value.put(Contents.HttpKey.origin, "1");
@@ -553,7 +562,10 @@ public class HttpUtil {
 	}
 
 	public static String toDigest() {
-		String timeStampCont = MUtil.getTimeStamp();
+		return toDigest(MUtil.getTimeStamp());
+	}
+
+	private static String toDigest(String timeStampCont) {
 		String value = Contents.HttpKey.AppKey + Contents.APPKEY + Contents.HttpKey.TimesSamp
 				 + timeStampCont + Contents.SECRET;
 		String result = ZteUtil.stringToMD5(value);
