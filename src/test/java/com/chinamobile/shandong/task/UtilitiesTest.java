@@ -120,6 +120,8 @@ public class UtilitiesTest {
 	public void losingWifiStopsTakingDownloads() throws Exception {
 		C.registerReceiver(new NetworkReceiver(), new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
 		ConnectivityManager cm = (ConnectivityManager) C.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		C.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		DownloadExcutor.getInstance().submit(() -> { });
