@@ -214,10 +214,10 @@ public class ShareCreditSettingHelper
 	{
 		try {
 			if (addtask==null) {
+				String [] par = {String.valueOf(storeId),productid,integral_id[integralIndex],"product"};
 				LoadingDialog.showLoading(context);
 				addtask = new AddProductShareAsyncTask(context, handler);
 				android.util.Log.i("", "goAddShare-productid="+productid);
-				String [] par = {String.valueOf(storeId),productid,integral_id[integralIndex],"product"};
 				addtask.execute(par);
 			}
 			else {
