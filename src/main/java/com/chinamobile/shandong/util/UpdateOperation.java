@@ -93,6 +93,7 @@ public class UpdateOperation
 	/**手动执行当前操作，消息处理对话框提示 */
 	public void checkUpdateNow()  
 	{
+		isOnceADayCheck = false;
 		if(DownloadSharedPreferences.getInstance(mContext).getBooleanValue(Contents.download.USERCHECK))
 		{
 			isManualUpdate = true;
@@ -109,7 +110,6 @@ public class UpdateOperation
 	private void onVersionUpdateSuccess(Message msg)
 	{
 		SharedPreferencesHelper sharedPreferencesHelper = SharedPreferencesHelper.getInstance(mContext);
-		sharedPreferencesHelper.putLongValue(Contents.Shared.VERSION_TIME, System.currentTimeMillis());
 		JSONObject json = null;
 		int result = 0;
 		try
@@ -117,9 +117,11 @@ public class UpdateOperation
 			json = new JSONObject(msg.obj.toString());
 			JSONObject dataJson = json.getJSONObject(Contents.HttpKey.Data);
 			result = dataJson.getInt(Contents.HttpResultKey.status);//获取返回结果
+			sharedPreferencesHelper.putLongValue(Contents.Shared.VERSION_TIME, System.currentTimeMillis());
 		} catch (JSONException e)
 		{
 			e.printStackTrace();
+			return;
 		}
 		
 		//根据业务逻辑处理
