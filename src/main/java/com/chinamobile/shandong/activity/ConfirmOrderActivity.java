@@ -2127,6 +2127,7 @@ public class ConfirmOrderActivity extends BaseActivity
 		// for a finished screen.
 		super.onDestroy();
 		stopAllTask();
+		threadPool.shutdown();
 		destoryImageBackGround();
 	}
 
