@@ -1005,8 +1005,11 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
 				ismap = true;
 				FileOutputStream out = new FileOutputStream(Contents.imagepath
 						+ Contents.faceImage);
-				photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
-				out.close();
+				try {
+					photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+				} finally {
+					out.close();
+				}
 
 			} catch (Exception e) {
 				e.printStackTrace();
