@@ -445,6 +445,7 @@ public class ShopJobsTest {
 		assertEquals(4, products.getCount());
 		products.getView(0, null, null).findViewById(R.id.img_delete).performClick();
 		await(() -> store().getJSONArray("groups").getJSONObject(0).getJSONArray("products").length() == 2);
+		await(() -> products.getCount() == 3); // the reply is handled within this test
 		assertEquals("店主推荐", store().getJSONArray("groups").getJSONObject(0).getString("description"));
 	}
 
