@@ -1151,7 +1151,7 @@ import org.json.JSONObject;
             JSONObject jsonObject;
             try
             {
-                jsonObject = (JSONObject)allJsonArray.getJSONObject(position);
+                jsonObject = allJsonArray.getJSONObject(position);
             }
             catch (JSONException e)
             {

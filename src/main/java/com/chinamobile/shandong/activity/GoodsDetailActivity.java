@@ -248,7 +248,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 				// Gift names are joined by a newline plus five tabs, with nothing after the last.
 				// Two gifts A and B give the gift label, then "A\n\t\t\t\t\tB".
 				for (int i = 0; i < giftJsonArray.length(); i++) {
-					JSONObject giftJsonObject = (JSONObject) giftJsonArray.getJSONObject(i);
+					JSONObject giftJsonObject = giftJsonArray.getJSONObject(i);
 					giftString.append(giftJsonObject.get(Contents.HttpResultKey.ProductName));
 					if (i != giftJsonArray.length() - 1) {
 						giftString.append("\n\t\t\t\t\t");
@@ -622,7 +622,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 				if (HttpHelper.isSuccess2(mContext, responseString, true)) {
 					try {
 						JSONObject jsonObject = new JSONObject(responseString);// 将字符串转换成json格式
-						JSONObject json = (JSONObject) jsonObject.getJSONObject("Data");
+						JSONObject json = jsonObject.getJSONObject("Data");
 						tv_header_praisnum.setText(json.getString("curCount"));
 						iv_praise.setImageResource(R.drawable.img_praises);
 					} catch (JSONException e) {

@@ -188,8 +188,8 @@ public class MenuLeftActivity extends BaseActivity {
 			// rest of this block. The name and logo then stay unset.
 			SHOP_JSON = new JSONObject(sharedPreferencesHelper
 					.getStringValue(Contents.Shared.myshop));
-			tv_shop.setText((String) SHOP_JSON.getString(Contents.HttpResultKey.storeName));
-			String Logo = (String) SHOP_JSON.getString(Contents.HttpResultKey.storeLogo);
+			tv_shop.setText(SHOP_JSON.getString(Contents.HttpResultKey.storeName));
+			String Logo = SHOP_JSON.getString(Contents.HttpResultKey.storeLogo);
 			DisplayImageOptions options = UILApplication.setOptions(UILApplication.DEGREE_90);
 			ImageLoader imageLoader = ImageLoader.getInstance();
 			imageLoader.displayImage(Logo, img_titleshop, options);

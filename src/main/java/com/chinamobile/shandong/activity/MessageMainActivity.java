@@ -203,7 +203,7 @@ public class MessageMainActivity extends BaseActivity implements View.OnClickLis
 		itemView.tv_effectiveTime = (TextView) convertView.findViewById(R.id.tv_effectiveTime);
 		itemView.iv_offersImages = (ImageView) convertView.findViewById(R.id.iv_offersImages);
 		try {
-			JSONObject jsonObject = (JSONObject) jsonArray.getJSONObject(position);
+			JSONObject jsonObject = jsonArray.getJSONObject(position);
 			final String title = jsonObject.getString(Contents.HttpResultKey.title);
 			itemView.tv_title.setText(title + "");
 			itemView.tv_effectiveTime.setText(jsonObject.getString(Contents.HttpResultKey.effectiveTime) + "");
@@ -213,7 +213,7 @@ public class MessageMainActivity extends BaseActivity implements View.OnClickLis
 			// Only the first image is used. An empty array shows ic_launcher, and a null img extra
 			// is passed to WebActivity.
 			if (array.length() > 0) {
-				imgurl = ((JSONObject) array.getJSONObject(0)).getString(Contents.HttpResultKey.offersImages);
+				imgurl = array.getJSONObject(0).getString(Contents.HttpResultKey.offersImages);
 				itemView.iv_offersImages.setTag(imgurl);
 				DisplayImageOptions options = UILApplication.setOptions();
 				ImageLoader imageLoader = ImageLoader.getInstance();

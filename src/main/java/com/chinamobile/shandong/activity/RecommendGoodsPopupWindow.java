@@ -199,7 +199,7 @@ public class RecommendGoodsPopupWindow extends PopupWindow implements View.OnCli
             try {
                 JSONObject jo = list.get(position);
                 if (mType == TYPE_CATEGORIES) {
-                    String str = (String) jo.getString(Contents.HttpResultKey.CategoryName);
+                    String str = jo.getString(Contents.HttpResultKey.CategoryName);
                     // Names containing this text are not written to the row.
                     if(str.contains("批量")){
                         itemView.tv_type.setText("");
@@ -218,7 +218,7 @@ public class RecommendGoodsPopupWindow extends PopupWindow implements View.OnCli
                     // list position.
                     itemView.id = jo.getInt(Contents.HttpResultKey.CategoryId);
                 }else if(mType == TYPE_BRAND){
-                    String str = (String) jo.getString(Contents.HttpResultKey.BRAND_NAME);
+                    String str = jo.getString(Contents.HttpResultKey.BRAND_NAME);
                     if(str.contains("批量")){
                         itemView.tv_type.setText("");
                         
@@ -238,7 +238,7 @@ public class RecommendGoodsPopupWindow extends PopupWindow implements View.OnCli
                         itemView.tv_type.setTextColor(mContext.getResources().getColor(R.color.grey));
                     }
                 }else if(mType == TYPE_SORT){
-                    String str = (String) jo.getString("sortname");
+                    String str = jo.getString("sortname");
                     if(str.contains("批量")){
                         itemView.tv_type.setText("");
                         

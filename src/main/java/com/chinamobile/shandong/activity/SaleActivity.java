@@ -438,7 +438,7 @@ public class SaleActivity extends BaseActivity implements OnClickListener{
     private void dailyData(JSONObject jsonObject,int type){
         String containvalue ;
         try{
-            JSONObject value = (JSONObject) jsonObject.getJSONObject(Contents.HttpKey.Data);
+            JSONObject value = jsonObject.getJSONObject(Contents.HttpKey.Data);
             ArrayList<String> drawkey = new ArrayList<String>() ;
             ArrayList<String> drawvalue = new ArrayList<String>();
             

@@ -122,7 +122,7 @@ public class SaleDetailActivity  extends BaseActivity implements  View.OnClickLi
 				JSONArray orderjsonarray = jsonObject
 						.getJSONArray(HttpResultKey.orderList);
 				for (int i = 0; i < orderjsonarray.length(); i++) {
-					JSONObject itemjson = (JSONObject) orderjsonarray
+					JSONObject itemjson = orderjsonarray
 							.getJSONObject(i);
 					String orderdate = itemjson.getString(HttpResultKey.day);
 					String addvalue = "";
