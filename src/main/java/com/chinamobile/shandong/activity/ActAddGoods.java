@@ -1128,9 +1128,9 @@ public class ActAddGoods extends BaseActivity implements RadioGroup.OnCheckedCha
 					@Override
 					public void onSuccess(int code, String responseString) {
 						// For pages after the first, an empty Data value means there is nothing
-						// more to load. A short toast is shown (0 is Toast.LENGTH_SHORT) and the
-						// current list is kept. If the body cannot be parsed here, the check is
-						// skipped and the normal success path below runs.
+						// more to load. A short toast is shown and the current list is kept. If the
+						// body cannot be parsed here, the check is skipped and the normal success
+						// path below runs.
 						if (page > 1) {
 							try {
 
@@ -1139,7 +1139,7 @@ public class ActAddGoods extends BaseActivity implements RadioGroup.OnCheckedCha
 								String datas = jresult.getString("Data");
 								if (TextUtils.isEmpty(datas)) {
 									Toast.makeText(getApplicationContext(),
-											"没有更多数据", 0).show();
+											"没有更多数据", Toast.LENGTH_SHORT).show();
 									return;
 								}
 

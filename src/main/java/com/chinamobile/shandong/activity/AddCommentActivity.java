@@ -92,7 +92,7 @@ public class AddCommentActivity extends BaseActivity implements
 			// sent.
 			if(commentEditText.getText().toString().trim().length()==0)
 			{
-				Toast.makeText(mContext, getResources().getText(R.string.comment_no_content_warning).toString(), 0).show();
+				Toast.makeText(mContext, getResources().getText(R.string.comment_no_content_warning).toString(), Toast.LENGTH_SHORT).show();
 				break;
 			}
 			runCommentInfoWishTask(commentEditText.getText()
@@ -147,7 +147,7 @@ public class AddCommentActivity extends BaseActivity implements
 					Log.i("wh", "发表评论成功了");
 					LoadingDialog.dismissLoading();
 					commentTask = null;
-					Toast.makeText(mContext, getString(R.string.AddWishActivity_send_success), 0).show();
+					Toast.makeText(mContext, getString(R.string.AddWishActivity_send_success), Toast.LENGTH_SHORT).show();
 					Intent mintent = new Intent();
 					setResult(RESULT_OK, mintent);
 					finish();
@@ -156,7 +156,7 @@ public class AddCommentActivity extends BaseActivity implements
 				// 152 expects msg.obj to be JSON holding the server text under "Message".
 				case 152:
 					LoadingDialog.dismissLoading();
-					Toast.makeText(mContext, jo.getString("Message"), 0).show();
+					Toast.makeText(mContext, jo.getString("Message"), Toast.LENGTH_SHORT).show();
 					stopAllTask();
 					break;
 				// 155 only cancels and clears the task, without any toast.
@@ -172,7 +172,7 @@ public class AddCommentActivity extends BaseActivity implements
 			} catch (Exception e) {
 				e.printStackTrace();
 				Toast.makeText(mContext,
-						getString(R.string.common_network_timeout), 0).show();
+						getString(R.string.common_network_timeout), Toast.LENGTH_SHORT).show();
 				stopAllTask();
 			}
 		}

@@ -901,7 +901,7 @@ public class ConfirmOrderActivity extends BaseActivity
 				}
 			} catch (Exception e)
 			{
-				Toast.makeText(mContext, "Get goodinfo error", 0).show();
+				Toast.makeText(mContext, "Get goodinfo error", Toast.LENGTH_SHORT).show();
 			}
 
 			return convertView;

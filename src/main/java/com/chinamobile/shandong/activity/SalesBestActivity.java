@@ -83,7 +83,7 @@ public class SalesBestActivity extends BaseActivity {
 		    	// Clearing the task reference lets runAddProductsTask start a new request. Until
 		    	// then, further add taps are ignored.
 		    	addProductsTask=null;
-		    	Toast.makeText(mContext,jsonObject.getString(Contents.HttpResultKey.message), 0).show();
+		    	Toast.makeText(mContext,jsonObject.getString(Contents.HttpResultKey.message), Toast.LENGTH_SHORT).show();
 		    	// addProID was set in onAddGoods before the task started. If it is not numeric,
 		    	// parseInt throws into the outer catch.
 		    	refreshGoodsList(Integer.parseInt(addProID));
@@ -91,7 +91,7 @@ public class SalesBestActivity extends BaseActivity {
 			case 125:
 				LoadingDialog.dismissLoading();
 				addProductsTask=null;
-		    	Toast.makeText(mContext,jsonObject.getString(Contents.HttpResultKey.message), 0).show();
+		    	Toast.makeText(mContext,jsonObject.getString(Contents.HttpResultKey.message), Toast.LENGTH_SHORT).show();
 		    	
 		    	break;
 			case 0://通讯时超时
@@ -262,10 +262,10 @@ public class SalesBestActivity extends BaseActivity {
 					visibleJsonArray = jsonObject.getJSONArray(Contents.HttpKey.Data);
 					adapter.notifyDataSetChanged();
 			}else{
-				Toast.makeText(mContext,jsonObject.getString(Contents.HttpKey.Message), 0).show();
+				Toast.makeText(mContext,jsonObject.getString(Contents.HttpKey.Message), Toast.LENGTH_SHORT).show();
 			}
 		}else{
-			Toast.makeText(mContext,jsonObject.getString(Contents.HttpKey.Message), 0).show();
+			Toast.makeText(mContext,jsonObject.getString(Contents.HttpKey.Message), Toast.LENGTH_SHORT).show();
 		}
 		ll_pullview.onRefreshComplete();
 	}

@@ -183,7 +183,7 @@ public class ShareCreditSettingHelper
 			goAddShare();
 		} catch (Exception e) {
 			e.printStackTrace();
-			Toast.makeText(context,context.getString(R.string.MyShopActivity_task_error), 0).show();
+			Toast.makeText(context,context.getString(R.string.MyShopActivity_task_error), Toast.LENGTH_SHORT).show();
 		}
 	
 	}
@@ -221,10 +221,10 @@ public class ShareCreditSettingHelper
 				addtask.execute(par);
 			}
 			else {
-				Toast.makeText(context,context.getString(R.string.MyShopActivity_task_exist), 0).show();
+				Toast.makeText(context,context.getString(R.string.MyShopActivity_task_exist), Toast.LENGTH_SHORT).show();
 			}
 		} catch (Exception e) {
-			Toast.makeText(context,context.getString(R.string.MyShopActivity_task_error), 0).show();
+			Toast.makeText(context,context.getString(R.string.MyShopActivity_task_error), Toast.LENGTH_SHORT).show();
 		}
 	}
 	
