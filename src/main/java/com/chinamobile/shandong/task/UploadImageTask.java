@@ -8,7 +8,6 @@ import com.chinamobile.shandong.util.HttpUtil;
 import com.chinamobile.shandong.util.Log;
 
 import java.io.File;
-import java.io.RandomAccessFile;
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -49,16 +48,7 @@ public class UploadImageTask extends PublicAsyncTask {
 			// Only the file name is sent. The bytes come from filebyte, or from filePath when
 			// filebyte is null.
 			String pics = file.getName();
-			byte[] data = filebyte;
-			if (data == null) {
-				RandomAccessFile raf = new RandomAccessFile(file, "r");
-				try {
-					data = new byte[(int) raf.length()];
-					raf.readFully(data);
-				} finally {
-					raf.close();
-				}
-			}
+			byte[] data = filebyte != null ? filebyte : HttpUtil.FileContent(filePath);
 			// params[0] is required. Calling execute() with no arguments throws, is caught, and
 			// ends as message 0.
 			hm.put("isThumbnail", params[0]);
