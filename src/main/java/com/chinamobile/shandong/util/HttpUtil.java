@@ -561,10 +561,6 @@ public class HttpUtil {
 		return result;
 	}
 
-	public static String toDigest() {
-		return toDigest(MUtil.getTimeStamp());
-	}
-
 	private static String toDigest(String timeStampCont) {
 		String value = Contents.HttpKey.AppKey + Contents.APPKEY + Contents.HttpKey.TimesSamp
 				 + timeStampCont + Contents.SECRET;
