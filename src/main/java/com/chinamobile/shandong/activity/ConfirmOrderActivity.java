@@ -1984,9 +1984,13 @@ public class ConfirmOrderActivity extends BaseActivity
 			switch (v.getId())
 			{
 			case R.id.btn_pay_bill:
+				// A committed order (ORDER set) is paid again rather than committed a second time.
 				// Coupon orders skip the address and payment checks and start with verifying the
 				// SMS code. Other orders need a default address and a chosen payment mode first.
-				if (virtual_type == 3)
+				if (ORDER != null)
+				{
+					runPay();
+				} else if (virtual_type == 3)
 				{
 					runVerifySignCodeTask();
 				} else

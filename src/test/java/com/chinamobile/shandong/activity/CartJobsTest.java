@@ -341,6 +341,11 @@ public class CartJobsTest {
 		assertEquals("请周末送货", order.get("remark"));
 		assertTrue(order.get("items").toString().contains("\"skuId\":\"1011\""));
 		await(() -> "2".equals(order.get("payStatus")));
+		// the button, now 支付, pays the committed order again and commits no second one
+		int orders = CartJobsTest.<List<Object>>state("orders").size();
+		o.findViewById(R.id.btn_pay_bill).performClick();
+		await(() -> ShadowDialog.getLatestDialog() != d && ShadowDialog.getLatestDialog() instanceof PayDialog);
+		assertEquals(orders, CartJobsTest.<List<Object>>state("orders").size());
 	}
 
 	@Test
