@@ -1224,7 +1224,7 @@ public class ConfirmOrderActivity extends BaseActivity
 					{
 						for (int j = 0; j < jsoncartArray.length(); j++)
 						{
-							if (jsoncartArray.getJSONObject(j).getString("parentid").equals(id))
+							if (jsoncartArray.getJSONObject(j).getString("parentid").equals(keyId))
 							{
 								GoodMessage saleGoodMessage = new GoodMessage();
 								saleGoodMessage.productId = Long.parseLong(jsoncartArray.getJSONObject(j).getString("goodsid"));
