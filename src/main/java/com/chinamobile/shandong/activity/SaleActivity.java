@@ -105,13 +105,13 @@ public class SaleActivity extends BaseActivity implements OnClickListener{
                 // its catch and draws zeros.
                 if(msg.obj != null) {
                     jsonObject = new JSONObject(msg.obj.toString());
-                    // Only result code 1000 goes on. Any other code shows the server message and
-                    // returns before the switch, so no task field is cleared and the dialog check
-                    // at the end does not run for this message.
+                    // Only result code 1000 goes on as data. Any other code shows the server
+                    // message and is then handled as that request's failure (20 as 1020, and so
+                    // on), so its task field is cleared and the dialog check at the end runs.
                     if(jsonObject.getInt(Contents.HttpKey.ResultCode) != 1000)
                     {
                         Toast.makeText(SaleActivity.this, jsonObject.getString(Contents.HttpKey.Message), Toast.LENGTH_SHORT).show();
-                        return;
+                        msg.what += 1000;
                     }
                 }
                 

@@ -114,6 +114,16 @@ public class SalesJobsTest {
 		Intent page = shadowOf(ranking).getNextStartedActivity();
 		assertEquals(WebActivity.class.getName(), page.getComponent().getClassName());
 		assertTrue(page.getStringExtra(Contents.IntentKey.url).endsWith("storeId=1001"));
+
+		// a store the server no longer has: the refusals are shown and the loading dialog still closes
+		Map<String, Object> account = (Map<String, Object>) map("accounts").get("13800000000");
+		Object kept = account.put("store", null);
+		try {
+			open(SaleActivity.class, intent);
+			assertEquals("您还没有店铺", ShadowToast.getTextOfLatestToast());
+		} finally {
+			account.put("store", kept);
+		}
 	}
 
 	@Test
