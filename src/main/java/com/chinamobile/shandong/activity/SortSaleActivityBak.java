@@ -299,10 +299,16 @@ public class SortSaleActivityBak extends BaseActivity {
 					mPage = 1;
 
 				}
-				// The accumulated list is dropped and the grid refreshed before the fetch, so
-				// items from the old filter never mix with the new page 1.
+				// The accumulated list is dropped and the grid refreshed before the fetch, and a
+				// page still on its way for the old filter is cancelled, so items from the old
+				// filter never mix with the new page 1.
 				allJsonArray = new JSONArray();
 				adapter.notifyDataSetChanged();
+				if (getProuctByListTask != null)
+				{
+					getProuctByListTask.cancel(true);
+					getProuctByListTask = null;
+				}
 				runGetProductByListTask();
 				
 			}
@@ -469,9 +475,9 @@ public class SortSaleActivityBak extends BaseActivity {
 				LoadingDialog.showLoading(mContext,handler);
 			}
 			// Only one list request runs at a time. While getProuctByListTask is set, a call
-			// starts nothing, even though mSort and mPage may already have been changed. The field
-			// is cleared in case 139, in getProductByListSuccess, on the JSON error path and by
-			// stopAllTask.
+			// starts nothing, even though mPage may already have been changed. The field is
+			// cleared in case 139, in getProductByListSuccess, on the JSON error path and by
+			// stopAllTask; a sort or filter change cancels the old task and clears it first.
 			if(getProuctByListTask == null)
 			{
 				
@@ -745,11 +751,17 @@ public class SortSaleActivityBak extends BaseActivity {
 			 * */
 				private void reflashGoods(int sort)
 				{
-					// Sort changes always use the non-roaming list task.
+					// Sort changes always use the non-roaming list task. A page still on its way
+					// for the old sort is cancelled, so its reply cannot fill the new list.
 					mSort = sort;
 					mPage = 1;
 					allJsonArray = new JSONArray();
 					adapter.notifyDataSetChanged();
+					if (getProuctByListTask != null)
+					{
+						getProuctByListTask.cancel(true);
+						getProuctByListTask = null;
+					}
 					runGetProductByListTask();
 				}
 

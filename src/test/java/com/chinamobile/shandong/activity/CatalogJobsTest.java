@@ -249,6 +249,10 @@ public class CatalogJobsTest {
 		a.findViewById(R.id.menu_sort_sale).performClick();
 		pick(4);
 		await(() -> names(grid, R.id.tv_sort_good).equals(Arrays.asList(name("112"), name("111"))));
+		// newest first, then by price before the newest page is in: the list follows the price
+		a.findViewById(R.id.tv_latest).performClick();
+		a.findViewById(R.id.tv_price).performClick();
+		await(() -> names(grid, R.id.tv_sort_good).equals(Arrays.asList(name("111"), name("112"))));
 		// add to my shop, then once more: refused, and the list still sorts afterwards
 		String id = "112";
 		shelf().remove(id);
