@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
+import android.support.v4.content.FileProvider;
 
 import com.chinamobile.shandong.R;
 import com.chinamobile.shandong.util.Apk;
@@ -111,10 +113,13 @@ public class DownloadNotifier implements DownloadStatus.DownloadHandler {
 	private PendingIntent getPendingIntallIntent(Context context) {
 		File file = new File(Contents.apkpath);
 		String host = "file://";
-		Uri u = Uri.parse(host + file.getPath());
+		// Android 7 and later refuse a file:// URI that leaves the app: the installer reads the
+		// file through the app's FileProvider, with read permission granted.
+		Uri u = Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(context,
+				context.getPackageName() + ".fileprovider", file) : Uri.parse(host + file.getPath());
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(u, "application/vnd.android.package-archive");
-		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		// Android 12 and later refuse a PendingIntent that says neither mutable nor immutable.
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
 				intent, PendingIntent.FLAG_IMMUTABLE);

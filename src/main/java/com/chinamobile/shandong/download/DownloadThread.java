@@ -3,6 +3,8 @@ package com.chinamobile.shandong.download;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
+import android.support.v4.content.FileProvider;
 
 import com.chinamobile.shandong.util.Apk;
 import com.chinamobile.shandong.util.Contents;
@@ -222,11 +224,14 @@ public class DownloadThread implements Runnable {
 	private void installAPK() {
 		try {
 			String host = "file://";
-			Uri u = Uri.parse(host + apkFile.getPath());
+			// Android 7 and later refuse a file:// URI that leaves the app: the installer reads the
+			// file through the app's FileProvider, with read permission granted.
+			Uri u = Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(mAppContext,
+					mAppContext.getPackageName() + ".fileprovider", apkFile) : Uri.parse(host + apkFile.getPath());
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setDataAndType(u, "application/vnd.android.package-archive");
 			// FLAG_ACTIVITY_NEW_TASK要在startActivity之前设置
-			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			mAppContext.startActivity(intent);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -4,9 +4,11 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.support.v4.content.FileProvider;
 import android.widget.Toast;
 
 import com.chinamobile.shandong.R;
@@ -275,13 +277,16 @@ public class UpdateOperation
 		{
 			try
 			{
-				Uri u = Uri.parse("file://" + url);
+				// Android 7 and later refuse a file:// URI that leaves the app: the installer reads
+				// the file through the app's FileProvider, with read permission granted.
+				Uri u = Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(mContext,
+						mContext.getPackageName() + ".fileprovider", file) : Uri.parse("file://" + url);
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				
 				intent.setDataAndType(u, "application/vnd.android.package-archive");
 				intent.addCategory(Intent.CATEGORY_DEFAULT);
 				
-				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				mContext.startActivity(intent);
 			} catch (Exception e)
 			{

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -302,6 +303,8 @@ public class AccountJobsTest {
 			DownloadSharedPreferences download = DownloadSharedPreferences.getInstance(app);
 			download.putStringValue(Contents.download.DOWNLOADEDVERSION, "");
 			download.putStringValue(Contents.download.DOWNLOADINGVERSION, "");
+			// the sdcard stays where the app first found it, as on a device (Robolectric moves it for each test)
+			ShadowEnvironment.setExternalStorageDirectory(new File(Contents.HOME_DIR).getParentFile().toPath());
 			AboutUsActivity about = start(AboutUsActivity.class, null);
 			click(about, R.id.check_view);
 			await(() -> dialogText().startsWith(about.getString(R.string.Set_exit_newversion)));
@@ -313,6 +316,16 @@ public class AccountJobsTest {
 			Notification n = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
 			assertEquals(app.getString(R.string.DownloadNotifier_download_finish),
 					String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
+			// checked again: the package already downloaded goes to the installer, through the FileProvider
+			while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+			}
+			Dialog offered = ShadowDialog.getLatestDialog();
+			click(about, R.id.check_view);
+			await(() -> ShadowDialog.getLatestDialog() != offered);
+			ShadowDialog.getLatestDialog().findViewById(R.id.btn_tip_dialog_positive).performClick();
+			Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			assertEquals("content", install.getData().getScheme());
+			assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 		} finally {
 			update.put("versionCode", code);
 			update.put("version", name);

@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.ByteArrayOutputStream;
@@ -94,6 +95,8 @@ public class UtilitiesTest {
 		DownloadSharedPreferences prefs = DownloadSharedPreferences.getInstance(C);
 		prefs.putBooleanValue(Contents.download.SHOWNOTIFY, true);
 		prefs.putStringValue(Contents.download.DOWNLOADINGVERSION, "");
+		// the sdcard stays where the app first found it, as on a device (Robolectric moves it for each test)
+		ShadowEnvironment.setExternalStorageDirectory(new File(Contents.HOME_DIR).getParentFile().toPath());
 		Apk apk = apk("7", FILE, expected.length);
 		assertEquals("价目表", apk.name);
 		DownloadController.getController().registController(new DownloadNotifier(apk, C), apk.url);
@@ -108,6 +111,14 @@ public class UtilitiesTest {
 		assertEquals(C.getString(R.string.DownloadNotifier_download_finish), notified());
 		Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
+		// Android 7 and later: the package goes out through the FileProvider, readable by the installer
+		Intent fromNotice = shadowOf(shadowOf((NotificationManager) C.getSystemService(Context.NOTIFICATION_SERVICE))
+				.getNotification(C.getPackageName(), 0).contentIntent).getSavedIntent();
+		for (Intent i : new Intent[] { install, fromNotice }) {
+			assertEquals("content", i.getData().getScheme());
+			assertTrue((i.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+			assertArrayEquals(expected, C.getContentResolver().openInputStream(i.getData()).readAllBytes());
+		}
 
 		Apk missing = apk("8", Contents.SERVER + "download/none.apk", 100);
 		DownloadController.getController().registController(new DownloadNotifier(missing, C), missing.url);
