@@ -31,9 +31,14 @@ public class UpdateThread extends PublicThread {
 			if (result.contains("#")) {
 				String[] info = result.split("#");
 				String server = info[0];
-				// String comparison, not numeric: the server version must sort after versionName
-				// to count as newer.
-				if (server.compareTo(versionName) > 0)
+				// Dotted versions compare part by part as numbers, so 1.10 is newer than 1.9; a
+				// missing part counts as 0.
+				String[] serverParts = server.split("\\."), localParts = versionName.split("\\.");
+				int newer = 0;
+				for (int i = 0; newer == 0 && i < Math.max(serverParts.length, localParts.length); i++)
+					newer = Integer.compare(i < serverParts.length ? Integer.parseInt(serverParts[i].trim()) : 0,
+							i < localParts.length ? Integer.parseInt(localParts[i].trim()) : 0);
+				if (newer > 0)
 					sendMessage(100, result, 0, 0);
 				else
 					// 当没有更新的时候，传空串

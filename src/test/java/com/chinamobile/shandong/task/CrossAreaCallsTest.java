@@ -35,6 +35,7 @@ import static com.chinamobile.shandong.task.Calls.state;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The older calls that the endpoints of the account, catalog, sales and address areas serve.
@@ -176,6 +177,10 @@ public class CrossAreaCallsTest {
 			m = post(h -> new UpdateThread(C, h).start());
 			assertEquals(100, m.what);
 			assertTrue(((String) m.obj).startsWith("9.9#" + Contents.SERVER));
+			// versions compare as numbers: 1.10 is newer than 1.9
+			shadowOf(C.getPackageManager()).getInternalMutablePackageInfo(C.getPackageName()).versionName = "1.9";
+			update.put("version", "1.10");
+			assertEquals(100, post(h -> new UpdateThread(C, h).start()).what);
 		} finally {
 			update.put("version", version);
 		}
