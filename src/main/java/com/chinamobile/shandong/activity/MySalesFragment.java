@@ -73,6 +73,10 @@ public class MySalesFragment extends Fragment  {
 		View v = inflater.inflate(R.layout.fragment_mysales, container,false);
 		mContext=getActivity();
 		initView(v);
+		// A pager can give the visible hint before the view exists; the page then loads here.
+		if (getUserVisibleHint()) {
+			initValue();
+		}
 		return v;
 	}
 
@@ -137,9 +141,14 @@ public class MySalesFragment extends Fragment  {
 			img_total_next.setBackgroundResource(R.drawable.ic_activity_sales_preview);
 			/* 初始化 */
 			sharedPreferencesHelper = SharedPreferencesHelper.getInstance(mContext);
-			SALES_JSON = new JSONObject(sharedPreferencesHelper.getStringValue(Contents.Shared.SALES_JSON));	/*销量*/
+			// Missing or unreadable cached sales data is skipped; the profit request still runs.
+			try {
+				SALES_JSON = new JSONObject(sharedPreferencesHelper.getStringValue(Contents.Shared.SALES_JSON));	/*销量*/
+				reflashSalesOrderForNewData();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			String profit=sharedPreferencesHelper.getStringValue(Contents.Shared.PROFIT_JSON);
-			reflashSalesOrderForNewData();
 			// With no cached profit a loading dialog is shown first. The handler dismisses it on
 			// any message.
 			if(profit==null){
@@ -157,7 +166,7 @@ public class MySalesFragment extends Fragment  {
 
 	/**
 	 * Strips a trailing "%", e.g. "85.5 %" gives "85.5". That draws a sweep of (int)(360*85.5/100)
-	 * = 307 degrees. A non-numeric rate throws NumberFormatException, which is not caught here.
+	 * = 307 degrees. A missing or non-numeric rate leaves the chart as it is.
 	 */
 	private void reflashSalesOrderForNewData(){
 		try {
@@ -179,7 +188,7 @@ public class MySalesFragment extends Fragment  {
 			Drawable drawable=getResources().getDrawable(R.drawable.ic_sales_ground_color);
 			// A start of -90 makes the sector begin at twelve o'clock and run clockwise.
 			img_color.setBackgroundDrawable(new BitmapDrawable(getSector(((BitmapDrawable)drawable).getBitmap(),-90,(int)(360*percent/100))));
-		} catch (JSONException e) {
+		} catch (JSONException | NumberFormatException e) {
 			e.printStackTrace();
 		}
 	}

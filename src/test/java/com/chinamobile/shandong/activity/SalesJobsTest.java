@@ -127,6 +127,19 @@ public class SalesJobsTest {
 	}
 
 	@Test
+	public void mySalesPageLoadsWithNoCachedSalesWhenShownBeforeItsView() throws Exception {
+		prefs.putStringValue(Contents.Shared.SALES_JSON, null);
+		prefs.putStringValue(Contents.Shared.PROFIT_JSON, null);
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		MySalesFragment page = new MySalesFragment();
+		// a pager's first page: shown before its view is made
+		page.setUserVisibleHint(true);
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commit();
+		String total = "￥" + fmt(profit(""));
+		await(() -> page.getView() != null && total.equals(text(page.getView(), R.id.tv_sales_profit_total)));
+	}
+
+	@Test
 	public void mySalesShowCachedThenFreshProfitAndTheMonths() throws Exception {
 		prefs.putStringValue(Contents.Shared.PROFIT_JSON, "{\"profit\":\"0.01\",\"MONTH_SUMMARY\":[]}");
 		MySalesActivity sales;
