@@ -271,6 +271,15 @@ public class RecommendFragmentNew extends Fragment implements View.OnClickListen
 							LoadingDialog.dismissLoading();
 							stopAllTask();
 							break;
+						case 124:
+						case 125:
+							// The add's reply, done or refused: its message is shown and the next
+							// add can start.
+							LoadingDialog.dismissLoading();
+							addProductsTask = null;
+							Toast.makeText(mContext, jsonObject.getString(Contents.HttpKey.Message),
+									Toast.LENGTH_SHORT).show();
+							break;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -800,7 +809,7 @@ public class RecommendFragmentNew extends Fragment implements View.OnClickListen
 	 * 产品添加到我的店铺的异步请求
 	 */
 	private void runAddProductsTask() {
-		// Starts only while no add task is held.
+		// Starts only while no add task is held; its reply (124 or 125) clears it.
 		if (addProductsTask == null) {
 			addProductsTask = new AddProductsTask(mContext, handler);
 			String[] params = new String[]{addProID};
