@@ -7,8 +7,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
-import android.view.View;
 import android.support.v4.content.FileProvider;
+import android.view.View;
 import android.widget.Toast;
 
 import com.chinamobile.shandong.R;
